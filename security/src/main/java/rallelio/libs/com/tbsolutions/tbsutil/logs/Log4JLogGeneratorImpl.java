@@ -29,10 +29,10 @@ public class Log4JLogGeneratorImpl implements LogGenerator {
   private static InputStream loadConfigStream() {
     URL config = null;
     config =
-        Log4JLogImpl.class.getClassLoader().getResource(XML_CONFIG_PATH);
+        Log4JLogImpl.class.getResource(XML_CONFIG_PATH);
     if(config == null) {
       config =
-          Log4JLogImpl.class.getClassLoader().getResource(PROPERTIES_CONFIG_PATH);
+          Log4JLogImpl.class.getResource(PROPERTIES_CONFIG_PATH);
     }
     if(config != null) {
       try {
