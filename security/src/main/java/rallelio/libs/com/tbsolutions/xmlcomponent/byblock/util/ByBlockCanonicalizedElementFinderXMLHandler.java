@@ -268,7 +268,7 @@ public class ByBlockCanonicalizedElementFinderXMLHandler extends DefaultHandler 
 			attributeNames.add(new StringBuilder().append("xmlns:").append(
 					elementPrefix).toString());
 		}
-		Collections.sort(attributeNames, new ByBlockCanonicalizedElementFinderXMLHandler$1(this));
+		Collections.sort(attributeNames, new AttributeNameComparator(this));
 		for (Iterator iter = attributeNames.iterator(); iter.hasNext();) {
 			String attrName = (String) iter.next();
 			if (isNamespaceDeclaration(attrName)) {
@@ -490,7 +490,7 @@ public class ByBlockCanonicalizedElementFinderXMLHandler extends DefaultHandler 
 			attributeNames.add(new StringBuilder().append("xmlns:").append(
 					elemPrefix).toString());
 		}
-		Collections.sort(attributeNames, new ByBlockCanonicalizedElementFinderXMLHandler$1(this));
+		Collections.sort(attributeNames, new AttributeNameComparator(this));
 		return attributeNames.iterator();
 	}
 
@@ -635,5 +635,31 @@ public class ByBlockCanonicalizedElementFinderXMLHandler extends DefaultHandler 
 					.getStackTrace(ex));
 			throw new SAXException(new Exception(ex));
 		}
+	}
+
+	/**
+	 * Comparator that defers to the handler's compareAttrs, so sorting can read the handler's current
+	 * namespace scope.
+	 */
+	private static final class AttributeNameComparator
+	  implements java.util.Comparator
+	{
+	  private ByBlockCanonicalizedElementFinderXMLHandler handler;
+
+	  AttributeNameComparator(ByBlockCanonicalizedElementFinderXMLHandler handler)
+	  {
+	    this.handler = handler;
+	  }
+
+	  private int compareNames(String attrName1, String attrName2)
+	  {
+	    int res = this.handler.compareAttrs(attrName1, attrName2);
+	    return res;
+	  }
+
+	  public final int compare(Object obj1, Object obj2)
+	  {
+	    return compareNames((String)obj1, (String)obj2);
+	  }
 	}
 }
