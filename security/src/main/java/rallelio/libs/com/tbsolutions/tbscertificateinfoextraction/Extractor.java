@@ -301,7 +301,7 @@ public class Extractor{
 		Object ret=null;//puede ser un array de cadenas
 		
 		try{
-			Class clazz = x509cert.getClass();
+			Class clazz = X509Certificate.class;
 			Method method = clazz.getMethod(label_tomethod);
 	
 			//se invoca al metodo	

@@ -49,7 +49,7 @@ public class StaticConfig implements Config{
 		{"Extension","2.5.29.32","CertificatePolicies"},
 		{"Extension","2.5.29.9","SubjectDirectoryAttributes"},
 		{"SubjectAlternativeName","directoryName","DN"},
-		{"SubjectAlternativeName","1.3.6.1.5.5.7.9.1","Date"}
+		{"SubjectDirectoryAttributes","1.3.6.1.5.5.7.9.1","Date"}
 	};
 
 
