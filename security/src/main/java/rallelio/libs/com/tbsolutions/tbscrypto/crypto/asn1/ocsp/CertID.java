@@ -213,7 +213,7 @@ public class CertID {
             throws NoSuchAlgorithmException, ParseError {
         byte[] encodedIssuerKey = issuerKey.getEncoded();
         Compiler compiler = new Compiler(new ByteArrayInputStream(encodedIssuerKey));
-        SubjectPublicKeyInfo subjectPublicKeyInfo = rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.SubjectPublicKeyInfo();
+        SubjectPublicKeyInfo subjectPublicKeyInfo = compiler.SubjectPublicKeyInfo();
         byte[] publickey = subjectPublicKeyInfo.getSubjectPublicKey().bit;
         MessageDigest md = null;
 

@@ -33,11 +33,11 @@ public final class TBSProvider extends Provider
 		put("KeyGenerator.PBKDF2",
 				"rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs5.PBKDF2");
 		put("Alg.Alias.KeyGenerator.1.2.840.113549.1.5.12",
-				"rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs5.PBKDF2");
+				"PBKDF2");
 		put("AlgorithmParameters.PBKDF2",
 				"rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs5.PBEParameters");
 		put("Alg.Alias.AlgorithmParameters.1.2.840.113549.1.5.12",
-				"rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs5.PBEParameters");
+				"PBKDF2");
 	}
 
 	// Method used to join mechanism/class name and suffix.

@@ -282,7 +282,7 @@ public class Accuracy {
 
 			ByteArrayInputStream data_in = new ByteArrayInputStream(data);
 			Compiler c = new Compiler(data_in);
-			Accuracy a = rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.tsa.Accuracy();
+			Accuracy a = c.Accuracy();
 
 			log.writeTrace(20,
 					"Saliendo de getInstance(DEREncodedAccuracy)");

@@ -257,7 +257,7 @@ public class MessageImprint {
 
 			Compiler c = new Compiler(data_in);
 
-			MessageImprint mI = rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.tsa.MessageImprint();
+			MessageImprint mI = c.MessageImprint();
 
 			log.writeTrace(20,
 					"Saliendo de getInstance(DEREncodedMessageImprint)");

@@ -429,7 +429,7 @@ public class PKIStatusInfo {
 
 			Compiler c = new Compiler(data_in);
 
-			PKIStatusInfo info = rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.tsa.PKIStatusInfo();
+			PKIStatusInfo info = c.PKIStatusInfo();
 
 			log.writeTrace(20,
 					"Saliendo de getInstance(DEREncodedPKIStatusInfo)");

@@ -373,8 +373,7 @@ public class TimeStampReq {
     	
     	try {
     		Compiler compiler = new Compiler(is);
-			// The freshly created compiler is not used to parse the stream on this line.
-			timeStampReq = rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.tsa.TimeStampReq();
+			timeStampReq = compiler.TimeStampReq();
 		} catch (Throwable e) {
 			log.writeTrace(20,"Saliendo de getInstance(InputStream)");
 			return null;

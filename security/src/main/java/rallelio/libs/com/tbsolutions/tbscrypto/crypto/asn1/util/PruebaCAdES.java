@@ -162,7 +162,7 @@ public class PruebaCAdES {
                     false,
                     "SHA1" ,
                     true,
-                    null,
+                    (String)null,
                     false,
                     false,
                     3L );
@@ -234,7 +234,7 @@ public class PruebaCAdES {
                 
                 // The collected attributes are signed with the same key and SHA1. The value read
                 // by getSignature in the next loop depends on this call.
-                currentSigner.addAuthenticatedAtts(authenticatedAttributes,key,"SHA1",null);
+                currentSigner.addAuthenticatedAtts(authenticatedAttributes,key,"SHA1",(String)null);
                 
             }
             for (int i = 0; i < sgI.countSignerInfos(); i++) {
@@ -384,7 +384,7 @@ public class PruebaCAdES {
                 is.close();
                 log.writeTrace(20,"respuesta "+respuesta);
                 rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.Compiler c = new rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.Compiler(new ByteArrayInputStream(respuesta));
-                OCSPResponse ocspR= rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.ocsp.OCSPResponse();
+                OCSPResponse ocspR= c.OCSPResponse();
                 BasicOCSPResponse or = (BasicOCSPResponse)ocspR.getResponse();
                 Vector v2= new Vector();
                 v2.addElement(or);

@@ -1365,7 +1365,7 @@ static
 
         /* The compiler returns the decoded object, or throws a ParseError
          * when the encoding is wrong */
-        BasicOCSPResponse obResponse1 = rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.ocsp.BasicOCSPResponse ();
+        BasicOCSPResponse obResponse1 = c.BasicOCSPResponse ();
         return obResponse1;
     }
 
@@ -1379,7 +1379,7 @@ static
 
         /* The compiler returns the decoded object, or throws a ParseError
          * when the encoding is wrong */
-        OCSPResponse obResponse1 = rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.ocsp.OCSPResponse ();
+        OCSPResponse obResponse1 = c.OCSPResponse ();
         return obResponse1;
     }
 

@@ -895,7 +895,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 				derCoder.oct_string();
 				log.writeTrace(30,"Despu\u00e9s de oct-string parse");
 
-                retorno = rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.AuthorityKeyIdentifier();
+                retorno = derCoder.AuthorityKeyIdentifier();
 
                 return retorno;
             }

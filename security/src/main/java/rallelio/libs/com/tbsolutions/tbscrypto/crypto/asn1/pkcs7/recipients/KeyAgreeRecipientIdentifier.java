@@ -20,6 +20,7 @@ public class KeyAgreeRecipientIdentifier {
 
   public KeyAgreeRecipientIdentifier(IssuerAndSerialNumber iasn) {
     issuerAndSerialNumber = iasn;
+    iasn.setExplicit(true);
 
   }
   public KeyAgreeRecipientIdentifier(RecipientKeyIdentifier rkid) {

@@ -142,7 +142,7 @@ public class KeyAgreeRecipientInfo extends RecipientInfo
                 encKey = publicKey.getEncoded();
                 IS = new ByteArrayInputStream(encKey);
                 compiler = new Compiler(IS);
-                subjectPK = rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.SubjectPublicKeyInfo();
+                subjectPK = compiler.SubjectPublicKeyInfo();
                 pkBit = subjectPK.getSubjectPublicKey();
                 AlgorithmID algID = (AlgorithmID)AlgorithmID.esdh.clone();
                 // The originator key's AlgorithmIdentifier is written with no parameters field at
@@ -313,7 +313,7 @@ public class KeyAgreeRecipientInfo extends RecipientInfo
             encKey = sourcePublicKey.getEncoded();
             Isource = new ByteArrayInputStream(encKey);
             sourceCompiler = new Compiler(Isource);
-            publicKeySequence = rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.SubjectPublicKeyInfo();
+            publicKeySequence = sourceCompiler.SubjectPublicKeyInfo();
             publicKeyAlgorithmId = publicKeySequence.getAlgorithm();
             rawPar1 = publicKeyAlgorithmId.getRawParameters();
             encKey = privatekey.getEncoded();

@@ -107,7 +107,7 @@ public class OriginatorPublicKey
 				byte[] params = algorithmId.getRawParameters();
 				bais = new ByteArrayInputStream(params);
 				c = new Compiler(bais);
-				// The parameters are read as a SEQUENCE of INTEGERs in the order p, q, g, with an
+				// The parameters are read as a SEQUENCE of INTEGERs in the order p, g, q, with an
 				// optional further INTEGER after them.
 				c.sequence();
 				
@@ -115,8 +115,8 @@ public class OriginatorPublicKey
 				//   X9.42 DH Parámetros
 				
 				BigInteger primoP = c.entero();
-				BigInteger factorP = c.entero();
 				BigInteger g = c.entero();
+				BigInteger factorP = c.entero();
 			
 			ESDHPublicKeySpec pubKs = null;
 			try

@@ -1,7 +1,7 @@
 package rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.recipients;
 
 import iaik.security.cipher.RC2WrapParameterSpec;
-import iaik.security.spec.PBEKeyAndParameterSpec;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs5.PBEKeyAndParameterSpec;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -138,7 +138,7 @@ public class PasswordRecipientInfo extends RecipientInfo
                 try
                 {
                     log.writeTrace(30, "Derivation Parameters encontrados.");
-                    derivationAlgorithmParamsSpec = algorithmparameters.getParameterSpec(Class.forName("iaik.security.spec.PBEKeyAndParameterSpec").asSubclass(AlgorithmParameterSpec.class));
+                    derivationAlgorithmParamsSpec = algorithmparameters.getParameterSpec(Class.forName("rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs5.PBEKeyAndParameterSpec").asSubclass(AlgorithmParameterSpec.class));
                 }
                 catch (Exception exception)
                 {

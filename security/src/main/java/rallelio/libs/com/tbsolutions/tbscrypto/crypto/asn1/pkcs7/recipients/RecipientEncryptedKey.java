@@ -518,8 +518,9 @@ public class RecipientEncryptedKey {
      * parámetros que añadir al SecretKeySpec
      * Si wrappingAlgID.getRawParameters().length > 0 significa que se han
      * obtenido esos parámetros */
+    // Unos parámetros NULL (05 00, los de cms_3DES_wrap) no llevan IV
     if (algParams != null && wrappingAlgID.getRawParameters() != null &&
-        wrappingAlgID.getRawParameters().length > 0) {
+        wrappingAlgID.getRawParameters().length > 0 && wrappingAlgID.getRawParameters()[0] != 0x05) {
       
       byte[] rawParameters = wrappingAlgID.getRawParameters();
 

@@ -1726,7 +1726,7 @@ byte[] getSignature()
 			Compiler c = new Compiler(bais);
 			try
 			{
-				tsr = rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.tsa.TimeStampResp();
+				tsr = c.TimeStampResp();
 			}
 			catch (Throwable th)
 			{
@@ -1734,7 +1734,7 @@ byte[] getSignature()
 				bais = new ByteArrayInputStream(output);
 				c = new Compiler(bais);
 				c.setCompilacionParaFNMT(true); // Seteo compilacion para FNMT
-				tsr = rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.tsa.TimeStampResp();
+				tsr = c.TimeStampResp();
 			}
 			
 			// con la cabecera de PKCS7SignedData
