@@ -1671,8 +1671,11 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 					log.writeTrace(10, "Exception: "+TBSException.getStackTrace(e));
 					return null;
 				}
-				if (remaining > 4)
-					extension.setLocator(AuthorityInfoAccess(false));
+				// The locator is read apart, so its lookahead cannot run on into the next extension.
+				if (remaining > 4) {
+					readContentBytes(remaining);
+					extension.setLocator(new Compiler(new ByteArrayInputStream(contentBytes)).AuthorityInfoAccess(false));
+				}
 				else if (remaining > 0) {
 					length = sequence();
 				} else if (remaining > 0) {

@@ -53,7 +53,7 @@ public class KeyAgreeRecipientIdentifier {
   /**
    * Construccion del encoded, lo que se almacena es :
    * issuerAndSerialNumber, o si no existe,
-   * recipientKeyIdentifier con la etiqueta de contexto 0x80.
+   * recipientKeyIdentifier con la etiqueta de contexto [0] (0xA0, construida).
    */
   public void encode(OutputStream os) throws IOException {
     int cont = ((BAOSInvertido) os).size();
@@ -68,7 +68,7 @@ public class KeyAgreeRecipientIdentifier {
       // The length and tag are written after the content because the stream is reversed; when both
       // fields are null nothing is written at all.
       DerCoder.longitud(((BAOSInvertido) os).size() - cont, os);
-      os.write(0x80);
+      os.write(0xA0);
     }
   }
 }

@@ -25,7 +25,7 @@ public class ParamsDecryptInfo {
     private PublicKey originPublicKey;
     private Integer recipientPositionObject;
     private byte[] password;
-    private KEKIdentifier KEKIdentifier;
+    private KEKIdentifier kekIdentifier;
     private Key keyEncryptionKey;
 
     public int getRecipientType() {
@@ -102,11 +102,11 @@ public class ParamsDecryptInfo {
     }
 
     public KEKIdentifier getKEKIdentifier() {
-        return KEKIdentifier;
+        return kekIdentifier;
     }
 
-    public void setKEKIdentifier(KEKIdentifier KEKIdentifier) {
-        this.KEKIdentifier = KEKIdentifier;
+    public void setKEKIdentifier(KEKIdentifier kekIdentifier) {
+        this.kekIdentifier = kekIdentifier;
     }
 
     public Key getKeyEncryptionKey() {
