@@ -31,7 +31,9 @@ import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.Signatu
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.impl.SignatureTypeImpl;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.SignedDoc;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.XMLUtil;
+import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.factory.impl.ApacheXMLDsig;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.factory.impl.SAXDigiDocFactory;
+import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.resolvers.DetachedDataResolver;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.wrapper.TimeStampWrapper;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.ResultInfo;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.policymanager.CertInfo;
@@ -665,20 +667,14 @@ public class XAdESServerVerifier {
       // found earlier in verifySignaturesInternal.
       X509Certificate cert = ki.getX509Certificate();
 
+      // With useDigestValue the bytes in idp are used as a precomputed hash; otherwise, when
+      // present, they are the detached data, served ahead of the http/file resolver.
+      if (!useDigestValue && idp != null) {
+        sig.addResourceResolver(new DetachedDataResolver(idp));
+      }
       sig.addResourceResolver(XMLUtil.getResourceResolver());
 
-      // With useDigestValue the bytes in idp are used as a precomputed hash; otherwise, when
-      // present, they are the detached data.
-      if (useDigestValue) {
-        sig.setHashValue(idp);
-      }
-      else {
-        if (idp != null) {
-          sig.setDataDetached(idp);
-        }
-      }
-
-      boolean valid = sig.checkSignatureValue(cert, detachedRef);
+      boolean valid = ApacheXMLDsig.checkSignatureValue(sig, cert.getPublicKey(), detachedRef, useDigestValue ? idp : null);
       if (!valid) {
         ret.add(new Exception(
             "Not valid signature"));

@@ -13,6 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 import rallelio.libs.com.tbsolutions.tbsutil.logs.Log;
 import rallelio.libs.com.tbsolutions.tbsutil.logs.TBSException;
 import rallelio.libs.com.tbsolutions.tbsutil.stream.ByteArrayOutputStream;
+import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.XMLUtil;
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.UtilLogs;
 import rallelio.libs.org.apache.xml.security.Init;
 import rallelio.libs.org.apache.xml.security.c14n.Canonicalizer;
@@ -603,8 +604,8 @@ public class ByBlockCanonicalizedElementFinderXMLHandler extends DefaultHandler 
 					String hack = new StringBuilder().append("<a>").append(tag)
 							.append("</a>").toString();
 					byte[] canonicalBytes = this.canonicalizer
-							.canonicalize(hack.getBytes(this.encoding),
-									this.encoding);
+							.canonicalizeSubtree(XMLUtil.getDocumentFromData(hack.getBytes(this.encoding),
+									false, false, this.encoding));
 					byte[] valueBytes = new byte[canonicalBytes.length
 							- "<a></a>".length()];
 					System.arraycopy(canonicalBytes, "<a>".length(),
@@ -615,8 +616,8 @@ public class ByBlockCanonicalizedElementFinderXMLHandler extends DefaultHandler 
 					String hack = new StringBuilder().append("<a>").append(tag)
 							.append("</a>").toString();
 					byte[] canonicalBytes = this.canonicalizer
-							.canonicalize(hack.getBytes(this.encoding),
-									this.encoding);
+							.canonicalizeSubtree(XMLUtil.getDocumentFromData(hack.getBytes(this.encoding),
+									false, false, this.encoding));
 					byte[] valueBytes = new byte[canonicalBytes.length
 							- "<a></a>".length()];
 					System.arraycopy(canonicalBytes, "<a>".length(),

@@ -3,6 +3,8 @@ package rallelio.libs.com.tbsolutions.xmlcomponent.common.util;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
+import org.apache.commons.collections.FastHashMap;
+
 /**
  * Extension of java.sql.Date class adding
  * pattern based formatting and parsing with cached formats.
@@ -15,7 +17,7 @@ public final class Date
   /** date format patterns */
   private static final transient String[] patterns = {  "dd/MM/yy", "dd-MM-yy", "dd.MM.yy", "dd MM yy",  "dd/MM/yyyy", "dd-MM-yyyy", "dd.MM.yyyy", "dd MM yyyy", "ddMMyyyy", "ddMMyy", "yyyy-MM-dd", "yyyyMMdd" };
   /** cache of known (MM= instead of mm=) SimpleDateFormats */
-  private static transient FastHashtable formatCache = null;
+  private static transient FastHashMap formatCache = null;
   /** known date format patterns, no need to re-create for ever parse call */
   private static transient SimpleDateFormat[] formats = null;
   static { createCachedDateFormats(); }
@@ -44,7 +46,7 @@ public final class Date
    */
   public static final void createCachedDateFormats(){
     // Both caches are rebuilt from scratch. Any pattern added later by getCachedFormat is dropped.
-    formatCache = new FastHashtable(20);
+    formatCache = new FastHashMap(20);
     formats = new SimpleDateFormat[patterns.length];
     for(int i = 0; i < patterns.length; i++){
       formats[i] = new SimpleDateFormat(patterns[i]);

@@ -67,7 +67,7 @@ import rallelio.libs.javax.xml.bind.JAXBContext;
 import rallelio.libs.javax.xml.bind.JAXBException;
 import rallelio.libs.javax.xml.bind.Unmarshaller;
 import rallelio.libs.org.apache.commons.jxpath.JXPathContext;
-import rallelio.libs.org.apache.xml.security.utils.XMLUtils;
+import rallelio.libs.org.apache.xml.security.c14n.Canonicalizer;
 import rallelio.libs.org.apache.xpath.XPathAPI;
 
 public class XMLDSigData
@@ -1656,7 +1656,7 @@ public class XMLDSigData
 				Element signatureValue = (Element) signatures[z]
 						.getElementsByTagName(prefix + "SignatureValue").item(0);
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            	XMLUtils.outputDOMc14nOmitsComments(signatureValue, outputStream);
+            	outputStream.write(Canonicalizer.getInstance(Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS).canonicalizeSubtree(signatureValue));
             	byte[] signatureBytes = outputStream.toByteArray();
 				Document document = signatures[z].getOwnerDocument();
 				parametro.setOriginalDataToTimeStamp(BASE64Encoder.encode(signatureBytes));

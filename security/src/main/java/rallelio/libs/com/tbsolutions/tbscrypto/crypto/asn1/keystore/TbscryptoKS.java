@@ -42,8 +42,14 @@ public class TbscryptoKS {
      * @param subject nombre distinguido del sujeto
      * @return los certificados del almacén cuyo sujeto coincide, en el orden de sus alias
      */
-    public X509Certificate[] findAllCertificatesWithSubject(String subject) throws KeyStoreException, IOException {
-        Name wanted = new Name(subject);
+    public X509Certificate[] findAllCertificatesWithSubject(String subject) throws KeyStoreException {
+        Name wanted;
+        try {
+            wanted = new Name(subject);
+        } catch (IOException e) {
+            log.writeTrace(10, "Sujeto no analizable: " + subject);
+            return new X509Certificate[0];
+        }
         ArrayList found = new ArrayList();
         Enumeration aliases = ks.aliases();
         while (aliases.hasMoreElements()) {

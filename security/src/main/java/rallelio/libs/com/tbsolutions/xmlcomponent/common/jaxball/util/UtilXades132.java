@@ -260,8 +260,8 @@ public class UtilXades132 {
 			if ((array.get(i) instanceof JAXBElement)
 					&& (((JAXBElement) array.get(i)).getName()
 							.getLocalPart()
-							.equals(ObjectFactory
-									.getUnsignedsignaturepropertiestypearchivetimestampQname()
+							.equals(new ObjectFactory()
+									.createArchiveTimeStamp(null).getName()
 									.getLocalPart()))) {
 				arrayROTS.add(array.get(i));
 			}
@@ -393,8 +393,8 @@ public class UtilXades132 {
 					if (((JAXBElement) arraySigTS.get(i))
 							.getName()
 							.getLocalPart()
-							.equals(ObjectFactory
-									.getUnsignedsignaturepropertiestypearchivetimestampQname().getLocalPart())) {
+							.equals(new ObjectFactory()
+									.createArchiveTimeStamp(null).getName().getLocalPart())) {
 						ts = ((XAdESTimeStampType) ((JAXBElement) arraySigTS
 								.get(i)).getValue());
 					}
@@ -415,8 +415,8 @@ public class UtilXades132 {
 				if ((arraySigTS.get(i) instanceof JAXBElement)) {
 					if (((JAXBElement) arraySigTS.get(i)).getName()
 							.getLocalPart()
-							.equals(ObjectFactory
-									.getUnsignedsignaturepropertiestyperefsonlytimestampQname()
+							.equals(new ObjectFactory()
+									.createRefsOnlyTimeStamp(null).getName()
 									.getLocalPart()))
 						ts = ((XAdESTimeStampType) ((JAXBElement) arraySigTS
 								.get(i)).getValue());
@@ -436,8 +436,8 @@ public class UtilXades132 {
 				if ((arraySigTS.get(i) instanceof JAXBElement)) {
 					if (((JAXBElement) arraySigTS.get(i)).getName()
 							.getLocalPart()
-							.equals(ObjectFactory
-									.getUnsignedsignaturepropertiestypesigandrefstimestampQname()
+							.equals(new ObjectFactory()
+									.createSigAndRefsTimeStamp(null).getName()
 									.getLocalPart()))
 						ts = ((XAdESTimeStampType) ((JAXBElement) arraySigTS
 								.get(i)).getValue());
@@ -459,8 +459,8 @@ public class UtilXades132 {
 				if ((arraySTS.get(i) instanceof JAXBElement)
 						&& (((JAXBElement) arraySTS.get(i)).getName()
 								.getLocalPart()
-								.equals(ObjectFactory
-										.getUnsignedsignaturepropertiestypesignaturetimestampQname()
+								.equals(new ObjectFactory()
+										.createSignatureTimeStamp(null).getName()
 										.getLocalPart())))
 					xAdESTimeStamp = ((XAdESTimeStampType) ((JAXBElement) arraySTS
 							.get(i)).getValue());
@@ -483,8 +483,8 @@ public class UtilXades132 {
 			if ((array.get(i) instanceof JAXBElement)
 					&& (((JAXBElement) array.get(i)).getName()
 							.getLocalPart()
-							.equals(ObjectFactory
-									.getUnsignedsignaturepropertiestyperefsonlytimestampQname()
+							.equals(new ObjectFactory()
+									.createRefsOnlyTimeStamp(null).getName()
 									.getLocalPart()))) {
 				arrayROTS.add(array.get(i));
 			}
@@ -522,8 +522,8 @@ public class UtilXades132 {
 			if ((array.get(i) instanceof JAXBElement)
 					&& (((JAXBElement) array.get(i)).getName()
 							.getLocalPart()
-							.equals(ObjectFactory
-									.getUnsignedsignaturepropertiestypesigandrefstimestampQname()
+							.equals(new ObjectFactory()
+									.createSigAndRefsTimeStamp(null).getName()
 									.getLocalPart()))) {
 				arrayROTS.add(array.get(i));
 			}
@@ -567,8 +567,8 @@ public class UtilXades132 {
 			if ((arraySigTS.get(i) instanceof JAXBElement)
 					&& (((JAXBElement) arraySigTS.get(i)).getName()
 							.getLocalPart()
-							.equals(ObjectFactory
-									.getUnsignedsignaturepropertiestypesignaturetimestampQname()
+							.equals(new ObjectFactory()
+									.createSignatureTimeStamp(null).getName()
 									.getLocalPart()))) {
 				arraySTS.add(arraySigTS.get(i));
 			}

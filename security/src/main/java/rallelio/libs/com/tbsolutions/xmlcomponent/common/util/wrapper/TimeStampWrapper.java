@@ -117,7 +117,7 @@ public class TimeStampWrapper extends JaxbObjectWrapper {
 		timeStamp = (TimeStampType) create.invoke(of, null);
 
 		for (int j = 0; j < includedNodes.size(); j++) {
-		    timeStamp.getInclude().add(includedNodes.get(j));
+		    ((List) timeStamp.getInclude()).add(includedNodes.get(j));
 		}
 
 		rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.ObjectFactory of122 =

@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.security.Key;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.CRLException;
@@ -53,6 +55,7 @@ import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.factory.dal.Transf
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.factory.dal.XMLDsigDAL;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.resolvers.AsfExternalResolver;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.resolvers.AsfExternalResolverAfter;
+import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.resolvers.DetachedDataResolver;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.ResultInfo;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.timestamp.ParamsVerifyTimeStampInfo;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.timestamp.ResultVerifyTimeStampInfo;
@@ -63,6 +66,9 @@ import rallelio.libs.com.tbsolutions.xmlcomponent.xmldsig.XMLDSigServer;
 import rallelio.libs.org.apache.commons.jxpath.JXPathContext;
 import rallelio.libs.org.apache.commons.jxpath.Pointer;
 import rallelio.libs.org.apache.xml.security.Init;
+import rallelio.libs.org.apache.xml.security.algorithms.JCEMapper;
+import rallelio.libs.org.apache.xml.security.algorithms.SignatureAlgorithm;
+import rallelio.libs.org.apache.xml.security.c14n.Canonicalizer;
 import rallelio.libs.org.apache.xml.security.exceptions.XMLSecurityException;
 import rallelio.libs.org.apache.xml.security.keys.KeyInfo;
 import rallelio.libs.org.apache.xml.security.keys.content.X509Data;
@@ -77,7 +83,9 @@ import rallelio.libs.org.apache.xml.security.signature.XMLSignatureException;
 import rallelio.libs.org.apache.xml.security.signature.XMLSignatureInput;
 import rallelio.libs.org.apache.xml.security.transforms.Transforms;
 import rallelio.libs.org.apache.xml.security.transforms.params.XPathContainer;
+import rallelio.libs.org.apache.xml.security.utils.Base64;
 import rallelio.libs.org.apache.xml.security.utils.HelperNodeList;
+import rallelio.libs.org.apache.xml.security.utils.SignerOutputStream;
 import rallelio.libs.org.apache.xml.security.utils.XMLUtils;
 import rallelio.libs.org.apache.xml.security.utils.resolver.ResourceResolver;
 import rallelio.libs.org.apache.xpath.XPathAPI;
@@ -100,6 +108,8 @@ implements XMLDsigDAL {
     private String issuer = null;
     private java.math.BigInteger serialNumber = null;
     private byte[] subjectKeyIdentifier = null;
+    /** Digest precalculado que sustituye a los datos de una referencia al verificar */
+    private byte[] hashValue = null;
     private static String asfExternalResolverName = AsfExternalResolver.class.getName();
     private static String asfExternalResolverAfterName = AsfExternalResolverAfter.class.getName();
     private static String detachedResolverName = UtilProperties.getPropertyAsString(
@@ -606,26 +616,7 @@ implements XMLDsigDAL {
                     if (certificate == null && x509dataAux.containsCertificate()) {
                         for (int j = 0; j < x509dataAux.lengthCertificate(); j++) {
                             try {
-                                ProviderInfoSet providerInfoSetAux;
-                                ProviderInfo providerInfo;
-                                String[] providers = null;
-                                if ( (providerInfoSetAux = UtilProperties.getProviders()) != null &&
-                                    providerInfoSetAux.getArrayList() != null) {
-                                    providers = new String[providerInfoSetAux.getArrayList().size()];
-                                    for (int cont = 0; cont < providers.length; cont++) {
-                                        providerInfo = (ProviderInfo) providerInfoSetAux.getArrayList().get(cont);
-                                        providers[cont] = providerInfo.getProviderName();
-                                    }
-                                }
-                                try {
-                                    lista.add(x509dataAux.itemCertificate(j).getX509Certificate(providers));
-                                }
-                                catch (Throwable t) {
-                                    // Si falla con la lista de proveedores se reintenta sin ella
-                                    log.writeTrace(10,
-                                                   "No puede obtener el X509Certificate de X509Data con la lista de proveedores probamos con getX509Certificate()");
-                                    lista.addElement(x509dataAux.itemCertificate(j).getX509Certificate());
-                                }
+                                lista.addElement(x509dataAux.itemCertificate(j).getX509Certificate());
                             }
                             catch (XMLSecurityException e) {
                                 log.writeTrace(10, "No puede obtener el X509Certificate de X509Data");
@@ -724,26 +715,7 @@ implements XMLDsigDAL {
             }
             else if (ki.containsRetrievalMethod()) {
                 try {
-                    ProviderInfoSet providerInfoSetAux;
-                    ProviderInfo providerInfo;
-                    String[] providers = null;
-                    if ( (providerInfoSetAux = UtilProperties.getProviders()) != null &&
-                        providerInfoSetAux.getArrayList() != null) {
-                        providers = new String[providerInfoSetAux.getArrayList().size()];
-                        for (int i = 0; i < providers.length; i++) {
-                            providerInfo = (ProviderInfo) providerInfoSetAux.getArrayList().get(i);
-                            providers[i] = providerInfo.getProviderName();
-                        }
-                    }
-                    try {
-                        certificate = signature.getKeyInfo().getX509Certificate(providers);
-                    }
-                    catch (Throwable t) {
-                        // Si falla con la lista de proveedores se reintenta sin ella
-                        log.writeTrace(10,
-                                       "No puede obtener el X509Certificate con la lista de proveedores probamos con getX509Certificate()");
-                        certificate = signature.getKeyInfo().getX509Certificate();
-                    }
+                    certificate = signature.getKeyInfo().getX509Certificate();
                 }
                 catch (KeyResolverException e) {
                     log.writeTrace(10, "El sistema no puede resolver el objeto especificado");
@@ -814,7 +786,7 @@ implements XMLDsigDAL {
         XMLCheckSignatureException {
 
         try {
-            return signature.checkSignatureValue(certificate, embedded);
+            return checkSignatureValue(signature, certificate.getPublicKey(), embedded, hashValue);
         }
         catch (XMLSignatureException e) {
             log.writeTrace(10, "Firma XML Incorrecta");
@@ -827,7 +799,7 @@ implements XMLDsigDAL {
 
         try {
             signature.addResourceResolver(XMLUtil.getResourceResolver());
-            return signature.checkSignatureValue(signature.getKeyInfo().getPublicKey(), embedded);
+            return checkSignatureValue(signature, signature.getKeyInfo().getPublicKey(), embedded, hashValue);
         }
         catch (XMLSignatureException e) {
             log.writeTrace(10, "Firma XML Incorrecta");
@@ -968,7 +940,8 @@ implements XMLDsigDAL {
                 reference = signature.getSignedInfo().item(i);
                 referenceURI = reference.getURI();
                 if (referenceURI.equals(uri)) {
-                    reference.setDigestValueElement(hash);
+                    XMLUtils.selectDsNode(reference.getElement().getFirstChild(), "DigestValue", 0).appendChild(
+                        signature.getDocument().createTextNode(Base64.encode(hash)));
                 }
 
             }
@@ -1621,10 +1594,15 @@ implements XMLDsigDAL {
     }
 
     public byte[] getSignatureValueTagCannonicalized() {
-        Element signatureValueTag = signature.getSignatureValueTag();
+        Element signatureValueTag = XMLUtils.selectDsNode(signature.getElement().getFirstChild(), "SignatureValue", 0);
 
         java.io.ByteArrayOutputStream outXML = new java.io.ByteArrayOutputStream();
-        XMLUtils.outputDOMc14nOmitsComments(signatureValueTag, outXML);
+        try {
+            outXML.write(Canonicalizer.getInstance(Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS).canonicalizeSubtree(signatureValueTag));
+        }
+        catch (Exception e) {
+            log.writeTrace(10, "Error canonicalizando el SignatureValue: " + TBSException.getStackTrace(e));
+        }
         return outXML.toByteArray();
     }
 
@@ -1672,24 +1650,46 @@ implements XMLDsigDAL {
      *
      * @param signature XMLSignature
      * @param privateKey PrivateKey
-     * @param providers String[]
-     * @param useTime boolean
-     * @throws XMLSignatureException
+     * @param providers String[] proveedores JCE a probar en orden
+     * @param useTime boolean usa los DigestValue ya establecidos (digest precalculado)
+     * @throws XMLSecurityException
      * Firma a bajo nivel y registra el tiempo empleado
      */
     private static void signTimed(XMLSignature signature, PrivateKey privateKey, String[] providers, boolean useTime) throws
-        XMLSignatureException {
+        XMLSecurityException {
 
         long t1 = System.currentTimeMillis();
-        if (useTime) {
-            signature.sign(privateKey, providers, useTime);
-        }
-        else {
-            if (providers == null) {
-                signature.sign(privateKey);
+        String proveedorPrevio = JCEMapper.getProviderId();
+        // Cada proveedor de la lista se prueba en orden como proveedor JCE de xmlsec
+        for (int p = 0; ; p++) {
+            JCEMapper.setProviderId(providers == null || providers.length == 0 ? proveedorPrevio : providers[p]);
+            try {
+                if (useTime) {
+                    // Se respetan los DigestValue ya establecidos; solo se calculan los vacios
+                    SignedInfo si = signature.getSignedInfo();
+                    for (int i = 0; i < si.getLength(); i++) {
+                        if (XMLUtils.selectDsNodeText(si.item(i).getElement().getFirstChild(), "DigestValue", 0) == null) {
+                            si.item(i).generateDigestValue();
+                        }
+                    }
+                    SignatureAlgorithm sa = new SignatureAlgorithm(signature.getDocument(), si.getSignatureMethodURI());
+                    sa.initSign(privateKey);
+                    si.signInOctectStream(new SignerOutputStream(sa));
+                    XMLUtils.selectDsNode(signature.getElement().getFirstChild(), "SignatureValue", 0).appendChild(
+                        signature.getDocument().createTextNode(Base64.encode(sa.sign())));
+                }
+                else {
+                    signature.sign(privateKey);
+                }
+                break;
             }
-            else {
-                signature.sign(privateKey, providers);
+            catch (XMLSecurityException e) {
+                if (providers == null || p + 1 >= providers.length) {
+                    throw e;
+                }
+            }
+            finally {
+                JCEMapper.setProviderId(proveedorPrevio);
             }
         }
         long t2 = System.currentTimeMillis();
@@ -1698,6 +1698,38 @@ implements XMLDsigDAL {
                        "Tiempo empleado en la ejecucion de la operacion atomica de firma a bajo nivel (hash + cifrado asimetrico con clave privada del hash): " +
                        (t2 - t1) + " milisegundos.");
 
+    }
+
+    /**
+     * Verifica el SignatureValue con la clave y, salvo soloSignedInfo, las referencias. Si hash no es null
+     * ocupa el lugar de los datos de la referencia cuyo DigestValue coincide con el, y alguna debe coincidir.
+     */
+    public static boolean checkSignatureValue(XMLSignature sig, Key key, boolean soloSignedInfo, byte[] hash) throws
+        XMLSignatureException {
+
+        if (!soloSignedInfo && hash == null) {
+            return sig.checkSignatureValue(key);
+        }
+        try {
+            SignedInfo si = sig.getSignedInfo();
+            SignatureAlgorithm sa = new SignatureAlgorithm(si.getSignatureMethodElement(), sig.getBaseURI());
+            sa.initVerify(key);
+            si.signInOctectStream(new SignerOutputStream(sa));
+            boolean valida = sa.verify(sig.getSignatureValue());
+            boolean hashEncontrado = hash == null;
+            for (int i = 0; valida && i < si.getLength(); i++) {
+                boolean esHash = hash != null && MessageDigest.isEqual(si.item(i).getDigestValue(), hash);
+                hashEncontrado |= esHash;
+                valida = esHash || soloSignedInfo || si.item(i).verify();
+            }
+            return valida && hashEncontrado;
+        }
+        catch (XMLSignatureException e) {
+            throw e;
+        }
+        catch (XMLSecurityException e) {
+            throw new XMLSignatureException("empty", new Object[] {e.getMessage()}, e);
+        }
     }
 
     public void setProperties(Properties properties) {
@@ -1714,7 +1746,7 @@ implements XMLDsigDAL {
      */
     public void setDataDetached(byte[] data) {
         if (signature != null) {
-            signature.setDataDetached(data);
+            signature.addResourceResolver(new DetachedDataResolver(data));
         }
     }
 
@@ -1724,7 +1756,7 @@ implements XMLDsigDAL {
      */
     public void setHashValue(byte[] hash) {
         if (signature != null) {
-            signature.setHashValue(hash);
+            hashValue = hash;
         }
     }
 

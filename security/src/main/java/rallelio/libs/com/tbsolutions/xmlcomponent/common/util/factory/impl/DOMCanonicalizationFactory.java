@@ -119,9 +119,9 @@ public class DOMCanonicalizationFactory implements CanonicalizationFactory {
             else {
                 // A name the Canonicalizer does not know makes getInstance throw, and that
                 // exception ends up in handleException with code 87.
-                retorno = Canonicalizer.getInstance(strMetodo).canonicalize((byte[])
-                        data,
-                        targetEncoding);
+                retorno = Canonicalizer.getInstance(strMetodo).canonicalizeSubtree(XMLUtil.getDocumentFromData((byte[])
+                        data, false, false,
+                        targetEncoding));
             }
         } catch (Exception ex) {
             // These two parser messages mean a bare '&' in the input; the extra trace only adds
