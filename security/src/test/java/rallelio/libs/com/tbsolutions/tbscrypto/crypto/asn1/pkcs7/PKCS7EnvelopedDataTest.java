@@ -1,0 +1,89 @@
+package rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.AlgorithmID;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.ocsp.OCSPTest;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.recipients.KEKIdentifier;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.recipients.KEKRecipientInfo;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.recipients.KeyAgreeRecipientIdentifier;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.recipients.KeyAgreeRecipientInfo;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.recipients.ParamsDecryptInfo;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.provider.ProviderInfoSet;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.util.Util;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.x509.X509Certificate;
+
+/**
+ * EnvelopedData con destinatarios KeyTrans, KEK y KeyAgree (ESDH): se cifra, se codifica, se lee y se
+ * descifra.
+ */
+public class PKCS7EnvelopedDataTest {
+
+	private static final byte[] DATOS = "HOLA!!, esta es una noche de rock and rol".getBytes();
+
+	@BeforeClass
+	public static void proveedores() throws Exception {
+		Util.addProvider("BC", "rallelio.libs.org.bouncycastle.jce.provider.BouncyCastleProvider", 100);
+		Util.addProvider("IAIK", "iaik.security.provider.IAIK", 100);
+	}
+
+	private static byte[] descifra(PKCS7EnvelopedData sobre, ParamsDecryptInfo params) throws Exception {
+		return PKCS7EnvelopedData.getInstance(sobre.getEncoded()).getDecryptedContentInfo(params);
+	}
+
+	@Test
+	public void destinatarioKeyTransConIDEA() throws Exception {
+		KeyPair claves = OCSPTest.claves();
+		java.security.cert.X509Certificate cert = OCSPTest.emite("CN=Destinatario", claves.getPublic(),
+				"CN=Destinatario", claves.getPrivate(), 9);
+		ParamsDecryptInfo params = new ParamsDecryptInfo();
+		params.setRecipientType(0);
+		params.setIssuerAndSerialNumber(new IssuerAndSerialNumber(X509Certificate.getIssuerFromX509Name(cert),
+				cert.getSerialNumber()));
+		params.setRecipientPrivateKey(claves.getPrivate());
+		assertArrayEquals(DATOS, descifra(new PKCS7EnvelopedData(DATOS, cert, (ProviderInfoSet) null), params));
+	}
+
+	@Test
+	public void destinatarioKEK() throws Exception {
+		PKCS7EnvelopedData sobre = new PKCS7EnvelopedData(new PKCS7Data(DATOS), "DESede/CBC", (ProviderInfoSet) null);
+		SecretKeySpec kek = new SecretKeySpec(new byte[24], "DESede");
+		KEKRecipientInfo kekri = new KEKRecipientInfo(new KEKIdentifier(new byte[] { 1, 2, 3 }),
+				(AlgorithmID) AlgorithmID.cms_3DES_wrap.clone(), null);
+		kekri.encryptKey(sobre.getSecretKey(), kek, null);
+		sobre.addRecipientInfo(kekri);
+
+		ParamsDecryptInfo params = new ParamsDecryptInfo();
+		params.setRecipientType(2);
+		params.setKEKIdentifier(new KEKIdentifier(new byte[] { 1, 2, 3 }));
+		params.setKeyEncryptionKey(kek);
+		assertArrayEquals(DATOS, descifra(sobre, params));
+	}
+
+	@Test
+	public void destinatarioKeyAgreeESDH() throws Exception {
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("ESDH");
+		gen.initialize(1024);
+		KeyPair destinatario = gen.generateKeyPair();
+		IssuerAndSerialNumber isn = new IssuerAndSerialNumber("CN=Destinatario DH", java.math.BigInteger.TEN);
+		PKCS7EnvelopedData sobre = new PKCS7EnvelopedData(new PKCS7Data(DATOS), "DESede/CBC", (ProviderInfoSet) null);
+		KeyAgreeRecipientInfo kari = new KeyAgreeRecipientInfo(AlgorithmID.esdhKeyAgreement, null);
+		kari.setWrapAlgorithm((AlgorithmID) AlgorithmID.cms_3DES_wrap.clone());
+		kari.addRecipient(new KeyAgreeRecipientIdentifier(isn), sobre.getSecretKey(), destinatario.getPublic(), null);
+		sobre.addRecipientInfo(kari);
+
+		ParamsDecryptInfo params = new ParamsDecryptInfo();
+		params.setRecipientType(1);
+		params.setKeyAgreeRecipientIdentifier(new KeyAgreeRecipientIdentifier(isn));
+		params.setRecipientPrivateKey(destinatario.getPrivate());
+		assertArrayEquals(DATOS, descifra(sobre, params));
+	}
+}

@@ -1,0 +1,126 @@
+package rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.ocsp.OCSPTest;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.tsa.MessageImprint;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.tsa.PKIStatusInfo;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.tsa.TimeStampResp;
+import rallelio.libs.com.tbsolutions.tbsutil.util.BASE64Encoder;
+
+/**
+ * SignedData PKCS#7, CMS y CAdES: se firma, se codifica, se vuelve a leer y se verifica.
+ */
+public class PKCS7SignedDataTest {
+
+	private static final byte[] DATOS = "Hola Mundo!!!".getBytes();
+	private static KeyPair claves;
+	private static X509Certificate cert;
+
+	@BeforeClass
+	public static void prepara() throws Exception {
+		claves = OCSPTest.claves();
+		cert = OCSPTest.emite("CN=Firmante", claves.getPublic(), "CN=Firmante", claves.getPrivate(), 7);
+	}
+
+	private static PKCS7SignedData firma(long tipo, String politica, boolean fecha) throws Throwable {
+		return new PKCS7SignedData(new PKCS7Data(DATOS), cert, claves.getPrivate(), false, "SHA1", true,
+				(String) null, fecha, false, tipo, politica);
+	}
+
+	@Test
+	public void firmasPKCS7CMSYCAdESSeLeenYVerifican() throws Throwable {
+		long[] tipos = { PKCS7SignedData.PKCS7_FORMAT, PKCS7SignedData.CMS_FORMAT, PKCS7SignedData.CADES_FORMAT,
+				PKCS7SignedData.CADES_FORMAT };
+		String[] politicas = { null, null, null, "1.2.3.4.5" };
+		int[] nivel = { 0, 0, PKCS7SignedData.CADES_BES, PKCS7SignedData.CADES_EPES };
+		for (int i = 0; i < tipos.length; i++) {
+			byte[] der = firma(tipos[i], politicas[i], true).getEncoded();
+			PKCS7SignedData leida = PKCS7SignedData.getInstance(der);
+			assertArrayEquals(DATOS, (byte[]) ((PKCS7) leida.getData()).getData());
+			assertTrue(leida.isValidSignature(leida.getSignerInfo(0)));
+			assertTrue(PKCS7SignedData.getInstance(BASE64Encoder.encode(der)).isValidSignature(leida.getSignerInfo(0)));
+			if (nivel[i] != 0) {
+				assertEquals(nivel[i], leida.getCAdESType());
+			}
+		}
+		assertEquals("1.2.3.4.5", PKCS7SignedData.getInstance(firma(PKCS7SignedData.CADES_FORMAT, "1.2.3.4.5", true)
+				.getEncoded()).getSignerInfo(0).getPolicyOID());
+		// Sin atributos firmados la firma cubre el contenido
+		byte[] der = firma(PKCS7SignedData.PKCS7_FORMAT, null, false).getEncoded();
+		int pos = indexOf(der, DATOS);
+		der[pos] ^= 1;
+		PKCS7SignedData alterada = PKCS7SignedData.getInstance(der);
+		assertFalse(alterada.isValidSignature(alterada.getSignerInfo(0)));
+	}
+
+	@Test
+	public void firmaSeparadaDeHashPrecalculadoYSegundoFirmante() throws Throwable {
+		ParamP7SDInfo params = new ParamP7SDInfo();
+		params.setDigestValue(MessageDigest.getInstance("SHA-1").digest(DATOS));
+		params.setCert(new X509Certificate[] { cert });
+		params.setKey(new PrivateKey[] { claves.getPrivate() });
+		params.setHashAlg("SHA1");
+		params.setIncludeCert(true);
+		params.setIncludeSignDate(true);
+		params.setDetached(true);
+		params.setLFormatType(PKCS7SignedData.CMS_FORMAT);
+		params.setSource(6L);
+		PKCS7SignedData separada = PKCS7SignedData.getInstance(new PKCS7SignedData(params).getEncoded());
+		assertFalse(((PKCS7) separada.getData()).hasContent());
+		assertTrue(separada.isValidSignature(separada.getSignerInfo(0), DATOS));
+		assertArrayEquals(params.getDigestValue(), separada.getSignerInfo(0).getMessageDigestAtt());
+
+		KeyPair otras = OCSPTest.claves();
+		X509Certificate otro = OCSPTest.emite("CN=Segundo", otras.getPublic(), "CN=Segundo", otras.getPrivate(), 8);
+		PKCS7SignedData doble = firma(PKCS7SignedData.CMS_FORMAT, null, true);
+		doble.addSigners(PKCS7SignedData.getInstance(new PKCS7SignedData(new PKCS7Data(DATOS), otro,
+				otras.getPrivate(), false, "SHA1", true, (String) null, true, false, PKCS7SignedData.CMS_FORMAT, null)
+				.getEncoded()));
+		PKCS7SignedData leida = PKCS7SignedData.getInstance(doble.getEncoded());
+		assertEquals(2, leida.countSignerInfos());
+		assertTrue(leida.isValidSignature(leida.getSignerInfo(0)));
+		assertTrue(leida.isValidSignature(leida.getSignerInfo(1)));
+	}
+
+	@Test
+	public void selloDeTiempoElevaLaFirmaACAdEST() throws Throwable {
+		PKCS7SignedData firma = firma(PKCS7SignedData.CADES_FORMAT, null, true);
+		MessageImprint imprint = new MessageImprint(firma.getSignerInfo(0).getSignature(), "SHA1", null);
+		PKCS7TSTInfo tstInfo = new PKCS7TSTInfo(BigInteger.ONE, "1.2.3.4.5.6.7.8.9", imprint, BigInteger.TEN,
+				new Date(), false, false);
+		TimeStampResp respuesta = new TimeStampResp(new PKIStatusInfo(PKIStatusInfo.GRANTED));
+		respuesta.setTimeStampToken(new PKCS7SignedData((PKCS7) tstInfo, cert, claves.getPrivate(), false, "SHA1",
+				true, (String) null, true, false, PKCS7SignedData.CMS_FORMAT));
+		firma.getSignerInfo(0).addUnAuthenticatedAtts(respuesta.getEncoded());
+		PKCS7SignedData leida = PKCS7SignedData.getInstance(firma.getEncoded());
+		assertEquals(PKCS7SignedData.CADES_T, leida.getCAdESType());
+		assertTrue(leida.isValidSignature(leida.getSignerInfo(0)));
+	}
+
+	private static int indexOf(byte[] en, byte[] que) {
+		for (int i = 0; i + que.length <= en.length; i++) {
+			int j = 0;
+			while (j < que.length && en[i + j] == que[j]) {
+				j++;
+			}
+			if (j == que.length) {
+				return i;
+			}
+		}
+		return -1;
+	}
+}
