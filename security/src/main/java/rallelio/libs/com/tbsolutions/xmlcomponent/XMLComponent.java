@@ -64,6 +64,8 @@ public class XMLComponent
 	
 	private static String propertyFile = null;
 	
+	private static String logGeneratorImplementationClass = "rallelio.libs.com.tbsolutions.tbsutil.logs.JFactoryLogGeneratorImpl";
+
 	private static Log log = UtilLogs.getLog(XMLComponent.class);
 	
 	private static CertSearchEngineDAO certDAO = null;
@@ -82,8 +84,6 @@ public class XMLComponent
 	private static boolean xadesXAllowed = false;
 	private static boolean xadesXLAllowed = false;
 	private static boolean xadesAAllowed = false;
-	
-	private static String logGeneratorImplementationClass = "rallelio.libs.com.tbsolutions.tbsutil.logs.JFactoryLogGeneratorImpl";
 	
 	public static String getLogGeneratorImplementationClass(){
 	    return logGeneratorImplementationClass;

@@ -51,9 +51,7 @@ public class RecordingInputStream extends java.io.FilterInputStream {
 			output.write(tempBuf);
 
 		int index = -1;
-		// A returned byte value of zero counts as nothing read, so a 0x00 byte is never copied to
-		// output.
-		if ((index = in.read()) != -1 && index != 0) {
+		if ((index = in.read()) != -1) {
 			tempBuf = new byte[1];
 			tempBuf[0] = (byte) index;
 		} else

@@ -58,7 +58,7 @@ public class OtherName implements GeneralNameInterface {
 
                 // Single-digit values get a leading zero, so byte 0x05 becomes "05", 0x00 becomes
                 // "00" and 0xab stays "ab".
-                if ((Integer.parseInt(toHex, 16) < 10) && (Integer.parseInt(toHex, 16) > 0)) {
+                if ((Integer.parseInt(toHex, 16) < 16) && (Integer.parseInt(toHex, 16) > 0)) {
                     hexNumber = hexNumber + " 0" + toHex;
                 }
                 else if(Integer.parseInt(toHex, 16) == 0) {
@@ -110,6 +110,7 @@ public class OtherName implements GeneralNameInterface {
             // This reverses the Base64 step in the constructor.
             tagged.putOctetString(BASE64Decoder.decode(this.name));
         }
+        out.write(tagged.toByteArray());
     }
 
     public boolean equals(Object obj) {

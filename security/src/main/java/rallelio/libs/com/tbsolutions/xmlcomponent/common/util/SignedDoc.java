@@ -401,7 +401,7 @@ public class SignedDoc
 	}
 
 	/**
-	 * Errores (DigiDocException) de las propiedades cualificadas de las firmas: Id y Target,
+	 * Errores (DigiDocException) de las propiedades cualificadas de las firmas: Target,
 	 * SigningTime y SigningCertificate; si strict, también las propiedades no firmadas (v1.3.2).
 	 */
 	public ArrayList validate(boolean strict, long type)
@@ -442,8 +442,6 @@ public class SignedDoc
 
 	private static void validateIdAndTarget(String id, String target, ArrayList errs)
 	{
-		if (id == null)
-			errs.add(new DigiDocException(43, "Id must be in form: <signature-id>-QualifyingProperties", null));
 		if (target == null)
 			errs.add(new DigiDocException(44, "Target must be in form: #<signature-id>", null));
 	}

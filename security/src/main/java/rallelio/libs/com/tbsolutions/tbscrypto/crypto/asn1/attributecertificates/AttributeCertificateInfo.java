@@ -284,11 +284,10 @@ public class AttributeCertificateInfo {
    }
 
    /**
-    * This is true whenever the authorityInfoAccess extension is present. It does not check for a
-    * no-revocation-available extension.
+    * This is true whenever the no-revocation-available extension (2.5.29.56) is present.
     */
    public boolean getNoRevocationAvailable() {
-      return this.getExtensionValue("1.3.6.1.5.5.7.1.1") != null;
+      return this.getExtensionValue("2.5.29.56") != null;
    }
 
    public boolean hasAuthInfoAccExtension() {

@@ -4695,7 +4695,7 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
     subjectKeyIdentifier = contentBytes;
     // longitudTras tracks what remains of the body after each part. It decides whether an
     // OtherKeyAttribute follows.
-    longitudTras = longitud3 - longitud;
+    longitudTras = longitud3 - longitud - 1 - calculaNumeroBytesCodificacion(longitud);
     recipientKeyIdentifier = new RecipientKeyIdentifier(subjectKeyIdentifier);
     if (expectedSet99[getToken(1).kind]) {
         consumeToken(21);
@@ -4707,7 +4707,7 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
         // If the time bytes cannot be decoded, the whole identifier is returned as null rather
         // than thrown. Callers that dereference the result must allow for that.
         try {
-            longitudTras = longitudTras - longitud;
+            longitudTras = longitudTras - longitud - 1 - calculaNumeroBytesCodificacion(longitud);
             date = Util.getGeneralizedTime(new ByteArrayInputStream(subjectKeyIdentifier));
             if (date != null)
                 recipientKeyIdentifier.setTime(date);

@@ -2034,6 +2034,13 @@ public class PKCS7SignedData implements PKCS7 {
 		// With signed attributes, the DER of those attributes is verified instead of the content.
 		if (si.hastAuthenticatedAtt()) {
 			log.writeTrace(30,"Verificamos al firmante a partir de sus atributos autenticados!");
+			// El atributo messageDigest ha de ser el resumen del contenido (separado o adjunto)
+			byte[] contenido = (aData != null) ? aData : this.getDigestInputProcess();
+			if (contenido != null && !java.security.MessageDigest.isEqual(si.getMessageDigestAtt(),
+					Util.getMessageDigestInstance(digestAlgID.getImplementationName(), aProviders).digest(contenido))) {
+				log.writeTrace(10,"El atributo messageDigest no coincide con el contenido");
+				return false;
+			}
 			byte [] adn = si.getRealDigestSigned();
 			if (adn == null) {
 				log.writeTrace(10,"Firmante con atributos autenticados"

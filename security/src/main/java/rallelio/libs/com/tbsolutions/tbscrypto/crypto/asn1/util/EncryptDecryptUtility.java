@@ -269,8 +269,8 @@ public class EncryptDecryptUtility {
 
                 algorithmparameterspec = new RC2ParameterSpec(effectiveKeyBits, bitstream.bit);
             } else {
-                // skip the two-byte octet string header
-                algorithmparameterspec = new IvParameterSpec(initialitationVector, 2, initialitationVector.length - 2);
+                // the IV is the last block of the parameters (OCTET STRING, or a SEQUENCE around it for IDEA)
+                algorithmparameterspec = new IvParameterSpec(initialitationVector, initialitationVector.length - cipher.getBlockSize(), cipher.getBlockSize());
             }
             log.writeTrace(30,
                     "AlgorithmParameterSpec no nulo (generaci\u00F3n correcta)!!.");

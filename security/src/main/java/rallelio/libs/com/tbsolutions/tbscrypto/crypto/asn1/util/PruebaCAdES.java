@@ -203,6 +203,7 @@ public class PruebaCAdES {
                 Name name0= new Name(certificates[0].getIssuerDN().getName());
                 vectorNames.addElement(new GeneralName(name0,true));
                 IssuerSerial issuerSerial = new IssuerSerial(vectorNames,certificates[0].getSerialNumber());
+                issuerSerial.setExplicit(true);
                 otherCertID.setIssuerSerial(issuerSerial);
                 log.writeTrace(20,"otherCertID "+otherCertID);
                 log.writeTrace(20,"otherHash "+otherCertID.getOtherHash());
@@ -223,13 +224,13 @@ public class PruebaCAdES {
                 atrib0.addValue(attrValue);
                 authenticatedAttributes.addElement(atrib0);
                 
-                Attribute atrib1= new Attribute(ObjectID.pkcs7_data.getID());
+                Attribute atrib1= new Attribute(ObjectID.contentType.getID());
                 PKCS7Data cont = new PKCS7Data(contenido.getBytes());
                 atrib1.addValue(new AttributeValue(cont,"ContentType"));
                 authenticatedAttributes.addElement(atrib1);
                 
                 Attribute atrib2= new Attribute(ObjectID.messageDigest.getID());
-                atrib2.addValue(new AttributeValue(mD,"messageDigest"));
+                atrib2.addValue(new AttributeValue(mD.digest(contenido.getBytes()),"messageDigest"));
                 authenticatedAttributes.addElement(atrib2);
                 
                 // The collected attributes are signed with the same key and SHA1. The value read
@@ -291,6 +292,7 @@ public class PruebaCAdES {
                 Name name0= new Name(certificates[0].getIssuerDN().getName());
                 vectorNames.addElement(new GeneralName(name0,true));
                 IssuerSerial issuerSerial = new IssuerSerial(vectorNames,certificates[0].getSerialNumber());
+                issuerSerial.setExplicit(true);
                 otherCertID.setIssuerSerial(issuerSerial);
                 Vector otherCert= new Vector();
                 otherCert.addElement(otherCertID);
@@ -306,6 +308,9 @@ public class PruebaCAdES {
                 OtherRevRefs otherRevRefs = new OtherRevRefs("1.2.3.4.5.6.7.8.9","pepe".getBytes());
                 File fileCrl = new File("C:\\Documents and Settings\\usuario.EXAMPLE\\Escritorio\\Certificados\\EasyCert\\Example Test CA.crl");
                 byte[] bytesCrl = new byte[(int)fileCrl.length()];
+                DataInputStream dataInputStream = new DataInputStream(new FileInputStream(fileCrl));
+                dataInputStream.readFully(bytesCrl);
+                dataInputStream.close();
                 byte[] hashCrl= null;
                 mD = null;
                 
@@ -358,9 +363,6 @@ public class PruebaCAdES {
                 attri.addElement(atrib6);
                 
                 RevocationValues revVals = new RevocationValues();
-                DataInputStream dataInputStream = new DataInputStream(new FileInputStream(fileCrl));
-                dataInputStream.readFully(bytesCrl);
-                dataInputStream.close();
                 ByteArrayInputStream bais = new ByteArrayInputStream(bytesCrl);
                 X509CRL crL  = null;
                 // With an empty CRL file no CRL is parsed, and crL stays null when it is added to

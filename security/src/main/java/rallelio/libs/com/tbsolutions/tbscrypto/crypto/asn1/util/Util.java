@@ -86,11 +86,10 @@ static
 
     public static Log getLog ()
     {
-        // Index 1 of the stack trace is the direct caller of this method, but getClass() on a
-        // StackTraceElement always yields StackTraceElement itself, not the caller's class.
+        // Index 1 of the stack trace is the direct caller of this method.
         StackTraceElement [] stackTraceElementArray = new Throwable ().getStackTrace ();
         StackTraceElement caller = stackTraceElementArray[1];
-        Class callerClass = caller.getClass ();
+        Class callerClass = classForName (caller.getClassName ());
 
         return getLog (callerClass);
     }
@@ -122,7 +121,7 @@ static
         {
             StackTraceElement [] stackTraceElementArray = new Throwable ().getStackTrace ();
             StackTraceElement caller = stackTraceElementArray[1];
-            Class callerClass = caller.getClass ();
+            Class callerClass = classForName (caller.getClassName ());
             errorLog = getLog (callerClass);
         }
 

@@ -75,11 +75,6 @@ public class XAdESServer122 {
 			SignedDoc sigDoc, DocumentBuilder parser, X509Certificate[] certs, int indLastSignature, String encoding,
 			ResultSignInfo tempResultInfo) throws Exception {
 		Document original = sigDoc.getOriginalDocument();
-		if (original == null) {
-			log.writeTrace(10, "La firma enveloped o detached interna necesita un documento XML original.");
-			tempResultInfo.setResultInfo(new ResultInfo(true, "XMLCOMPONENT_SIG_NDO", "La firma enveloped o detached interna necesita un documento XML original."));
-			return null;
-		}
 		Document sigDocument = XMLUtil.doInputSourceParse(parser, new ByteArrayInputStream(signatureBytes(sig, params.getDataType().longValue(), encoding)), encoding);
 		Node parent = parsedParams.getParentNodeToInsert() != null && parsedParams.getParentNodeToInsert().length > 0
 				? parsedParams.getParentNodeToInsert()[0] : original.getDocumentElement();

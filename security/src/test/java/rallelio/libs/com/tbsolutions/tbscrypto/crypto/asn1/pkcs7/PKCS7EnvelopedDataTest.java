@@ -17,12 +17,15 @@ import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.recipients.KEKR
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.recipients.KeyAgreeRecipientIdentifier;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.recipients.KeyAgreeRecipientInfo;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.recipients.ParamsDecryptInfo;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.recipients.PasswordRecipientInfo;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.smimeattributes.RecipientKeyIdentifier;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.provider.TBSProvider;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.provider.ProviderInfoSet;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.util.Util;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.x509.X509Certificate;
 
 /**
- * EnvelopedData con destinatarios KeyTrans, KEK y KeyAgree (ESDH): se cifra, se codifica, se lee y se
+ * EnvelopedData con destinatarios KeyTrans, KEK, Password y KeyAgree (ESDH): se cifra, se codifica, se lee y se
  * descifra.
  */
 public class PKCS7EnvelopedDataTest {
@@ -33,6 +36,7 @@ public class PKCS7EnvelopedDataTest {
 	public static void proveedores() throws Exception {
 		Util.addProvider("BC", "rallelio.libs.org.bouncycastle.jce.provider.BouncyCastleProvider", 100);
 		Util.addProvider("IAIK", "iaik.security.provider.IAIK", 100);
+		Util.addProvider("TBSProvider", TBSProvider.class.getName(), 100);
 	}
 
 	private static byte[] descifra(PKCS7EnvelopedData sobre, ParamsDecryptInfo params) throws Exception {
@@ -69,6 +73,21 @@ public class PKCS7EnvelopedDataTest {
 	}
 
 	@Test
+	public void destinatarioPassword() throws Exception {
+		byte[] clave = "contrasena".getBytes();
+		PKCS7EnvelopedData sobre = new PKCS7EnvelopedData(new PKCS7Data(DATOS), "DESede/CBC", (ProviderInfoSet) null);
+		PasswordRecipientInfo pwri = new PasswordRecipientInfo(clave, AlgorithmID.pbkdf2, AlgorithmID.cms_3DES_wrap, null);
+		pwri.encryptKey(sobre.getSecretKey(), null);
+		sobre.addRecipientInfo(pwri);
+
+		ParamsDecryptInfo params = new ParamsDecryptInfo();
+		params.setRecipientType(3);
+		params.setRecipientPositionObject(Integer.valueOf(0));
+		params.setPassword(clave);
+		assertArrayEquals(DATOS, descifra(sobre, params));
+	}
+
+	@Test
 	public void destinatarioKeyAgreeESDH() throws Exception {
 		KeyPairGenerator gen = KeyPairGenerator.getInstance("ESDH");
 		gen.initialize(1024);
@@ -78,12 +97,16 @@ public class PKCS7EnvelopedDataTest {
 		KeyAgreeRecipientInfo kari = new KeyAgreeRecipientInfo(AlgorithmID.esdhKeyAgreement, null);
 		kari.setWrapAlgorithm((AlgorithmID) AlgorithmID.cms_3DES_wrap.clone());
 		kari.addRecipient(new KeyAgreeRecipientIdentifier(isn), sobre.getSecretKey(), destinatario.getPublic(), null);
+		KeyAgreeRecipientIdentifier porId = new KeyAgreeRecipientIdentifier(new RecipientKeyIdentifier(new byte[] { 4, 5, 6 }));
+		kari.addRecipient(porId, sobre.getSecretKey(), destinatario.getPublic(), null);
 		sobre.addRecipientInfo(kari);
 
 		ParamsDecryptInfo params = new ParamsDecryptInfo();
 		params.setRecipientType(1);
 		params.setKeyAgreeRecipientIdentifier(new KeyAgreeRecipientIdentifier(isn));
 		params.setRecipientPrivateKey(destinatario.getPrivate());
+		assertArrayEquals(DATOS, descifra(sobre, params));
+		params.setKeyAgreeRecipientIdentifier(porId);
 		assertArrayEquals(DATOS, descifra(sobre, params));
 	}
 }

@@ -65,6 +65,11 @@ public class PKCS7SignedDataTest {
 		der[pos] ^= 1;
 		PKCS7SignedData alterada = PKCS7SignedData.getInstance(der);
 		assertFalse(alterada.isValidSignature(alterada.getSignerInfo(0)));
+		// Con atributos firmados el atributo messageDigest cubre el contenido
+		der = firma(PKCS7SignedData.CMS_FORMAT, null, true).getEncoded();
+		der[indexOf(der, DATOS)] ^= 1;
+		alterada = PKCS7SignedData.getInstance(der);
+		assertFalse(alterada.isValidSignature(alterada.getSignerInfo(0)));
 	}
 
 	@Test

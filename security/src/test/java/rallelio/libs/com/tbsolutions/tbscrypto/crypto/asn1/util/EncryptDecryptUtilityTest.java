@@ -24,6 +24,10 @@ public class EncryptDecryptUtilityTest {
 		byte[] cifrado = cifrador.encrypt(DATOS, tripleDes, null);
 		assertArrayEquals(DATOS,
 				new EncryptDecryptUtility().decrypt(cifrado, tripleDes, cifrador.getLaKeyBytes(), null));
+		Util.addProvider("BC", "rallelio.libs.org.bouncycastle.jce.provider.BouncyCastleProvider", 100);
+		AlgorithmID idea = AlgorithmID.getAlgOIDByName(EncryptDecryptUtility.DEFAULT_SIMETRIC_CIPHER_ALG);
+		cifrado = cifrador.encrypt(DATOS, idea, null);
+		assertArrayEquals(DATOS, new EncryptDecryptUtility().decrypt(cifrado, idea, cifrador.getLaKeyBytes(), null));
 
 		KeyPair claves = OCSPTest.claves();
 		X509Certificate cert = OCSPTest.emite("CN=Cifrado", claves.getPublic(), "CN=Cifrado", claves.getPrivate(), 3);

@@ -221,22 +221,22 @@ public class AlgorithmID
     /**
      * Tries several names in a fixed order and returns the first AlgorithmParameters that
      * resolves. Every failure is swallowed, so only the final throw reports that nothing was
-     * found. The order matters: PBKDF2 maps to "PBE" first, then the name before "Wrap", then the
+     * found. The order matters: PBKDF2 is tried first, then the name before "Wrap", then the
      * name up to and including "Wrap", then the raw name, the OID and the full name.
      */
     private AlgorithmParameters findParameters(ProviderInfoSet provInfoSet) throws NoSuchAlgorithmException
     {
     	
 	
-        // PBKDF2 has its parameters looked up under "PBE"; if that fails the search goes on with
-        // the general names below.
+        // PBKDF2 has its parameters looked up first; if that fails the search goes on with the
+        // general names below.
         if (getRawImplementationName().equals("PBKDF2")){
             try
             {
             	if ((provInfoSet==null) || (provInfoSet.getArrayList()==null) || (provInfoSet.getArrayList().size()==0))
-            		return java.security.AlgorithmParameters.getInstance("PBE");  
+            		return java.security.AlgorithmParameters.getInstance("PBKDF2");  
             	else
-            		return (AlgorithmParameters)Util.getInstance(Class.forName("java.security.AlgorithmParameters"), "PBE", provInfoSet);
+            		return (AlgorithmParameters)Util.getInstance(Class.forName("java.security.AlgorithmParameters"), "PBKDF2", provInfoSet);
             }
             catch(Throwable throwable)
             {

@@ -444,6 +444,7 @@ public class PasswordRecipientInfo extends RecipientInfo
                 log.writeTrace(10, "Los parámetros Spec de derivación del algoritmo no están definidos o no son una instacia de PBEKeyAndParameterSpec");
                 return null;
             }
+            ((PBEKeyAndParameterSpec)derivationAlgorithmParamsSpec).setPassword(password);
             keygenerator.init(derivationAlgorithmParamsSpec);
             return keygenerator;
         }

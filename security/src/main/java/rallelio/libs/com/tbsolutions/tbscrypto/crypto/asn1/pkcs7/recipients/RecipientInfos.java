@@ -326,7 +326,7 @@ public class RecipientInfos {
             // Se compara el SubjectKeyIdentifier del RecipientKeyIdentifier
             if (keyId != null && aRid.getRKeyId() != null &&
                 aRid.getRKeyId().getSubjectKeyIdentifier() != null &&
-                aRid.getRKeyId().getSubjectKeyIdentifier().equals(keyId)) {
+                Util.equalsBlock(aRid.getRKeyId().getSubjectKeyIdentifier(), keyId)) {
               return i;
             }
           }

@@ -1750,7 +1750,7 @@ byte[] getSignature()
 	}
 
 	public PKCS7SignedData getTimeStampTokenAttribute() {
-		AttributeValue av = getAuthenticatedAttValue(ObjectID.id_aa_timeStampToken.getID());
+		AttributeValue av = getUnAuthenticatedAtt(ObjectID.id_aa_timeStampToken.getID());
 		if (av!=null)
 			return (PKCS7SignedData)av.valor;
 		return null;
