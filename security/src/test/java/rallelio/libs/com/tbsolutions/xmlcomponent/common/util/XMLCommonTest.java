@@ -61,7 +61,7 @@ public class XMLCommonTest {
 	 * Firma XAdES-BES enveloped de DATOS por el camino de XAdESServer: los DataFile como los hace
 	 * XAdESParamsChecker, generateSignature y la firma añadida al documento original.
 	 */
-	static String firmaEnveloped(long version) throws Exception {
+	private static String firmaEnveloped(long version) throws Exception {
 		SignedDoc sd = new SignedDoc("DIGIDOC-XML", "1.3", 1, version);
 		sd.setOriginalDocument(XMLUtil.doInputSourceParse(XMLUtil.getDOMParser(), new ByteArrayInputStream(DATOS.getBytes("UTF-8")), "UTF-8"));
 		sd.setEncoding("UTF-8");

@@ -19,8 +19,8 @@ import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.recipients.KeyA
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.recipients.ParamsDecryptInfo;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.recipients.PasswordRecipientInfo;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.smimeattributes.RecipientKeyIdentifier;
-import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.provider.TBSProvider;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.provider.ProviderInfoSet;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.provider.TBSProvider;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.util.Util;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.x509.X509Certificate;
 
