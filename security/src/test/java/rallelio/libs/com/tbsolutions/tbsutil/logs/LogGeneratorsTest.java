@@ -42,10 +42,10 @@ public class LogGeneratorsTest {
 		assertTrue(salida("rallelio.libs.com.tbsolutions.tbsutil.logs.ConsoleLogGeneratorImpl", LogConstants.TRACE, "consola")
 				.contains("consola"));
 		assertEquals("", salida("rallelio.libs.com.tbsolutions.tbsutil.logs.NoLogGeneratorImpl", LogConstants.ERROR, "nada"));
-		// JBean.properties escribe hasta el nivel 20: DEBUG (30) se descarta
-		String jf = salida("rallelio.libs.com.tbsolutions.tbsutil.logs.JFactoryLogGeneratorImpl", LogConstants.TRACE, "jfactory");
+		// JBean.properties escribe hasta el nivel 10: TRACE (20) se descarta
+		String jf = salida("rallelio.libs.com.tbsolutions.tbsutil.logs.JFactoryLogGeneratorImpl", LogConstants.ERROR, "jfactory");
 		assertTrue(jf, jf.contains("LogGeneratorsTest.salida: jfactory"));
-		assertEquals("", salida("rallelio.libs.com.tbsolutions.tbsutil.logs.JFactoryLogGeneratorImpl", LogConstants.DEBUG, "x"));
+		assertEquals("", salida("rallelio.libs.com.tbsolutions.tbsutil.logs.JFactoryLogGeneratorImpl", LogConstants.TRACE, "x"));
 	}
 
 	@Test

@@ -6,13 +6,10 @@ import java.math.BigInteger;
 import java.security.cert.CRLException;
 import java.security.cert.X509CRLEntry;
 import java.util.Date;
-import java.util.Enumeration;
-import java.util.HashSet;
 import java.util.Set;
 
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.DerCoder;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.Extensions;
-import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.V3Extension;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.util.BAOSInvertido;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.util.Util;
 
@@ -77,38 +74,15 @@ public class RevokedCertificate extends X509CRLEntry {
     }
 
     public byte[] getExtensionValue(String oid) {
-        V3Extension ext = extensions == null ? null : extensions.getExtension(oid);
-        if (ext == null) {
-            return null;
-        }
-        try {
-            return ext.getEncodedValue();
-        } catch (IOException e) {
-            return null;
-        }
+        return extensions == null ? null : extensions.getExtensionValue(oid);
     }
 
     public Set getCriticalExtensionOIDs() {
-        return getExtensionOIDs(true);
+        return extensions == null ? null : extensions.getExtensionOIDs(true);
     }
 
     public Set getNonCriticalExtensionOIDs() {
-        return getExtensionOIDs(false);
-    }
-
-    private Set getExtensionOIDs(boolean critical) {
-        if (extensions == null) {
-            return null;
-        }
-        HashSet set = new HashSet();
-        Enumeration e = extensions.listExtensions();
-        while (e.hasMoreElements()) {
-            V3Extension ext = (V3Extension) e.nextElement();
-            if (ext.isCritical() == critical) {
-                set.add(ext.getObjectID());
-            }
-        }
-        return set;
+        return extensions == null ? null : extensions.getExtensionOIDs(false);
     }
 
     public boolean hasUnsupportedCriticalExtension() {

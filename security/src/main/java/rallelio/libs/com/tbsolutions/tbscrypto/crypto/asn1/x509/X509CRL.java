@@ -16,8 +16,6 @@ import java.security.cert.Certificate;
 import java.security.cert.X509CRLEntry;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Enumeration;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.Vector;
@@ -28,7 +26,6 @@ import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.A
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.Extensions;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.GeneralName;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.Name;
-import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.V3Extension;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.support.BitStream;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.support.IssuingDistributionPoint;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.util.BAOSInvertido;
@@ -371,38 +368,15 @@ public class X509CRL extends java.security.cert.X509CRL {
     }
 
     public byte[] getExtensionValue(String oid) {
-        V3Extension ext = extensions == null ? null : extensions.getExtension(oid);
-        if (ext == null) {
-            return null;
-        }
-        try {
-            return ext.getEncodedValue();
-        } catch (IOException e) {
-            return null;
-        }
+        return extensions == null ? null : extensions.getExtensionValue(oid);
     }
 
     public Set getCriticalExtensionOIDs() {
-        return getExtensionOIDs(true);
+        return extensions == null ? null : extensions.getExtensionOIDs(true);
     }
 
     public Set getNonCriticalExtensionOIDs() {
-        return getExtensionOIDs(false);
-    }
-
-    private Set getExtensionOIDs(boolean critical) {
-        if (extensions == null) {
-            return null;
-        }
-        HashSet set = new HashSet();
-        Enumeration e = extensions.listExtensions();
-        while (e.hasMoreElements()) {
-            V3Extension ext = (V3Extension) e.nextElement();
-            if (ext.isCritical() == critical) {
-                set.add(ext.getObjectID());
-            }
-        }
-        return set;
+        return extensions == null ? null : extensions.getExtensionOIDs(false);
     }
 
     public boolean hasUnsupportedCriticalExtension() {

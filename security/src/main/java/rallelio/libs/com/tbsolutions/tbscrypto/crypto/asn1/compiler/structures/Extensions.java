@@ -101,4 +101,31 @@ public class Extensions
     {
         return extensiones.toString();
     }
+
+    /** Valor DER (extnValue) de la extensión indicada, o null si no está. */
+    public byte[] getExtensionValue(String oid)
+    {
+        V3Extension ext = getExtension(oid);
+        try
+        {
+            return ext == null ? null : ext.getEncodedValue();
+        }
+        catch (IOException e)
+        {
+            return null;
+        }
+    }
+
+    /** OIDs de las extensiones críticas o no críticas. */
+    public java.util.Set getExtensionOIDs(boolean critical)
+    {
+        java.util.Set set = new java.util.HashSet();
+        for (Enumeration e = listExtensions(); e.hasMoreElements();)
+        {
+            V3Extension ext = (V3Extension) e.nextElement();
+            if (ext.isCritical() == critical)
+                set.add(ext.getObjectID());
+        }
+        return set;
+    }
 }
