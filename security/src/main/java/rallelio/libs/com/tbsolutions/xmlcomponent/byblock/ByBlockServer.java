@@ -8,6 +8,7 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilder;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import rallelio.libs.com.tbsolutions.tbsutil.logs.Log;
@@ -21,6 +22,7 @@ import rallelio.libs.com.tbsolutions.xmlcomponent.byblock.util.ByBlockEnveloping
 import rallelio.libs.com.tbsolutions.xmlcomponent.byblock.util.ByBlockUtils;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.exceptions.XMLComponentException;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.XMLCanonicalizer;
+import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.XMLConstants;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.XMLUtil;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.signature.ParamsReferenceInfo;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.signature.ParamsSignInfo;
@@ -30,6 +32,7 @@ import rallelio.libs.com.tbsolutions.xmlcomponent.sa.signature.ParamsVerifyInfo;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.signature.ResultSignInfo;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.signature.ResultVerifyInfoSet;
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.UtilLogs;
+import rallelio.libs.org.apache.xml.security.algorithms.JCEMapper;
 
 /**
  * Clase para ofrecer firma y verificaciones en bloque.
@@ -85,7 +88,7 @@ public class ByBlockServer {
         boolean isEnveloped = ByBlockUtils.isEnveloped(sParams);
         String elementId = ByBlockUtils.getElementToSign(sParams);
         encoding = ByBlockUtils.checkEncoding(sParams.getEncoding());
-        in = ByBlockUtils.getDataToSign(encoding, isXAdES, detached, isEnveloped, elementId, is, digest);
+        in = ByBlockUtils.getDataToSign(encoding, isXAdES && digest != null, detached, isEnveloped, elementId, is, digest);
 
         /*
          * Se precalcula el digest si procede de los datos
@@ -392,12 +395,14 @@ public class ByBlockServer {
         if (dataArray.length == 1) {
             vParams.setDataEnc(dataArray[0]);
             vParams.setUseDigestValue(true);
+            vParams.setDataDetached(digestContent(dataArray[0], canonicalInput, encoding));
             vParams.setCheckIntegrity(false);
             resVerifyInfoSet = xmlComponent.verifySign(vParams, false);
         } else {
             for (int i = 0; i < dataArray.length; i++) {
                 vParams.setDataEnc(dataArray[i]);
                 vParams.setUseDigestValue(true);
+                vParams.setDataDetached(digestContent(dataArray[i], canonicalInput, encoding));
                 vParams.setCheckIntegrity(false);
                 ResultVerifyInfoSet resVerifyInfoSet2 = xmlComponent.verifySign(vParams, false);
                 resVerifyInfoSet.getArrayList().add(resVerifyInfoSet2);
@@ -406,6 +411,20 @@ public class ByBlockServer {
 
         if (canonicalInput != null) canonicalInput.delete();
         return resVerifyInfoSet;
+    }
+
+    /*
+     * Resumen del contenido canonicalizado con el algoritmo de la primera referencia de la firma.
+     */
+    private static byte[] digestContent(byte[] signature, File content, String encoding) throws Throwable {
+        Element digestMethod = (Element) XMLUtil.getDocumentFromData(signature, false, false, encoding)
+                .getElementsByTagNameNS(XMLConstants.xmlns_xmldsig, "DigestMethod").item(0);
+        FileInputStream fis = new FileInputStream(content);
+        try {
+            return ByBlockUtils.digest(JCEMapper.translateURItoJCEID(digestMethod.getAttribute("Algorithm")), fis);
+        } finally {
+            fis.close();
+        }
     }
 
 }

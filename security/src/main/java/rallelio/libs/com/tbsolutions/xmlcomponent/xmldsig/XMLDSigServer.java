@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Field;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -13,6 +14,7 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.util.Date;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -51,6 +53,7 @@ import rallelio.libs.com.tbsolutions.xmlcomponent.util.UtilProperties;
 import rallelio.libs.com.tbsolutions.xmlcomponent.xmldsig.util.ResultAddXMLDSig;
 import rallelio.libs.com.tbsolutions.xmlcomponent.xmldsig.util.XMLDSigData;
 import rallelio.libs.com.tbsolutions.xmlcomponent.xmldsig.util.XMLDSigParamsChecker;
+import rallelio.libs.org.apache.xml.security.Init;
 import rallelio.libs.org.apache.xml.security.exceptions.XMLSecurityException;
 import rallelio.libs.org.apache.xml.security.signature.Reference;
 import rallelio.libs.org.apache.xml.security.signature.SignedInfo;
@@ -58,6 +61,7 @@ import rallelio.libs.org.apache.xml.security.signature.XMLSignature;
 import rallelio.libs.org.apache.xml.security.signature.XMLSignatureException;
 import rallelio.libs.org.apache.xml.security.signature.XMLSignatureInput;
 import rallelio.libs.org.apache.xml.security.utils.Constants;
+import rallelio.libs.org.apache.xml.security.utils.XMLUtils;
 
 /**
  * <p>Title: XMLDSigServer</p>
@@ -103,6 +107,23 @@ public class XMLDSigServer {
 	}
 
 	public static String getPREFIX() { return (String)prefix.get(); }
+
+	/**
+	 * Fija el prefijo xmldsig de xmlsec ya inicializado (Init.init() lo pondria a "ds") y vacia la
+	 * cache de XMLUtils, que guarda los nombres cualificados con el primer prefijo usado.
+	 */
+	private static void setSignatureSpecNSprefix(String pref) throws XMLSecurityException {
+		Init.init();
+		try {
+			Field namePrefixes = XMLUtils.class.getDeclaredField("namePrefixes");
+			namePrefixes.setAccessible(true);
+			((Map) namePrefixes.get(null)).clear();
+		}
+		catch (ReflectiveOperationException ex) {
+			log.writeTrace(10, "Error vaciando la cache de nombres de xmlsec: " + ex.getMessage());
+		}
+		Constants.setSignatureSpecNSprefix(pref);
+	}
 
 	/**
 	 * <p>Metodo que genera el contenido del documento final generado por una firma
@@ -736,7 +757,7 @@ public class XMLDSigServer {
 		else if (xml.indexOf("<dsig:Signature")>= 0)
 			pref = "dsig";
 		try {
-			Constants.setSignatureSpecNSprefix(pref);
+			setSignatureSpecNSprefix(pref);
 		}
 		catch (XMLSecurityException ex) {
 			log.writeTrace(10, "Error estableciendo prefijo xmldsig por defecto");
@@ -773,7 +794,7 @@ public class XMLDSigServer {
 		}
 
 		try {
-			Constants.setSignatureSpecNSprefix(pref);
+			setSignatureSpecNSprefix(pref);
 		}
 		catch (XMLSecurityException ex) {
 			log.writeTrace(10, "Error estableciendo prefijo xmldsig por defecto");

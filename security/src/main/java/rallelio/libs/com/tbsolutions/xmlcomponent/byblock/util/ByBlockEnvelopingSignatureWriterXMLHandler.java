@@ -77,10 +77,10 @@ public class ByBlockEnvelopingSignatureWriterXMLHandler extends DefaultHandler {
                     return;
                 } else if (this.contentPending) {
 
-                    // A Signature or QualifyingProperties child marks the object as already
-                    // holding signature structure. The tag is written and object mode ends, so the
-                    // rest of the document is copied normally.
-                    if (startElementNodeToPrint.contains("ds:Signature") || startElementNodeToPrint.contains("xades:QualifyingProperties")) {
+                    // A Signature, SignatureProperties (with or without prefix) or QualifyingProperties
+                    // child marks the object as already holding signature structure. The tag is written
+                    // and object mode ends, so the rest of the document is copied normally.
+                    if (startElementNodeToPrint.contains("Signature") || startElementNodeToPrint.contains("xades:QualifyingProperties")) {
                         this.output.write(startElementNodeToPrint.getBytes(this.encoding));
                         this.insideObject = false;
                         this.objectDepth = -1;

@@ -52,9 +52,10 @@ import rallelio.libs.com.tbsolutions.xmlcomponent.sa.x509validator.ResultVerifyC
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.Constants;
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.UtilLogs;
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.UtilProperties;
-import rallelio.libs.com.tbsolutions.xmlcomponent.xades.XAdESServer;
 import rallelio.libs.com.tbsolutions.xmlcomponent.xades.util.ResultAddXAdES;
+import rallelio.libs.com.tbsolutions.xmlcomponent.xades.util.xades122.XAdESServer122;
 import rallelio.libs.com.tbsolutions.xmlcomponent.xades.util.xades122.XAdESUpdates122;
+import rallelio.libs.com.tbsolutions.xmlcomponent.xades.util.xades132.XAdESServer132;
 import rallelio.libs.com.tbsolutions.xmlcomponent.xades.util.xades132.XAdESUpdates132;
 
 /**
@@ -687,7 +688,8 @@ public class SignedDoc
 	 * Genera una firma XAdES de la versión del documento con el certificado y la clave dados, sobre
 	 * sus objetos de datos o, si counterSign, sobre el SignatureValue de la firma contrafirmada (la
 	 * primera de topSignatures o la última del documento), la añade al documento, la sube al subtipo
-	 * pedido y, si boolCountersignature, la compone como CounterSignature de la contrafirmada.
+	 * pedido y, si counterSign, la añade como CounterSignature al modelo de la contrafirmada (en el
+	 * DOM original la inserta XAdESServer.serializeSequentialSignatures); boolCountersignature no se usa.
 	 * @param certsToInsert certificados que se incluyen en el KeyInfo
 	 * @param namespaces espacios de nombres del punto donde se insertará la firma
 	 */
@@ -744,6 +746,9 @@ public class SignedDoc
 				String uri = df.getId().equals("") || df.getId().indexOf(':') > 0 ? df.getId() : "#" + df.getId();
 				byte[] data = df.getTransforms().isEmpty() ? df.getBody() : canonicalize(df.toXML(), df.getTransforms(), ns);
 				addReference(si, sigId + "-Ref" + i, uri, null, df.getTransforms(), digestAlg, data);
+				// Un digest ya calculado (useDigestValue) sustituye al de los datos
+				if (params.getUseDigestValue() && params.getReferenceToSign() != null && params.getReferenceToSign()[i].getDigestValue() != null)
+					((ReferenceType) si.getReference().get(i)).setDigestValue(params.getReferenceToSign()[i].getDigestValue());
 				refIds.add(sigId + "-Ref" + i);
 			}
 		}
@@ -827,6 +832,10 @@ public class SignedDoc
 		{
 			SignatureType target = topSignatures != null && !topSignatures.isEmpty() ? (SignatureType) topSignatures.get(0) : getLastSignature();
 			sig.setNestedLevel(((SignatureTypeImpl) target).getNestedLevel() + 1);
+			if (v132)
+				XAdESServer132.addSignatureToCounterSignature(target, sig);
+			else
+				XAdESServer122.addSignatureToCounterSignature(target, sig);
 		}
 		addSignature(sig);
 		log.writeTrace(20, "Firma " + sigId + " generada");
@@ -839,8 +848,6 @@ public class SignedDoc
 			else
 				XAdESUpdates122.addXAdESOfSubType(sig, subType, certVerifyResult, digestAlg, resultAddXAdES, index, this);
 		}
-		if (counterSign && boolCountersignature)
-			result.setResultInfo(XAdESServer.composeAndStoreCounterSignature(sig, params, resultAddXAdES, index, this));
 		return result;
 	}
 

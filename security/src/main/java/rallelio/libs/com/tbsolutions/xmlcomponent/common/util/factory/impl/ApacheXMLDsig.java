@@ -1455,6 +1455,11 @@ implements XMLDsigDAL {
                             }
                         }
                     }
+                    else if (signatureAux.getObjectItem(i).getElement().getFirstChild() == null) {
+                        // Object vacío (firma por bloques): el contenido no va en la firma
+                        signedXML = "";
+                        break;
+                    }
                     else {
                         doce = parser.newDocument();
                         org.w3c.dom.Node n = doce.importNode(signatureAux.getObjectItem(i).getElement().

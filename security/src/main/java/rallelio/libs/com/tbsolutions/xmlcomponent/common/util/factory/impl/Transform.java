@@ -11,6 +11,7 @@ import rallelio.libs.com.tbsolutions.xmlcomponent.common.exceptions.XMLTransform
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.XMLConstants;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.factory.dal.TransformDAL;
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.UtilLogs;
+import rallelio.libs.com.tbsolutions.xmlcomponent.xmldsig.XMLDSigServer;
 import rallelio.libs.org.apache.xml.security.exceptions.XMLSecurityException;
 import rallelio.libs.org.apache.xml.security.transforms.TransformationException;
 import rallelio.libs.org.apache.xml.security.transforms.Transforms;
@@ -61,13 +62,15 @@ public class Transform implements TransformDAL {
     }
 
     /**
-     * Añade una transformación XPath con la expresión dada (el prefijo ds queda ligado a XMLDSig)
+     * Añade una transformación XPath con la expresión dada (ds y el prefijo de XMLDSigServer quedan ligados a XMLDSig)
      */
     public void addXPathTransform(String expression) throws XMLTransformationException, XMLNodeCreateException {
         XPathContainer xpath = new XPathContainer(document);
         try {
             if (expression.indexOf("ds:") >= 0)
                 xpath.setXPathNamespaceContext("xmlns:ds", XMLConstants.xmlns_xmldsig);
+            if (XMLDSigServer.getPREFIX().length() > 0 && expression.indexOf(XMLDSigServer.getPREFIX() + ":") >= 0)
+                xpath.setXPathNamespaceContext("xmlns:" + XMLDSigServer.getPREFIX(), XMLConstants.xmlns_xmldsig);
         }
         catch (XMLSecurityException ex) {
             throw new XMLNodeCreateException("Error al crear el nodo XPath: " + ex.getMessage());
