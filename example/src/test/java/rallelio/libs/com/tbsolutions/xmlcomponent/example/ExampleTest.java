@@ -326,9 +326,11 @@ public class ExampleTest {
 
 	@Test
 	public void porBloquesXAdES() throws Throwable {
-		ParamsSignXAdESInfo p = xades(Constants.XADES_1_3_2_FORMAT, 1, Constants.XADES_BES);
-		p.setData(null);
-		porBloques(p);
+		for (long version : XADES) {
+			ParamsSignXAdESInfo p = xades(version, 1, Constants.XADES_BES);
+			p.setData(null);
+			porBloques(p);
+		}
 	}
 
 	/** Firma por bloques un fichero de varios megas (enveloping) y lo verifica por bloques: correcto y, con una línea cambiada, no válido. */

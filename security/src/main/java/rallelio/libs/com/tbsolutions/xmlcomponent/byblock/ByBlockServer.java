@@ -31,6 +31,7 @@ import rallelio.libs.com.tbsolutions.xmlcomponent.sa.signature.ParamsSignXMLInfo
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.signature.ParamsVerifyInfo;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.signature.ResultSignInfo;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.signature.ResultVerifyInfoSet;
+import rallelio.libs.com.tbsolutions.xmlcomponent.util.Constants;
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.UtilLogs;
 import rallelio.libs.org.apache.xml.security.algorithms.JCEMapper;
 
@@ -88,7 +89,7 @@ public class ByBlockServer {
         boolean isEnveloped = ByBlockUtils.isEnveloped(sParams);
         String elementId = ByBlockUtils.getElementToSign(sParams);
         encoding = ByBlockUtils.checkEncoding(sParams.getEncoding());
-        in = ByBlockUtils.getDataToSign(encoding, isXAdES && digest != null, detached, isEnveloped, elementId, is, digest);
+        in = ByBlockUtils.getDataToSign(encoding, isXAdES && (digest != null || sParams.getDataType().longValue() == Constants.XADES_FORMAT), detached, isEnveloped, elementId, is, digest);
 
         /*
          * Se precalcula el digest si procede de los datos

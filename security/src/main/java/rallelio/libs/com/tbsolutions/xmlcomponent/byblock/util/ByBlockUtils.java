@@ -187,11 +187,9 @@ public class ByBlockUtils {
 				caboc.startPrefixMapping("ds",
 						"http://www.w3.org/2000/09/xmldsig#");
 
-				// para overrides the counted suffix, so the id is always "Object-D0", and the
-				// xades namespace is declared on the wrapper.
+				// para overrides the counted suffix, so the id is always "Object-D0".
 				if (para) {
 					tParsedCadinalityForId = "-D0";
-					result += " xmlns:xades=\"http://uri.etsi.org/01903/v1.2.2#\"";
 				}
 
 				// The wrapper start tag goes to the file before the parse appends the canonical

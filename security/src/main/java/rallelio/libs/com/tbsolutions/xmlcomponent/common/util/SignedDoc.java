@@ -603,7 +603,9 @@ public class SignedDoc
 		}
 		else if (signType == 1)
 		{
-			String id = originalDocument == null ? "Object" : XMLUtil.getIdNotRepeated("Object", originalDocument);
+			// En XAdES 1.2.2 el Object de una enveloping es "Object-D0", como lo buscan las firmas por bloques
+			String id = params.getDataType().longValue() == Constants.XADES_1_3_2_FORMAT ? "Object" : "Object-D0";
+			id = originalDocument == null ? id : XMLUtil.getIdNotRepeated(id, originalDocument);
 			String ds = prefixXMLSig.equals("") ? "" : prefixXMLSig + ":";
 			StringBuffer object = new StringBuffer("<" + ds + "Object xmlns" + (ds.equals("") ? "" : ":" + prefixXMLSig) + "=\""
 				+ XMLConstants.xmlns_xmldsig + "\" Id=\"" + id + "\"");
