@@ -19,6 +19,7 @@ import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Properties;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -40,6 +41,7 @@ import rallelio.libs.com.tbsolutions.xmlcomponent.sa.signature.ResultVerifyInfoS
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.timestamp.ParamsGenerateTimeStampInfo;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.timestamp.ResultSignatureWithTimeStampInfo;
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.Constants;
+import rallelio.libs.com.tbsolutions.xmlcomponent.util.UtilProperties;
 import rallelio.libs.org.bouncycastle.asn1.x509.BasicConstraints;
 import rallelio.libs.org.bouncycastle.asn1.x509.KeyUsage;
 import rallelio.libs.org.bouncycastle.asn1.x509.X509Extensions;
@@ -206,7 +208,13 @@ public class ExampleTest {
 
 	@Test
 	public void xmldsigDosFirmantesEnParaleloYEnSecuencia() throws Throwable {
-		estados(verifica(firma(component.signXMLDSig(xmldsig(true, "firmante1", "firmante2"), false)), Constants.XMLDSIG_FORMAT), 2, 0);
+		String paralelas = firma(component.signXMLDSig(xmldsig(true, "firmante1", "firmante2"), false));
+		estados(verifica(paralelas, Constants.XMLDSIG_FORMAT), 2, 0);
+		// La primera firma, fuera del esquema, queda en su estado y la segunda se verifica igual.
+		ResultVerifyInfoSet fuera = verifica(paralelas.replaceFirst("</(\\w+:)?Signature>", "<$1Extra/></$1Signature>"), Constants.XMLDSIG_FORMAT);
+		assertEquals(2, fuera.getArrayList().size());
+		assertEquals(new Integer(Constants.XML_NODE_NOT_VALID), ((ResultVerifyInfo) fuera.getArrayList().get(0)).getVerifyResult());
+		assertEquals(new Integer(0), ((ResultVerifyInfo) fuera.getArrayList().get(1)).getVerifyResult());
 		ParamsSignXMLInfo p = xmldsig(false, "firmante1", "firmante2");
 		p.setSequential(Boolean.TRUE);
 		String signed = firma(component.signXMLDSig(p, false));
@@ -252,6 +260,22 @@ public class ExampleTest {
 			}
 			String signed = firma(component.signXAdES(xades(type, 0, Constants.XADES_BES), false));
 			estados(verifica(signed.replace(">uno<", ">tres<"), type), 1, Constants.SIGNATURE_NOT_VALID);
+		}
+	}
+
+	@Test
+	public void verificaSinComprobarSigningTime() throws Throwable {
+		Properties props = UtilProperties.getXMLComponentProperties();
+		props.setProperty(UtilProperties.SS_VALIDATE_XADES_DATE, "true");
+		try {
+			ParamsVerifyInfo p = new ParamsVerifyInfo();
+			p.setData(firma(component.signXAdES(xades(Constants.XADES_1_3_2_FORMAT, 0, Constants.XADES_BES), false)));
+			p.setDataType(new Long(Constants.XADES_1_3_2_FORMAT));
+			p.setValidationDate(new Date(System.currentTimeMillis() - 600000L));
+			p.setDisableSigningTimeAttributeCheck(Boolean.TRUE);
+			estados(component.verifyXAdES(p, false), 1, 0);
+		} finally {
+			props.remove(UtilProperties.SS_VALIDATE_XADES_DATE);
 		}
 	}
 
@@ -322,6 +346,29 @@ public class ExampleTest {
 		ParamsSignXMLInfo p = comunes(new ParamsSignXMLInfo(), Constants.XMLDSIG_FORMAT, null);
 		p.setEnveloped(Boolean.FALSE);
 		porBloques(p);
+	}
+
+	/** Dos firmas por bloques en un documento: un resultado por firma y el resultado global. */
+	@Test
+	public void porBloquesVariasFirmas() throws Throwable {
+		File datos = fichero("bloques.xml", DOC);
+		StringBuilder doc = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<firmas>");
+		for (String alias : new String[] { "firmante1", "firmante2" }) {
+			ParamsSignXMLInfo p = comunes(new ParamsSignXMLInfo(), Constants.XMLDSIG_FORMAT, null, alias);
+			p.setEnveloped(Boolean.FALSE);
+			p.setEncoding("UTF-8");
+			File firmado = new File(dir, "bloques-" + alias + ".xml");
+			component.signByBlock(p, datos, firmado, null, true);
+			String firma = new String(Files.readAllBytes(firmado.toPath()), StandardCharsets.UTF_8);
+			doc.append(firma.substring(firma.indexOf("?>") + 2));
+		}
+		try (FileInputStream in = new FileInputStream(fichero("bloques-dos.xml", doc.append("</firmas>").toString()))) {
+			ResultVerifyInfoSet r = component.verifyByBlock(new ParamsVerifyInfo(), in);
+			assertNotNull(r.getResultInfo());
+			assertEquals(2, r.getArrayList().size());
+			for (Object o : r.getArrayList())
+				assertTrue(String.valueOf(o), o instanceof ResultVerifyInfo);
+		}
 	}
 
 	@Test

@@ -406,7 +406,9 @@ public class ByBlockServer {
                 vParams.setDataDetached(digestContent(dataArray[i], canonicalInput, encoding));
                 vParams.setCheckIntegrity(false);
                 ResultVerifyInfoSet resVerifyInfoSet2 = xmlComponent.verifySign(vParams, false);
-                resVerifyInfoSet.getArrayList().add(resVerifyInfoSet2);
+                resVerifyInfoSet.getArrayList().addAll(resVerifyInfoSet2.getArrayList());
+                if (resVerifyInfoSet.getResultInfo() == null || !resVerifyInfoSet.getResultInfo().getError())
+                    resVerifyInfoSet.setResultInfo(resVerifyInfoSet2.getResultInfo());
             }
         }
 

@@ -327,9 +327,14 @@ public class XMLDSigServerVerifier {
       XMLDSigServerVerifier.log.writeTrace(20,"Numero de firmas: "+nFirmas);
       
       for (int i = 0; i < nFirmas; i++) {
-        // Signatures already marked invalid by earlier processing are skipped, and no
-        // certificate-status entry is added for them.
-        if (!xmldSigData.isValidSignature(i)) continue;
+        // Signatures already marked invalid by earlier processing are skipped with empty
+        // certificate-status, certificate and date entries, so the results line up with the signatures.
+        if (!xmldSigData.isValidSignature(i)) {
+          arrayList.add(i, null);
+          xmldSigData.setCert(null, i);
+          xmldSigData.setSignDate(null, i);
+          continue;
+        }
         XMLDsigDAL xmlDSigDAL = XMLDsigDalFactory.createXMLDsigDal(UtilProperties.getXMLComponentProperties());
         XMLDSigServerVerifier.log.writeTrace(20,"Antes de getDocument()");
         xmlDSigDAL.obtainContext(xmldSigData.getDocument());

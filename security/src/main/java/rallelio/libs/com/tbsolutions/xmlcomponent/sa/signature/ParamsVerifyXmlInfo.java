@@ -37,9 +37,10 @@ public class ParamsVerifyXmlInfo extends ParamsVerifyInfo {
         this.setAddTimeStampToSignatureInNonRepudiation(infoCopy.getAddTimeStampToSignatureInNonRepudiation());
         this.setDigestValue(infoCopy.getDigestValue());
         this.setUseDigestValue(infoCopy.getUseDigestValue());
-        // The encoding, the caducity and chain checks and the signing-time check flag are not
-        // copied, so they stay null in the new object.
+        // The encoding and the caducity and chain checks are not copied, so they stay null in the
+        // new object.
         this.setDigestAlgorithm(infoCopy.getDigestAlgorithm());
+        this.setDisableSigningTimeAttributeCheck(infoCopy.getDisableSigningTimeAttributeCheck());
         // The subtype exists only on this class, so it is copied only when the source carries it.
         if (infoCopy instanceof ParamsVerifyXmlInfo) {
             this.setSubtypeToUpdate(((ParamsVerifyXmlInfo) infoCopy).getSubtypeToUpdate());

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -24,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.keystore.TbscryptoKS;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.ocsp.OCSPTest;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.provider.TBSProvider;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.util.Util;
 import rallelio.libs.org.bouncycastle.asn1.x509.BasicConstraints;
@@ -52,17 +52,11 @@ public class X509Test {
 	public static void preparaCertificados() throws Exception {
 		Util.addProvider("TBSProvider", TBSProvider.class.getName(), 100);
 		cf = CertificateFactory.getInstance("X.509", "TBSProvider");
-		claveRaiz = claves();
-		claveIntermedia = claves();
+		claveRaiz = OCSPTest.claves();
+		claveIntermedia = OCSPTest.claves();
 		raiz = emite(RAIZ, claveRaiz.getPublic(), RAIZ, claveRaiz.getPrivate(), 1, true);
 		intermedia = emite(INTERMEDIA, claveIntermedia.getPublic(), RAIZ, claveRaiz.getPrivate(), 2, true);
-		titular = emite(TITULAR, claves().getPublic(), INTERMEDIA, claveIntermedia.getPrivate(), 7, false);
-	}
-
-	static KeyPair claves() throws Exception {
-		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-		kpg.initialize(1024);
-		return kpg.generateKeyPair();
+		titular = emite(TITULAR, OCSPTest.claves().getPublic(), INTERMEDIA, claveIntermedia.getPrivate(), 7, false);
 	}
 
 	/** Emite con BouncyCastle un certificado v3 de un año, de CA (BasicConstraints) o de firma (KeyUsage). */
