@@ -1,5 +1,6 @@
 package rallelio.libs.com.tbsolutions.tbscertificateinfoextraction.util;
 
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -7,18 +8,18 @@ import java.security.cert.X509Certificate;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
+import rallelio.libs.com.tbsolutions.tbscrypto.security.X509.DerInputStream;
 import rallelio.libs.com.tbsolutions.tbsutil.logs.Log;
 import rallelio.libs.com.tbsolutions.tbsutil.logs.LogGenerator;
 import rallelio.libs.com.tbsolutions.tbsutil.logs.NoLogGeneratorImpl;
 import rallelio.libs.com.tbsolutions.tbsutil.util.BASE16Encoder;
 
 /**
- * Utilidades del paquete: log de las clases y una lectura DER mínima para las
- * extensiones que el JDK no entrega interpretadas.
+ * Utilidades del paquete: log de las clases y la lectura DER de las extensiones que el JDK
+ * no entrega interpretadas.
  */
 public class Util {
 
@@ -29,25 +30,15 @@ public class Util {
 	}
 
 	/**
-	 * Devuelve el inicio y el fin del contenido del elemento DER que empieza en off.
-	 */
-	private static int[] limites(byte[] der, int off) {
-		int lon = der[off + 1] & 0xff, ini = off + 2;
-		if (lon > 0x7f) {
-			int n = lon & 0x7f;
-			for (lon = 0; n > 0; n--) {
-				lon = (lon << 8) | (der[ini++] & 0xff);
-			}
-		}
-		return new int[] {ini, ini + lon};
-	}
-
-	/**
 	 * Obtiene el contenido (sin etiqueta ni longitud) de un elemento DER.
 	 */
 	public static byte[] contenido(byte[] der) {
-		int[] l = limites(der, 0);
-		return Arrays.copyOfRange(der, l[0], l[1]);
+		try {
+			return new DerInputStream(der).getDerValue().getDataBytes();
+		}
+		catch (IOException e) {
+			throw new IllegalArgumentException(e.getMessage());
+		}
 	}
 
 	/**
@@ -55,9 +46,13 @@ public class Util {
 	 */
 	public static byte[][] elementos(byte[] der) {
 		List l = new ArrayList();
-		int[] lim = limites(der, 0);
-		for (int off = lim[0]; off < lim[1]; off = limites(der, off)[1]) {
-			l.add(Arrays.copyOfRange(der, off, limites(der, off)[1]));
+		try {
+			for (DerInputStream in = new DerInputStream(contenido(der)); in.available() > 0;) {
+				l.add(in.getDerValue().toByteArray());
+			}
+		}
+		catch (IOException e) {
+			throw new IllegalArgumentException(e.getMessage());
 		}
 		return (byte[][]) l.toArray(new byte[0][]);
 	}
@@ -79,16 +74,12 @@ public class Util {
 		byte[] c = contenido(der);
 		switch (der[0]) {
 		case 0x06:
-			StringBuffer oid = new StringBuffer();
-			long v = 0;
-			for (int i = 0; i < c.length; i++) {
-				v = (v << 7) | (c[i] & 0x7f);
-				if ((c[i] & 0x80) == 0) {
-					oid.append(oid.length() == 0 ? Math.min(v / 40, 2) + "." + (v - 40 * Math.min(v / 40, 2)) : "." + v);
-					v = 0;
-				}
+			try {
+				return new DerInputStream(der).getOID().toString();
 			}
-			return oid.toString();
+			catch (IOException e) {
+				throw new IllegalArgumentException(e.getMessage());
+			}
 		case 0x02:
 			return new BigInteger(c).toString();
 		case 0x17:

@@ -3,8 +3,6 @@ package rallelio.libs.com.tbsolutions.tbsutil.util;
 import java.util.Base64;
 
 public class BASE64Encoder {
-	public BASE64Encoder() {
-	}
 
 	/**
 	 * Codifica en BASE64, sin saltos de línea.

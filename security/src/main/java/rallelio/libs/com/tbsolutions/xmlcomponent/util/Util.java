@@ -69,11 +69,7 @@ public class Util
 	 */
 	public static String convertStreamToString(InputStream is) throws IOException
 	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = is.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		byte[] data = out.toByteArray();
+		byte[] data = is.readAllBytes();
 		return new String(data, XMLUtil.getEncoding(data, "UTF-8"));
 	}
 

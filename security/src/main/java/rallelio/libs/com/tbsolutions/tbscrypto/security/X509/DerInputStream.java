@@ -1,6 +1,10 @@
 package rallelio.libs.com.tbsolutions.tbscrypto.security.X509;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.Compiler;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.ParseError;
 
 /**
  * Lector secuencial de elementos DER sobre un array de bytes.
@@ -50,9 +54,13 @@ public class DerInputStream
 
     public ObjectIdentifier getOID() throws IOException
     {
-        DerValue v = getDerValue();
-        if (v.getTag() != 0x06)
+        try
+        {
+            return new ObjectIdentifier(new Compiler(new ByteArrayInputStream(getDerValue().toByteArray())).oid());
+        }
+        catch (ParseError e)
+        {
             throw new IOException("Se esperaba un OBJECT IDENTIFIER");
-        return new ObjectIdentifier(v.getDataBytes());
+        }
     }
 }

@@ -11,25 +11,11 @@ import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.util.BAOSInvertido;
  */
 public class DerOutputStream extends ByteArrayOutputStream
 {
-    static void putLength(int len, ByteArrayOutputStream out)
-    {
-        if (len < 0x80)
-        {
-            out.write(len);
-            return;
-        }
-        int n = 0;
-        for (int v = len; v != 0; v >>>= 8) n++;
-        out.write(0x80 | n);
-        while (n-- > 0)
-            out.write(len >>> (8 * n));
-    }
-
-    private void put(int tag, byte[] contenido)
+    void put(int tag, byte[] contenido) throws IOException
     {
         write(tag);
-        putLength(contenido.length, this);
-        write(contenido, 0, contenido.length);
+        DerCoder.longitud(contenido.length, this);
+        write(contenido);
     }
 
     public void putOID(ObjectIdentifier oid) throws IOException
@@ -39,7 +25,7 @@ public class DerOutputStream extends ByteArrayOutputStream
         write(tlv.toByteArray());
     }
 
-    public void putOctetString(byte[] octetos)
+    public void putOctetString(byte[] octetos) throws IOException
     {
         put(0x04, octetos);
     }

@@ -1,6 +1,5 @@
 package rallelio.libs.com.tbsolutions.tbscrypto.security.X509;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
@@ -45,12 +44,10 @@ public class DerValue
     }
 
     /** Codificación DER completa. */
-    public byte[] toByteArray()
+    public byte[] toByteArray() throws IOException
     {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(tag);
-        DerOutputStream.putLength(data.length, out);
-        out.write(data, 0, data.length);
+        DerOutputStream out = new DerOutputStream();
+        out.put(tag, data);
         return out.toByteArray();
     }
 }

@@ -21,11 +21,6 @@ public class DigiDocException extends Exception
 		this.code = code;
 	}
 
-	public int getCode()
-	{
-		return code;
-	}
-
 	/**
 	 * Relanza la excepción: una DigiDocException tal cual, cualquier otra envuelta con el código dado.
 	 */

@@ -12,9 +12,10 @@ public class SAXDigiDocException extends SAXException
 	/** excepción transportada */
 	private DigiDocException digiDocException;
 
-	public SAXDigiDocException(String msg)
+	private SAXDigiDocException(DigiDocException ex)
 	{
-		super(msg);
+		super(ex.getMessage());
+		digiDocException = ex;
 	}
 
 	/**
@@ -23,17 +24,11 @@ public class SAXDigiDocException extends SAXException
 	 */
 	public SAXDigiDocException(int code, String msg)
 	{
-		super(msg);
-		digiDocException = new DigiDocException(code, msg, null);
+		this(new DigiDocException(code, msg, null));
 	}
 
-	/**
-	 * Devuelve la DigiDocException transportada (una de código 0 si no se construyó con ninguna).
-	 */
 	public DigiDocException getDigiDocException()
 	{
-		if (digiDocException == null)
-			return new DigiDocException(0, getMessage(), this);
 		return digiDocException;
 	}
 
@@ -42,8 +37,6 @@ public class SAXDigiDocException extends SAXException
 	 */
 	public static void handleException(DigiDocException ex) throws SAXDigiDocException
 	{
-		SAXDigiDocException saxEx = new SAXDigiDocException(ex.getMessage());
-		saxEx.digiDocException = ex;
-		throw saxEx;
+		throw new SAXDigiDocException(ex);
 	}
 }

@@ -32,6 +32,7 @@ import rallelio.libs.com.tbsolutions.xmlcomponent.XMLComponent;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.exceptions.DigiDocException;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.util.UtilXMLDSig;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.util.UtilXades132;
+import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.DigestMethodType;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.KeyInfoType;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.ObjectFactory;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.ObjectType;
@@ -42,6 +43,7 @@ import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.SignedI
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.TransformType;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.TransformsType;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.X509DataType;
+import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.X509IssuerSerialType;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.impl.SignatureTypeImpl;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.wrapper.JaxbObjectWrapper;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.wrapper.SignaturePolicyIdentifierWrapper;
@@ -403,7 +405,7 @@ public class SignedDoc
 
 	/**
 	 * Errores (DigiDocException) de las propiedades cualificadas de las firmas: Target,
-	 * SigningTime y SigningCertificate; si strict, también las propiedades no firmadas (v1.3.2).
+	 * SigningTime y SigningCertificate.
 	 */
 	public ArrayList validate(boolean strict, long type)
 	{
@@ -420,16 +422,14 @@ public class SignedDoc
 			{
 				rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades132.QualifyingPropertiesType qp132 =
 					(rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades132.QualifyingPropertiesType) qp;
-				validateIdAndTarget(qp132.getId(), qp132.getTarget(), errs);
+				validateTarget(qp132.getTarget(), errs);
 				errs.addAll(UtilXades132.validate(qp132.getSignedProperties()));
-				if (strict && qp132.getUnsignedProperties() != null)
-					errs.addAll(UtilXades132.validate(qp132.getUnsignedProperties()));
 			}
 			else
 			{
 				rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.QualifyingPropertiesType qp122 =
 					(rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.QualifyingPropertiesType) qp;
-				validateIdAndTarget(qp122.getId(), qp122.getTarget(), errs);
+				validateTarget(qp122.getTarget(), errs);
 				rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.SignedSignaturePropertiesType ssp =
 					qp122.getSignedProperties().getSignedSignatureProperties();
 				if (ssp.getSigningTime() == null)
@@ -441,7 +441,7 @@ public class SignedDoc
 		return errs;
 	}
 
-	private static void validateIdAndTarget(String id, String target, ArrayList errs)
+	private static void validateTarget(String target, ArrayList errs)
 	{
 		if (target == null)
 			errs.add(new DigiDocException(44, "Target must be in form: #<signature-id>", null));
@@ -761,10 +761,7 @@ public class SignedDoc
 		X509DataType x509Data = ds.createX509DataType();
 		if (mask[2])
 		{
-			rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.X509IssuerSerialType is = ds.createX509IssuerSerialType();
-			is.setX509IssuerName(cert.getIssuerDN().getName());
-			is.setX509SerialNumber(cert.getSerialNumber());
-			x509Data.getX509IssuerSerialOrX509SKIOrX509SubjectName().add(ds.createX509DataTypeX509IssuerSerial(is));
+			x509Data.getX509IssuerSerialOrX509SKIOrX509SubjectName().add(ds.createX509DataTypeX509IssuerSerial(issuerSerial(cert)));
 		}
 		if (mask[3] && cert.getExtensionValue("2.5.29.14") != null)
 		{
@@ -870,8 +867,7 @@ public class SignedDoc
 			tt.getTransform().addAll(transforms);
 			ref.setTransforms(tt);
 		}
-		ref.setDigestMethod(ds.createDigestMethodType());
-		ref.getDigestMethod().setAlgorithm(digestAlg);
+		ref.setDigestMethod(digestMethod(digestAlg));
 		ref.setDigestValue(digest(data, digestAlg));
 		si.getReference().add(ref);
 	}
@@ -917,10 +913,25 @@ public class SignedDoc
 		return raw;
 	}
 
-	private static javax.xml.datatype.XMLGregorianCalendar now() throws Exception
+	public static DigestMethodType digestMethod(String algorithm)
+	{
+		DigestMethodType dm = new ObjectFactory().createDigestMethodType();
+		dm.setAlgorithm(algorithm);
+		return dm;
+	}
+
+	public static X509IssuerSerialType issuerSerial(X509Certificate cert)
+	{
+		X509IssuerSerialType is = new ObjectFactory().createX509IssuerSerialType();
+		is.setX509IssuerName(cert.getIssuerDN().getName());
+		is.setX509SerialNumber(cert.getSerialNumber());
+		return is;
+	}
+
+	public static javax.xml.datatype.XMLGregorianCalendar calendar(Date date) throws Exception
 	{
 		GregorianCalendar gc = new GregorianCalendar();
-		gc.setTime(new Date());
+		gc.setTime(date);
 		return DatatypeFactory.newInstance().newXMLGregorianCalendar(gc);
 	}
 
@@ -932,20 +943,16 @@ public class SignedDoc
 	{
 		rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.ObjectFactory of =
 			new rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.ObjectFactory();
-		ObjectFactory ds = new ObjectFactory();
 		rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.SignedSignaturePropertiesType ssp = of.createSignedSignaturePropertiesType();
-		ssp.setSigningTime(now());
+		ssp.setSigningTime(calendar(new Date()));
 		if (signingCertificate)
 		{
 			rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.DigestAlgAndValueType dv = of.createDigestAlgAndValueType();
-			dv.setDigestMethod(ds.createDigestMethodType());
-			dv.getDigestMethod().setAlgorithm(digestAlg);
+			dv.setDigestMethod(digestMethod(digestAlg));
 			dv.setDigestValue(digest(cert.getEncoded(), digestAlg));
 			rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.CertIDType certId = of.createCertIDType();
 			certId.setCertDigest(dv);
-			certId.setIssuerSerial(ds.createX509IssuerSerialType());
-			certId.getIssuerSerial().setX509IssuerName(cert.getIssuerDN().getName());
-			certId.getIssuerSerial().setX509SerialNumber(cert.getSerialNumber());
+			certId.setIssuerSerial(issuerSerial(cert));
 			ssp.setSigningCertificate(of.createCertIDListType());
 			ssp.getSigningCertificate().getCert().add(certId);
 		}
@@ -999,20 +1006,16 @@ public class SignedDoc
 	{
 		rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades132.ObjectFactory of =
 			new rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades132.ObjectFactory();
-		ObjectFactory ds = new ObjectFactory();
 		rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades132.SignedSignaturePropertiesType ssp = of.createSignedSignaturePropertiesType();
-		ssp.setSigningTime(now());
+		ssp.setSigningTime(calendar(new Date()));
 		if (signingCertificate)
 		{
 			rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades132.DigestAlgAndValueType dv = of.createDigestAlgAndValueType();
-			dv.setDigestMethod(ds.createDigestMethodType());
-			dv.getDigestMethod().setAlgorithm(digestAlg);
+			dv.setDigestMethod(digestMethod(digestAlg));
 			dv.setDigestValue(digest(cert.getEncoded(), digestAlg));
 			rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades132.CertIDType certId = of.createCertIDType();
 			certId.setCertDigest(dv);
-			certId.setIssuerSerial(ds.createX509IssuerSerialType());
-			certId.getIssuerSerial().setX509IssuerName(cert.getIssuerDN().getName());
-			certId.getIssuerSerial().setX509SerialNumber(cert.getSerialNumber());
+			certId.setIssuerSerial(issuerSerial(cert));
 			ssp.setSigningCertificate(of.createCertIDListType());
 			ssp.getSigningCertificate().getCert().add(certId);
 		}

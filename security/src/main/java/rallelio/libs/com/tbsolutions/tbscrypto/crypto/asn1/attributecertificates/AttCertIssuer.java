@@ -41,22 +41,6 @@ public class AttCertIssuer {
       this.objectDigestInfo = objectDigestInfo;
    }
 
-   public int getVersion() {
-      return this.version;
-   }
-
-   public Vector getIssuerName() {
-      return this.issuerName;
-   }
-
-   public IssuerSerial getBaseCertificateID() {
-      return this.baseCertificateID;
-   }
-
-   public byte[] getObjectDigestInfo() {
-      return this.objectDigestInfo;
-   }
-
    public byte[] getEncoded() throws IOException {
       BAOSInvertido stream = new BAOSInvertido();
       this.encode(stream);

@@ -28,14 +28,6 @@ public class AttributeCertificate {
       return this.attributeCertificateInfo;
    }
 
-   public AlgorithmID getSignatureAlgorithm() {
-      return this.signatureAlgorithm;
-   }
-
-   public BitStream getSignatureValue() {
-      return this.signatureValue;
-   }
-
    public byte[] getEncoded() throws IOException {
       BAOSInvertido stream = new BAOSInvertido();
       this.encode(stream);

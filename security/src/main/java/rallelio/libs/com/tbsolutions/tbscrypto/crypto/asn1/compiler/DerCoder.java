@@ -20,7 +20,7 @@ public class DerCoder
     {
     }
 
-    /** Antepone los octetos de longitud DER (forma corta o larga). */
+    /** Escribe de una vez los octetos de longitud DER (forma corta o larga). */
     public static void longitud(int len, OutputStream os) throws IOException
     {
         if (len < 0x80)
@@ -48,7 +48,8 @@ public class DerCoder
         os.write(tag);
     }
 
-    private static void tlv(int tag, byte[] contenido, OutputStream os) throws IOException
+    /** Elemento completo: contenido, longitud y etiqueta de un octeto. */
+    public static void tlv(int tag, byte[] contenido, OutputStream os) throws IOException
     {
         os.write(contenido);
         cabecera(tag, contenido.length, os);

@@ -2031,7 +2031,6 @@ public class PKCS7SignedData implements PKCS7 {
        
        try {
 		s.initVerify(cert.getPublicKey());
-		// With signed attributes, the DER of those attributes is verified instead of the content.
 		if (si.hastAuthenticatedAtt()) {
 			log.writeTrace(30,"Verificamos al firmante a partir de sus atributos autenticados!");
 			// El atributo messageDigest ha de ser el resumen del contenido (separado o adjunto)

@@ -38,11 +38,6 @@ public class BAOSInvertido extends OutputStream
         System.arraycopy(b, off, buf, inicio, len);
     }
 
-    public void write(byte[] b)
-    {
-        write(b, 0, b.length);
-    }
-
     public int size()
     {
         return buf.length - inicio;

@@ -1,6 +1,5 @@
 package rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.util;
 
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -9,17 +8,18 @@ import java.io.InputStream;
  * "-----BEGIN ...-----" / "-----END ...-----") y los caracteres fuera del alfabeto se saltan.
  * Lee el stream subyacente byte a byte, así que no consume más de lo necesario.
  */
-public class Base64InputStream extends FilterInputStream {
+public class Base64InputStream extends InputStream {
 
     private static final String ALFABETO = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
 
+    private final InputStream in;
     private final byte[] decodificados = new byte[3];
     private int posicion = 0;
     private int disponibles = 0;
     private boolean inicioLinea = true;
 
     public Base64InputStream(InputStream in) {
-        super(in);
+        this.in = in;
     }
 
     public int read() throws IOException {
@@ -27,34 +27,6 @@ public class Base64InputStream extends FilterInputStream {
             return -1;
         }
         return decodificados[posicion++] & 0xFF;
-    }
-
-    public int read(byte[] b, int off, int len) throws IOException {
-        int leidos = 0;
-        while (leidos < len) {
-            int c = read();
-            if (c == -1) {
-                return leidos == 0 ? -1 : leidos;
-            }
-            b[off + leidos++] = (byte) c;
-        }
-        return leidos;
-    }
-
-    public long skip(long n) throws IOException {
-        long saltados = 0;
-        while (saltados < n && read() != -1) {
-            saltados++;
-        }
-        return saltados;
-    }
-
-    public int available() throws IOException {
-        return disponibles - posicion;
-    }
-
-    public boolean markSupported() {
-        return false;
     }
 
     /**

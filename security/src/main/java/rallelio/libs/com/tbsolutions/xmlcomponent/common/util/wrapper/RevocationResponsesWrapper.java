@@ -2,18 +2,11 @@ package rallelio.libs.com.tbsolutions.xmlcomponent.common.util.wrapper;
 
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
-import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Vector;
-
-import javax.xml.datatype.DatatypeFactory;
-import javax.xml.datatype.XMLGregorianCalendar;
 
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.ocsp.BasicOCSPResponse;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.ocsp.OCSPResponse;
 import rallelio.libs.com.tbsolutions.tbsutil.util.BASE64Decoder;
-import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.DigestMethodType;
-import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.X509IssuerSerialType;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.SignedDoc;
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.Util;
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.UtilProperties;
@@ -26,31 +19,6 @@ import rallelio.libs.com.tbsolutions.xmlcomponent.util.UtilProperties;
 public class RevocationResponsesWrapper
 {
 	private static final String SHA1 = "http://www.w3.org/2000/09/xmldsig#sha1";
-
-	private static rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.ObjectFactory dsFactory =
-		new rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.ObjectFactory();
-
-	private static DigestMethodType digestMethod(String algorithm)
-	{
-		DigestMethodType dm = dsFactory.createDigestMethodType();
-		dm.setAlgorithm(algorithm);
-		return dm;
-	}
-
-	private static X509IssuerSerialType issuerSerial(X509Certificate cert)
-	{
-		X509IssuerSerialType is = dsFactory.createX509IssuerSerialType();
-		is.setX509IssuerName(cert.getIssuerDN().getName());
-		is.setX509SerialNumber(cert.getSerialNumber());
-		return is;
-	}
-
-	private static XMLGregorianCalendar calendar(Date date) throws Exception
-	{
-		GregorianCalendar gc = new GregorianCalendar();
-		gc.setTime(date);
-		return DatatypeFactory.newInstance().newXMLGregorianCalendar(gc);
-	}
 
 	/**
 	 * La respuesta OCSP decodificada: la respuesta básica y, si venía completa, la OCSPResponse.
@@ -84,11 +52,11 @@ public class RevocationResponsesWrapper
 		{
 			X509Certificate cert = (X509Certificate) certs.get(i);
 			rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.DigestAlgAndValueType dv = of.createDigestAlgAndValueType();
-			dv.setDigestMethod(digestMethod(alg));
+			dv.setDigestMethod(SignedDoc.digestMethod(alg));
 			dv.setDigestValue(SignedDoc.digest(cert.getEncoded(), alg));
 			rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.CertIDType certId = of.createCertIDType();
 			certId.setCertDigest(dv);
-			certId.setIssuerSerial(issuerSerial(cert));
+			certId.setIssuerSerial(SignedDoc.issuerSerial(cert));
 			list.getCert().add(certId);
 		}
 		rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.CompleteCertificateRefsType refs = of.createCompleteCertificateRefsType();
@@ -108,11 +76,11 @@ public class RevocationResponsesWrapper
 		{
 			X509Certificate cert = (X509Certificate) certs.get(i);
 			rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades132.DigestAlgAndValueType dv = of.createDigestAlgAndValueType();
-			dv.setDigestMethod(digestMethod(alg));
+			dv.setDigestMethod(SignedDoc.digestMethod(alg));
 			dv.setDigestValue(SignedDoc.digest(cert.getEncoded(), alg));
 			rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades132.CertIDType certId = of.createCertIDType();
 			certId.setCertDigest(dv);
-			certId.setIssuerSerial(issuerSerial(cert));
+			certId.setIssuerSerial(SignedDoc.issuerSerial(cert));
 			list.getCert().add(certId);
 		}
 		rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades132.CompleteCertificateRefsType refs = of.createCompleteCertificateRefsType();
@@ -143,9 +111,9 @@ public class RevocationResponsesWrapper
 				BasicOCSPResponse basic = (BasicOCSPResponse) ocsp[0];
 				rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.OCSPIdentifierType oid = of.createOCSPIdentifierType();
 				oid.setResponderID(basic.getResponderID().getName().getName());
-				oid.setProducedAt(calendar(basic.getProducedAt()));
+				oid.setProducedAt(SignedDoc.calendar(basic.getProducedAt()));
 				rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.DigestAlgAndValueType dv = of.createDigestAlgAndValueType();
-				dv.setDigestMethod(digestMethod(alg));
+				dv.setDigestMethod(SignedDoc.digestMethod(alg));
 				dv.setDigestValue(SignedDoc.digest(ocspEncoded(ocsp), alg));
 				rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.OCSPRefType ref = of.createOCSPRefType();
 				ref.setOCSPIdentifier(oid);
@@ -161,10 +129,10 @@ public class RevocationResponsesWrapper
 				X509CRL crl = Util.decodificaCRL(crls[i], UtilProperties.getProviders());
 				rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.CRLIdentifierType cid = of.createCRLIdentifierType();
 				cid.setIssuer(crl.getIssuerDN().getName());
-				cid.setIssueTime(calendar(crl.getThisUpdate()));
+				cid.setIssueTime(SignedDoc.calendar(crl.getThisUpdate()));
 				cid.setNumber(rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.x509.X509CRL.getX509CRLNumber(crl));
 				rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.DigestAlgAndValueType dv = of.createDigestAlgAndValueType();
-				dv.setDigestMethod(digestMethod(alg));
+				dv.setDigestMethod(SignedDoc.digestMethod(alg));
 				dv.setDigestValue(SignedDoc.digest(crl.getEncoded(), alg));
 				rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.CRLRefType ref = of.createCRLRefType();
 				ref.setCRLIdentifier(cid);
@@ -194,9 +162,9 @@ public class RevocationResponsesWrapper
 				responder.setByName(basic.getResponderID().getName().getName());
 				rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades132.OCSPIdentifierType oid = of.createOCSPIdentifierType();
 				oid.setResponderID(responder);
-				oid.setProducedAt(calendar(basic.getProducedAt()));
+				oid.setProducedAt(SignedDoc.calendar(basic.getProducedAt()));
 				rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades132.DigestAlgAndValueType dv = of.createDigestAlgAndValueType();
-				dv.setDigestMethod(digestMethod(alg));
+				dv.setDigestMethod(SignedDoc.digestMethod(alg));
 				dv.setDigestValue(SignedDoc.digest(ocspEncoded(ocsp), alg));
 				rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades132.OCSPRefType ref = of.createOCSPRefType();
 				ref.setOCSPIdentifier(oid);
@@ -212,10 +180,10 @@ public class RevocationResponsesWrapper
 				X509CRL crl = Util.decodificaCRL(crls[i], UtilProperties.getProviders());
 				rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades132.CRLIdentifierType cid = of.createCRLIdentifierType();
 				cid.setIssuer(crl.getIssuerDN().getName());
-				cid.setIssueTime(calendar(crl.getThisUpdate()));
+				cid.setIssueTime(SignedDoc.calendar(crl.getThisUpdate()));
 				cid.setNumber(rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.x509.X509CRL.getX509CRLNumber(crl));
 				rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades132.DigestAlgAndValueType dv = of.createDigestAlgAndValueType();
-				dv.setDigestMethod(digestMethod(alg));
+				dv.setDigestMethod(SignedDoc.digestMethod(alg));
 				dv.setDigestValue(SignedDoc.digest(crl.getEncoded(), alg));
 				rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades132.CRLRefType ref = of.createCRLRefType();
 				ref.setCRLIdentifier(cid);

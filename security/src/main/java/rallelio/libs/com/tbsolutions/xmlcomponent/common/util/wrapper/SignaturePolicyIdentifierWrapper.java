@@ -5,7 +5,6 @@ import java.util.Vector;
 import rallelio.libs.com.tbsolutions.tbsutil.logs.Log;
 import rallelio.libs.com.tbsolutions.tbsutil.logs.TBSException;
 import rallelio.libs.com.tbsolutions.xmlcomponent.XMLComponent;
-import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.DigestMethodType;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.TransformType;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.TransformsType;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.SignedDoc;
@@ -70,13 +69,6 @@ public class SignaturePolicyIdentifierWrapper
 		return SignedDoc.digest(content, policy.getPrecalculatedPolicyHashAlgorithm());
 	}
 
-	private static DigestMethodType digestMethod(String algorithm)
-	{
-		DigestMethodType dm = new rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.ObjectFactory().createDigestMethodType();
-		dm.setAlgorithm(algorithm);
-		return dm;
-	}
-
 	private static TransformsType transformsType(Vector transforms)
 	{
 		if (transforms.isEmpty())
@@ -109,7 +101,7 @@ public class SignaturePolicyIdentifierWrapper
 			new rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.ObjectFactory();
 		Vector transforms = new Vector();
 		rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.DigestAlgAndValueType hash = of.createDigestAlgAndValueType();
-		hash.setDigestMethod(digestMethod(policy.getPrecalculatedPolicyHashAlgorithm()));
+		hash.setDigestMethod(SignedDoc.digestMethod(policy.getPrecalculatedPolicyHashAlgorithm()));
 		hash.setDigestValue(policyHash(policy, transforms));
 		rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades122.IdentifierType identifier = of.createIdentifierType();
 		identifier.setValue(policy.getPolicyIdentifier() != null ? policy.getPolicyIdentifier() : policy.getPolicyURI());
@@ -152,7 +144,7 @@ public class SignaturePolicyIdentifierWrapper
 			new rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades132.ObjectFactory();
 		Vector transforms = new Vector();
 		rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades132.DigestAlgAndValueType hash = of.createDigestAlgAndValueType();
-		hash.setDigestMethod(digestMethod(policy.getPrecalculatedPolicyHashAlgorithm()));
+		hash.setDigestMethod(SignedDoc.digestMethod(policy.getPrecalculatedPolicyHashAlgorithm()));
 		hash.setDigestValue(policyHash(policy, transforms));
 		rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xades132.IdentifierType identifier = of.createIdentifierType();
 		identifier.setValue(policy.getPolicyIdentifier() != null ? policy.getPolicyIdentifier() : policy.getPolicyURI());

@@ -151,7 +151,7 @@ public class XAdESServer122 {
 	/**
 	 * La firma serializada (ds:Signature con sus prefijos, sin cabecera).
 	 */
-	public static byte[] signatureBytes(SignatureType sig, long dataType, String encoding) throws IOException {
+	private static byte[] signatureBytes(SignatureType sig, long dataType, String encoding) throws IOException {
 		return JaxbObjectWrapper.getBytes(new rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.ObjectFactory().createSignature(sig),
 				((SignatureTypeImpl) sig).getPrefixXMLDSig(), ((SignatureTypeImpl) sig).getPrefixXades(), encoding, dataType);
 	}

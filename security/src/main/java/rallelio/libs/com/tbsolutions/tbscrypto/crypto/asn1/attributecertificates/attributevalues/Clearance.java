@@ -30,18 +30,6 @@ public class Clearance {
       this.securityCategories = securityCategories;
    }
 
-   public String getPolicyId() {
-      return this.policyId;
-   }
-
-   public BitStream getClassList() {
-      return this.classList;
-   }
-
-   public Vector getSecurityCategories() {
-      return this.securityCategories;
-   }
-
    /**
     * Codifica el SEQUENCE (escritura invertida): categorías [2], classList [1] y policyId [0].
     */

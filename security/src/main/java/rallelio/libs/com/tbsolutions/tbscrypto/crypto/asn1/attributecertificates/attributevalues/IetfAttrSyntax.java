@@ -26,10 +26,6 @@ public class IetfAttrSyntax {
       this.policyAuthority = policyAuthority;
    }
 
-   public Vector getPolicyAuthority() {
-      return this.policyAuthority;
-   }
-
    public Vector getValues() {
       return this.values;
    }

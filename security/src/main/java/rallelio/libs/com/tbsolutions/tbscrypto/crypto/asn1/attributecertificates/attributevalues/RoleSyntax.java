@@ -25,10 +25,6 @@ public class RoleSyntax {
       this.roleAuthority = roleAuthority;
    }
 
-   public Vector getRoleAuthority() {
-      return this.roleAuthority;
-   }
-
    public GeneralName getRoleName() {
       return this.roleName;
    }

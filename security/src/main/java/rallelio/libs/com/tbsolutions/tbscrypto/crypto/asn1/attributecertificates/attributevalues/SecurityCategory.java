@@ -20,14 +20,6 @@ public class SecurityCategory {
       this.value = value;
    }
 
-   public String getType() {
-      return this.type;
-   }
-
-   public AttributeValue getValue() {
-      return this.value;
-   }
-
    /**
     * Codifica el SEQUENCE (escritura invertida): value [1] y type [0].
     */

@@ -26,18 +26,6 @@ public class SvceAuthInfo {
       this.authInfo = authInfo;
    }
 
-   public GeneralName getService() {
-      return this.service;
-   }
-
-   public GeneralName getIdent() {
-      return this.ident;
-   }
-
-   public byte[] getAuthInfo() {
-      return this.authInfo;
-   }
-
    /**
     * Codifica el SEQUENCE (escritura invertida): authInfo opcional, ident y service.
     */

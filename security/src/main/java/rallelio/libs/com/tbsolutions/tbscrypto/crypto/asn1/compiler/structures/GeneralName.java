@@ -86,9 +86,7 @@ public class GeneralName
 
     public void encode(OutputStream os) throws IOException
     {
-        os.write(contenido);
-        DerCoder.longitud(contenido.length, os);
-        os.write(etiqueta);
+        DerCoder.tlv(etiqueta, contenido, os);
     }
 
     public String toString()

@@ -42,8 +42,6 @@ public class GeneralizedTime
 
     public void encode(OutputStream os) throws IOException
     {
-        os.write(texto);
-        DerCoder.longitud(texto.length, os);
-        os.write(0x18);
+        DerCoder.tlv(0x18, texto, os);
     }
 }

@@ -5,7 +5,6 @@ package rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures;
  */
 public class ObjectID
 {
-    public static final ObjectID pkcs7_data = new ObjectID("1.2.840.113549.1.7.1");
     public static final ObjectID contentType = new ObjectID("1.2.840.113549.1.9.3");
     public static final ObjectID messageDigest = new ObjectID("1.2.840.113549.1.9.4");
     public static final ObjectID signingTime = new ObjectID("1.2.840.113549.1.9.5");

@@ -23,10 +23,6 @@ public class PolicyQualifierInfo {
         this.qualifier = qualifier;
     }
 
-    public String getPolicyQualifierId() {
-        return policyQualifierId;
-    }
-
     public byte[] getQualifier() {
         return qualifier;
     }

@@ -56,9 +56,6 @@ public interface XMLDsigDAL {
     public boolean checkSignatureWithKeyInfo(boolean embedded) throws XMLCheckSignatureException;
 
     /** Crea una nueva firma XML en el documento */
-    public void createXMLSignatureDocument(Document doc, String baseURI, String signatureMethodURI)
-        throws XMLCreateSignatureException;
-
     public void createXMLSignatureDocument(Document doc, String baseURI, String signatureMethodURI,
                                            String canonicalizationMethodURI) throws XMLCreateSignatureException;
 
@@ -69,14 +66,10 @@ public interface XMLDsigDAL {
     public void addDocument(String referenceURI, TransformDAL transformDAL, String digestMethodURI)
         throws XMLAddDocumentException;
 
-    public void addDocument(String referenceURI) throws XMLAddDocumentException;
-
     public void addDocument(String uri, TransformDAL tDAL, String digest, String idFirma, String type, byte[] hash)
         throws XMLAddDocumentException;
 
     /** Añade el KeyInfo a la firma */
-    public void addKeyInfo(X509Certificate x509Certificate) throws XMLAddKeyInfoException;
-
     public void addKeyInfo(X509Certificate[] x509Certs, boolean SubjectKeyIdentifier) throws XMLAddKeyInfoException;
 
     public void addKeyInfo(X509Certificate x509Certificate, boolean SubjectKeyIdentifier);
@@ -95,9 +88,6 @@ public interface XMLDsigDAL {
     public boolean existCRL();
 
     /** Devuelve el documento firmado como texto */
-    public String getSignedXML(Document doc, int nformat, String encoding, boolean b)
-        throws XMLNodeCreateException, XMLNodeCheckException;
-
     public String getSignedXML(Document doc, int nformat, String encoding, boolean b, byte[] contenido)
         throws XMLNodeCreateException, XMLNodeCheckException;
 

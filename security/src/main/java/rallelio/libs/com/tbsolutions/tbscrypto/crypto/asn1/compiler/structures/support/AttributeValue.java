@@ -36,16 +36,9 @@ public class AttributeValue
     }
 
     /** Valor DER de etiqueta tag y contenido data. */
-    public AttributeValue(byte tag, byte[] data)
+    public AttributeValue(byte tag, byte[] data) throws IOException
     {
         this(new DerValue(tag, data).toByteArray());
-    }
-
-    private static void cadena(int tag, byte[] contenido, OutputStream os) throws IOException
-    {
-        os.write(contenido);
-        DerCoder.longitud(contenido.length, os);
-        os.write(tag);
     }
 
     public void encode(OutputStream os) throws IOException
@@ -53,24 +46,21 @@ public class AttributeValue
         if (valor == null)
             os.write(derValue);
         else if (codificacion.equals("PrintableString"))
-            cadena(0x13, ((String) valor).getBytes("US-ASCII"), os);
+            DerCoder.tlv(0x13, ((String) valor).getBytes("US-ASCII"), os);
         else if (codificacion.equals("T61String"))
-            cadena(0x14, ((String) valor).getBytes("ISO-8859-1"), os);
+            DerCoder.tlv(0x14, ((String) valor).getBytes("ISO-8859-1"), os);
         else if (codificacion.equals("IA5String"))
-            cadena(0x16, ((String) valor).getBytes("US-ASCII"), os);
+            DerCoder.encodeIA5String((String) valor, os);
         else if (codificacion.equals("UNIString"))
-            cadena(0x1C, ((String) valor).getBytes("UTF-32BE"), os);
+            DerCoder.tlv(0x1C, ((String) valor).getBytes("UTF-32BE"), os);
         else if (codificacion.equals("BMPString"))
-            cadena(0x1E, ((String) valor).getBytes("UTF-16BE"), os);
+            DerCoder.tlv(0x1E, ((String) valor).getBytes("UTF-16BE"), os);
         else if (codificacion.equals("UTF8String"))
             DerCoder.encodeUTF8String((String) valor, os);
         else if (codificacion.equals("OID") || codificacion.equals("ContentType"))
             DerCoder.encodeOID(valor instanceof PKCS7 ? ((PKCS7) valor).getObjectID() : (String) valor, os);
         else if (codificacion.equals("OctectString") || codificacion.equals("messageDigest"))
-        {
-            os.write((byte[]) valor);
-            DerCoder.encodeOCT(((byte[]) valor).length, os);
-        }
+            DerCoder.tlv(0x04, (byte[]) valor, os);
         else if (codificacion.equals("Time"))
             DerCoder.encodeTime((Date) valor, os);
         else if (codificacion.equals("GenTime"))
