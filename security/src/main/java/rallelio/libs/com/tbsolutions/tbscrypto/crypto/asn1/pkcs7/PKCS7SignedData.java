@@ -1836,7 +1836,7 @@ public class PKCS7SignedData implements PKCS7 {
 						log.writeTrace(30, "No se ha incluido el Certificado de la entidad Emisora para el certificado: " 
 												+ cert.getSubjectDN().getName()+lineSep
 												+ "Imposible verificar el certificado.");
-					} else if (vCertChoices != null && (vCertChoices.size()>1) && !rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.x509.X509Certificate.chequeaValidezYverifica(cert, (X509Certificate)vCertChoices.elementAt(vCertChoices.size()-2))) {
+					} else if (vCertChoices != null && (vCertChoices.size()>1) && !rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.x509.X509Certificate.chequeaValidezYverifica(cert, ((ExtendedCertificateOrCertificate)vCertChoices.elementAt(vCertChoices.size()-2)).getRealCertificate())) {
 						log.writeTrace(30, "Estado del certificado: certificado no verificado (origen y/o integridad)");
 						this.setEstado_verificacion(i, CERTIFICATE_UNTRUSTED);
 					} else {
@@ -1873,7 +1873,7 @@ public class PKCS7SignedData implements PKCS7 {
     				Vector vCertChoices;
     				if ((vCertChoices = buildCertificateChain(vCerts, aCert)) != null && vCertChoices.size() > 1) {
     					log.writeTrace(30, "Estado del certificado: certificado no verificado (origen y/o integridad)");
-    					if (rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.x509.X509CRL.chequeaValidezYverifica(aCertCRL, (X509Certificate) vCertChoices.elementAt(vCertChoices.size() - 2))) {
+    					if (rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.x509.X509CRL.chequeaValidezYverifica(aCertCRL, ((ExtendedCertificateOrCertificate) vCertChoices.elementAt(vCertChoices.size() - 2)).getRealCertificate())) {
     						if ((crlEntry = aCertCRL.getRevokedCertificate(aCert.getSerialNumber())) != null) {
     							this.setEstado_verificacion(pos, CERTIFICATE_REVOKED);
     							cSaved.removeElementAt(n);

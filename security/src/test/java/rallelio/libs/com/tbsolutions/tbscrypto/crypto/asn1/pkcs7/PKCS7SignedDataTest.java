@@ -20,6 +20,8 @@ import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.tsa.MessageImprint;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.tsa.PKIStatusInfo;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.tsa.TimeStampResp;
 import rallelio.libs.com.tbsolutions.tbsutil.util.BASE64Encoder;
+import rallelio.libs.org.bouncycastle.asn1.x509.CRLReason;
+import rallelio.libs.org.bouncycastle.x509.X509V2CRLGenerator;
 
 /**
  * SignedData PKCS#7, CMS y CAdES: se firma, se codifica, se vuelve a leer y se verifica.
@@ -114,6 +116,31 @@ public class PKCS7SignedDataTest {
 		PKCS7SignedData leida = PKCS7SignedData.getInstance(firma.getEncoded());
 		assertEquals(PKCS7SignedData.CADES_T, leida.getCAdESType());
 		assertTrue(leida.isValidSignature(leida.getSignerInfo(0)));
+	}
+
+	@Test
+	public void verifySingConLaCaDaFirmaCorrectaORevocadoPorLaCrlIncluida() throws Throwable {
+		KeyPair claveCA = OCSPTest.claves();
+		X509Certificate ca = OCSPTest.emite("CN=CA Firma", claveCA.getPublic(), "CN=CA Firma", claveCA.getPrivate(), 1);
+		X509V2CRLGenerator gen = new X509V2CRLGenerator();
+		gen.setIssuerDN(ca.getSubjectX500Principal());
+		gen.setThisUpdate(new Date(System.currentTimeMillis() - 3600000L));
+		gen.setNextUpdate(new Date(System.currentTimeMillis() + 86400000L));
+		gen.setSignatureAlgorithm("SHA1withRSA");
+		gen.addCRLEntry(BigInteger.valueOf(9), new Date(System.currentTimeMillis() - 60000L), CRLReason.keyCompromise);
+		RevocationInfoChoices crls = new RevocationInfoChoices();
+		crls.addRevocationInfoChoice(gen.generate(claveCA.getPrivate()));
+		// Serie 8 no figura en la CRL de la CA; la serie 9 sí
+		int[] estados = { PKCS7SignedData.SIGNATURE_OK, PKCS7SignedData.CERTIFICATE_REVOKED };
+		for (int i = 0; i < estados.length; i++) {
+			X509Certificate usuario = OCSPTest.emite("CN=Usuario", claves.getPublic(), "CN=CA Firma", claveCA.getPrivate(), 8 + i);
+			PKCS7SignedData firma = new PKCS7SignedData(new PKCS7Data(DATOS), usuario, claves.getPrivate(), false, "SHA1",
+					true, (String) null, true, false, PKCS7SignedData.CMS_FORMAT, null);
+			firma.setRevocationInfoChoices(crls);
+			PKCS7SignedData leida = PKCS7SignedData.getInstance(firma.getEncoded());
+			leida.verifySing(new X509Certificate[] { ca });
+			assertEquals(estados[i], leida.getEstado_verificacion(0));
+		}
 	}
 
 	private static int indexOf(byte[] en, byte[] que) {

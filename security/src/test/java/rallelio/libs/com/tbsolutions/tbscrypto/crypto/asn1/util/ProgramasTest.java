@@ -200,7 +200,7 @@ public class ProgramasTest {
 		String pem = "-----BEGIN X509 CRL-----\n" + Base64.getMimeEncoder().encodeToString(crl()) + "\n-----END X509 CRL-----\n";
 		String salida = ejecuta("PruebaCRL",
 				entradas("C:\\TRABAJO\\proyecto\\openssl-0.9.7-beta2\\out\\CRLMarta.pem", pem.getBytes("US-ASCII")));
-		assertTrue(salida, salida.contains("standartcrl.getIssuerDN().getName()" + CA));
+		assertTrue(salida, salida.contains("standartcrl.getIssuerDN().getName()" + "CN=CA Prueba, O=TBS, C=ES"));
 	}
 
 	@Test

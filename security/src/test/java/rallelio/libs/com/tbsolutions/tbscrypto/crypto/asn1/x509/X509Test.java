@@ -156,4 +156,16 @@ public class X509Test {
 		assertArrayEquals(new java.security.cert.X509Certificate[] { titular, intermedia, raiz }, infos[0].getCertificateChain());
 		assertEquals(CertificateChainInfo.CERTIFICATE_NOT_FOUND, infos[1].getError());
 	}
+
+	@Test
+	public void subordinadosDeUnaCaLeidaConElTBSProvider() throws Exception {
+		java.security.cert.X509Certificate ca = OCSPTest.emite(RAIZ, claveRaiz.getPublic(), RAIZ, claveRaiz.getPrivate(), 1);
+		java.security.cert.X509Certificate sub = OCSPTest.emite(INTERMEDIA, claveIntermedia.getPublic(), RAIZ, claveRaiz.getPrivate(), 2);
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(null, null);
+		ks.setCertificateEntry("ca", ca);
+		ks.setCertificateEntry("sub", sub);
+		X509Certificate leida = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(ca.getEncoded()));
+		assertArrayEquals(new java.security.cert.X509Certificate[] { sub }, Util.getSubordinatedCertificates(leida, ks));
+	}
 }

@@ -3,8 +3,6 @@ package rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.security.Principal;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -16,19 +14,6 @@ import rallelio.libs.com.tbsolutions.tbscrypto.security.X509.X500Name;
  */
 public class Name implements Principal
 {
-    /** Palabras clave de getName para tipos que RFC 2253 escribiría como OID y valor hexadecimal. */
-    private static final Map<String, String> PALABRAS_CLAVE = new HashMap<String, String>();
-
-    static
-    {
-        PALABRAS_CLAVE.put("1.2.840.113549.1.9.1", "EMAILADDRESS");
-        PALABRAS_CLAVE.put("2.5.4.5", "SERIALNUMBER");
-        PALABRAS_CLAVE.put("2.5.4.4", "SURNAME");
-        PALABRAS_CLAVE.put("2.5.4.42", "GIVENNAME");
-        PALABRAS_CLAVE.put("2.5.4.12", "T");
-        PALABRAS_CLAVE.put("2.5.4.46", "DNQ");
-    }
-
     private final X500Principal principal;
 
     /** Nombre vacío (SEQUENCE sin RDN). */
@@ -70,12 +55,12 @@ public class Name implements Principal
     }
 
     /**
-     * Forma RFC 2253 del nombre, por ejemplo "CN=Nombre,O=Empresa,C=ES", con las palabras clave
-     * de PALABRAS_CLAVE; el constructor Name(String) la acepta.
+     * Forma del nombre que dan los certificados del JDK, por ejemplo "CN=Nombre, O=Empresa, C=ES";
+     * el constructor Name(String) la acepta.
      */
     public String getName()
     {
-        return principal.getName(X500Principal.RFC2253, PALABRAS_CLAVE);
+        return principal.toString();
     }
 
     public boolean equals(Object obj)

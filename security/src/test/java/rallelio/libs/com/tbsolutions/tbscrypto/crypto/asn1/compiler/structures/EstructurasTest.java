@@ -39,7 +39,7 @@ public class EstructurasTest {
 
 		Name leido = lee(baos.toByteArray()).Name();
 		assertArrayEquals(name.getEncoded(), leido.getEncoded());
-		assertEquals("CN=José Pérez,OU=Desarrollo+O=Example Corp,C=ES,EMAILADDRESS=jose@example.com", leido.getName());
+		assertEquals("CN=José Pérez, OU=Desarrollo + O=Example Corp, C=ES, EMAILADDRESS=jose@example.com", leido.getName());
 		assertEquals(new X500Principal(name.getEncoded()), new X500Principal(leido.getName()));
 		assertEquals(name, new Name(leido.getName()));
 		assertFalse(leido.isEmpty());
