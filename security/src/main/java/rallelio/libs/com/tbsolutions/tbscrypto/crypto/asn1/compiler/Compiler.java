@@ -7238,10 +7238,8 @@ public final CertificateRequestInfo CertificateRequestInfo() throws ParseError {
         if(bufferLength > 0){
             request.setEncodeAttr(true);
             do{
-                // Each attribute's size is estimated as body plus (body/128)+2 header bytes. That
-                // estimate is exact only for bodies under 256 bytes. A body of 300 gives 304,
-                // while the real DER header is 4 bytes (1 tag + 3 length).
-                bufferLength -= ((numberBytes = Attributes(attributes)) + ((numberBytes / 128) + 2));
+                // Each attribute's size is its body plus the DER header: tag byte and length octets.
+                bufferLength -= ((numberBytes = Attributes(attributes)) + 1 + calculaNumeroBytesCodificacion(numberBytes));
             }while(bufferLength > 0);
         }
     }
@@ -7303,9 +7301,8 @@ public final int ExtensionRequest(Vector _eRequest) throws ParseError {
     int bufferLength, length;
 
     bufferLength = sequence();
-    // Returns the full encoded size, header included, using the same (len/128)+2 header estimate
-    // as the attributes loop.
-    length = bufferLength + ((bufferLength / 128) + 2);
+    // Returns the full encoded size, header included: 1 tag byte and the length octets.
+    length = bufferLength + 1 + calculaNumeroBytesCodificacion(bufferLength);
     eRequest.setOid(oid());
     if (expectedSet167[getToken(1).kind]) {
         eRequest.setCritical(booleano());
@@ -8735,7 +8732,14 @@ public final PolicyInformation[] CertificatePolicies() throws ParseError {
 
 
   private final boolean scanRecipientInfo() throws ParseError {
+    Token t = this.savedToken;
     boolean bool = scanIdentifierOrValue() ? true : ((this.lookaheadLimit == 0) && (this.savedToken == this.lastToken)) ? false : scanToken(4);
+    // Besides key transport (SEQUENCE, INTEGER), RecipientInfo() takes the tagged forms [1] to [4],
+    // tokens 24 to 27. Each is tried from the same saved position t.
+    for (int kind = 24; bool && kind <= 27; kind++) {
+      this.savedToken = t;
+      bool = scanToken(kind);
+    }
     if (bool)
       return true;
     return false;
@@ -8792,7 +8796,14 @@ public final PolicyInformation[] CertificatePolicies() throws ParseError {
 
 
   private final boolean scanRecipientInfoWithoutContent() throws ParseError {
+    Token t = this.savedToken;
     boolean bool = scanIdentifierOrValue() ? true : ((this.lookaheadLimit == 0) && (this.savedToken == this.lastToken)) ? false : scanToken(4);
+    // Besides key transport (SEQUENCE, INTEGER), RecipientInfo() takes the tagged forms [1] to [4],
+    // tokens 24 to 27. Each is tried from the same saved position t.
+    for (int kind = 24; bool && kind <= 27; kind++) {
+      this.savedToken = t;
+      bool = scanToken(kind);
+    }
     if (bool)
       return true;
     return false;

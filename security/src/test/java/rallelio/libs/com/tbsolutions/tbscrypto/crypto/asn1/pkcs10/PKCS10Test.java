@@ -8,8 +8,22 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.CertificateFactory;
+import java.util.Vector;
 
 import org.junit.Test;
+
+import rallelio.libs.org.bouncycastle.asn1.ASN1EncodableVector;
+import rallelio.libs.org.bouncycastle.asn1.DERSequence;
+import rallelio.libs.org.bouncycastle.asn1.DERSet;
+import rallelio.libs.org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import rallelio.libs.org.bouncycastle.asn1.x509.Attribute;
+import rallelio.libs.org.bouncycastle.asn1.x509.GeneralName;
+import rallelio.libs.org.bouncycastle.asn1.x509.GeneralNames;
+import rallelio.libs.org.bouncycastle.asn1.x509.KeyUsage;
+import rallelio.libs.org.bouncycastle.asn1.x509.X509Extensions;
+import rallelio.libs.org.bouncycastle.asn1.x509.X509ExtensionsGenerator;
+import rallelio.libs.org.bouncycastle.asn1.x509.X509Name;
+import rallelio.libs.org.bouncycastle.jce.PKCS10CertificationRequest;
 
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.Compiler;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.Name;
@@ -55,5 +69,27 @@ public class PKCS10Test {
 		assertArrayEquals(new X509NameExt("CN=Emisor Prueba,O=TBS,C=ES").getEncoded(), ((Name) leido.getIssuerDN()).getEncoded());
 		leido.checkValidity();
 		leido.verify(kp.getPublic());
+	}
+
+	@Test
+	public void peticionConSubjectAltNameDeVariosKBSeLee() throws Exception {
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+		kpg.initialize(1024);
+		KeyPair kp = kpg.generateKeyPair();
+		ASN1EncodableVector nombres = new ASN1EncodableVector();
+		for (int i = 0; i < 150; i++) {
+			nombres.add(new GeneralName(GeneralName.dNSName, "servidor" + i + ".ejemplo.es"));
+		}
+		X509ExtensionsGenerator ext = new X509ExtensionsGenerator();
+		ext.addExtension(X509Extensions.SubjectAlternativeName, false, new GeneralNames(new DERSequence(nombres)));
+		ext.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(KeyUsage.digitalSignature));
+		DERSet atributos = new DERSet(new Attribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, new DERSet(ext.generate())));
+		byte[] der = new PKCS10CertificationRequest("SHA1withRSA", new X509Name(SUJETO), kp.getPublic(), atributos,
+				kp.getPrivate(), "SunRsaSign").getEncoded();
+
+		CertificateRequest leida = new Compiler(new ByteArrayInputStream(der)).CertificateRequest();
+		Vector extensiones = ((Attributes) leida.getCertificateRequestInfo().getAttr().get(0)).getExtensions();
+		assertEquals(2, extensiones.size());
+		assertEquals("2.5.29.15", ((ExtensionRequest) extensiones.get(1)).getOid());
 	}
 }

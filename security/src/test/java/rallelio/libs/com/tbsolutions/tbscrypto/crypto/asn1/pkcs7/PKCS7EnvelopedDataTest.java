@@ -1,6 +1,8 @@
 package rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -70,6 +72,20 @@ public class PKCS7EnvelopedDataTest {
 		params.setKEKIdentifier(new KEKIdentifier(new byte[] { 1, 2, 3 }));
 		params.setKeyEncryptionKey(kek);
 		assertArrayEquals(DATOS, descifra(sobre, params));
+	}
+
+	@Test
+	public void dosDestinatariosKEKSeLeen() throws Exception {
+		PKCS7EnvelopedData sobre = new PKCS7EnvelopedData(new PKCS7Data(DATOS), "DESede/CBC", (ProviderInfoSet) null);
+		for (byte id = 1; id <= 2; id++) {
+			KEKRecipientInfo kekri = new KEKRecipientInfo(new KEKIdentifier(new byte[] { id }),
+					(AlgorithmID) AlgorithmID.cms_3DES_wrap.clone(), null);
+			kekri.encryptKey(sobre.getSecretKey(), new SecretKeySpec(new byte[24], "DESede"), null);
+			sobre.addRecipientInfo(kekri);
+		}
+		PKCS7EnvelopedData leido = PKCS7EnvelopedData.getInstance(sobre.getEncoded());
+		assertEquals(2, leido.countRecipientInfos());
+		assertNotNull(leido.getRecipientInfo(new KEKIdentifier(new byte[] { 2 })));
 	}
 
 	@Test
