@@ -225,6 +225,20 @@ public class ExampleTest {
 			assertEquals(new Integer(0), ((ResultVerifyInfo) o).getVerifyResult());
 	}
 
+	/** Con el prefijo por defecto, la firma interior de una secuencial se verifica: sus datos cambiados dan el nivel 2 no válido. */
+	@Test
+	public void xmldsigSecuencialSinPrefijoVerificaElNivelInterior() throws Throwable {
+		component.setXMLDSigSignaturePrefix("");
+		ParamsSignXMLInfo p = xmldsig(false, "firmante2");
+		p.setData(null);
+		p.setSignedData(firma(component.signXMLDSig(xmldsig(false), false)).replace(">uno<", ">tres<"));
+		p.setSequential(Boolean.TRUE);
+		ResultVerifyInfoSet r = verifica(firma(component.signXMLDSig(p, false)), Constants.XMLDSIG_FORMAT);
+		assertEquals(2, r.getArrayList().size());
+		assertEquals(new Integer(0), ((ResultVerifyInfo) r.getArrayList().get(0)).getVerifyResult());
+		assertEquals(new Integer(Constants.SIGNATURE_NOT_VALID), ((ResultVerifyInfo) r.getArrayList().get(1)).getVerifyResult());
+	}
+
 	@Test
 	public void xmldsigConSelloRechazadoPorLicencia() {
 		ParamsSignXMLInfo p = xmldsig(true);
@@ -324,6 +338,14 @@ public class ExampleTest {
 		assertTrue(noFirma.getMessage(), noFirma.getMessage().endsWith("NO_SIGNATURE"));
 	}
 
+	/** XAdES 1.2.2 sobre un contenido que menciona el espacio de nombres v1.3.2: la versión es la de sus QualifyingProperties. */
+	@Test
+	public void verifySignXades122QueMencionaLaVersion132() throws Throwable {
+		ParamsSignXAdESInfo p = xades(Constants.XADES_FORMAT, 0, Constants.XADES_BES);
+		p.setData(DOC.replace(">dos<", ">http://uri.etsi.org/01903/v1.3.2#<").getBytes(StandardCharsets.UTF_8));
+		estados(verifica(firma(component.signXAdES(p, false)), 0), 1, 0);
+	}
+
 	@Test
 	public void addXAdESArchiveTimeStampSobreBesRechazadoPorSubtipo() {
 		for (long type : XADES) {
@@ -368,6 +390,19 @@ public class ExampleTest {
 			assertEquals(2, r.getArrayList().size());
 			for (Object o : r.getArrayList())
 				assertTrue(String.valueOf(o), o instanceof ResultVerifyInfo);
+		}
+	}
+
+	/** Firma por bloques enveloping de un documento acabado en salto de línea: el Object lleva lo resumido. */
+	@Test
+	public void porBloquesDocumentoConSaltoDeLineaFinal() throws Throwable {
+		ParamsSignXMLInfo p = comunes(new ParamsSignXMLInfo(), Constants.XMLDSIG_FORMAT, null);
+		p.setEnveloped(Boolean.FALSE);
+		p.setEncoding("UTF-8");
+		File firmado = new File(dir, "salto-firmado.xml");
+		component.signByBlock(p, fichero("salto.xml", DOC.replace("</pedido>", "<nota>" + "añadida ".repeat(20) + "</nota></pedido>\n")), firmado, null, true);
+		try (FileInputStream in = new FileInputStream(firmado)) {
+			estados(component.verifyByBlock(new ParamsVerifyInfo(), in), 1, 0);
 		}
 	}
 

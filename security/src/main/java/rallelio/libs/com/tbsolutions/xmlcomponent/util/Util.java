@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.Vector;
 
+import org.w3c.dom.Node;
+
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.keystore.TbscryptoKS;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.provider.ProviderInfo;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.provider.ProviderInfoSet;
@@ -30,6 +32,7 @@ import rallelio.libs.com.tbsolutions.xmlcomponent.sa.signature.SignatureStampInf
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.timestamp.ParamsGenerateTimeStampInfo;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.timestamp.ResultGenerateTimeStampInfo;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.timestamp.ResultVerifyTimeStampInfo;
+import rallelio.libs.org.apache.xpath.XPathAPI;
 
 /**
  * Utilidades estáticas del componente: codificaciones, rutas de certificación, CRLs, textos de
@@ -100,12 +103,17 @@ public class Util
 	}
 
 	/**
-	 * 10 si el XAdES usa el espacio de nombres v1.3.2, 5 (v1.2.2) en otro caso.
+	 * 10 si las QualifyingProperties de la primera firma del documento son del espacio de nombres
+	 * v1.3.2, 5 (v1.2.2) en otro caso. El XML se analiza como lo analiza la verificación XAdES.
 	 */
-	public static long getXadesFormatType(String data)
+	public static long getXadesFormatType(String data) throws Exception
 	{
 		String xml = toWSSecurity(data);
-		return xml != null && xml.indexOf(XMLConstants.XADES_1_3_2_NAMESPACE) >= 0 ? Constants.XADES_1_3_2_FORMAT
+		String encoding = XMLUtil.getEncoding(xml, "UTF-8");
+		Vector firmas = XMLUtil.getFirstLevelSignatureNodes(XMLUtil.getDocumentFromData(xml.getBytes(encoding), false, false, encoding));
+		Node qp = firmas.isEmpty() ? null
+			: XPathAPI.selectSingleNode((Node) firmas.get(0), "*[local-name()='Object']/*[local-name()='QualifyingProperties']");
+		return qp != null && XMLConstants.XADES_1_3_2_NAMESPACE.equals(qp.getNamespaceURI()) ? Constants.XADES_1_3_2_FORMAT
 			: Constants.XADES_FORMAT;
 	}
 

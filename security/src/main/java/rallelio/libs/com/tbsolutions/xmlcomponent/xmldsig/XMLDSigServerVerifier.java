@@ -1007,8 +1007,8 @@ public class XMLDSigServerVerifier {
       doc=null;
     }
     // The data counts as a nested level only when the first child of the document is a Signature
-    // element with the configured prefix.
-    if(doc!=null && doc.getFirstChild().getNodeName().equals(XMLDSigServer.getPREFIX()+":"+"Signature")){
+    // element with the configured prefix, or without a prefix when none is configured.
+    if(doc!=null && doc.getFirstChild().getNodeName().equals(("".equals(XMLDSigServer.getPREFIX())?"":XMLDSigServer.getPREFIX()+":")+"Signature")){
       String data =Util.toWSSecurity(originalFile);  
       xmldSigData = XMLDSigData.getInstance(data,this.xmlComponent);
       // When the inner data equals the outer data, ignoring case, null is returned. This stops the

@@ -85,34 +85,13 @@ public class ByBlockEnvelopingSignatureWriterXMLHandler extends DefaultHandler {
                         this.insideObject = false;
                         this.objectDepth = -1;
                     } else {
-                        // Write previous input
-                        byte[] in = new byte[128];
-                        int leidos = this.input.read(in);
-                        byte[] leidos_2 = new byte[leidos];
-
-                        for (int contaux = 0; contaux < leidos; contaux++) {
-                            leidos_2[contaux] = in[contaux];
-                        }
-
-                        String headerString = XMLUtil.removeHeader(new String(leidos_2, this.encoding));
-                        byte[] bytesHeaderString_2 = headerString.getBytes(this.encoding);
-
-                        int longitud = bytesHeaderString_2.length;
-
-                        // Caps the written bytes at the count read. For example, 128 bytes read
-                        // that shrink to 90 after removeHeader write 90, and a result longer than
-                        // 128 is cut to 128.
-                        if (leidos < bytesHeaderString_2.length) {
-                            longitud = leidos;
-                        }
-
-                        this.output.write(bytesHeaderString_2, 0, longitud);
-
-                        // Copy the rest of the input unchanged
-                        int leidosResto;
-                        while ((leidosResto = this.input.read(in)) != -1) {
-                            this.output.write(in, 0, leidosResto);
-                        }
+                        // The input is written through the parser, as for an empty object, so the
+                        // object holds its root element as it was digested, and not the XML
+                        // declaration nor what follows the root in the file.
+                        ByBlockEnvelopedSignatureWriterXMLHandler db = new ByBlockEnvelopedSignatureWriterXMLHandler();
+                        db.encoding = this.encoding;
+                        db.output = this.output;
+                        XMLUtil.doSAXInputSourceParseWithHandler(XMLUtil.getSAXParser(), this.input, this.encoding, db);
                     }
                     // After the first child is handled, later child tags in the object fall
                     // through without being written until the object closes.
