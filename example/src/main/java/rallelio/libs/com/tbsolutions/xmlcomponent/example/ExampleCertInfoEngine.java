@@ -141,7 +141,7 @@ public class ExampleCertInfoEngine extends DefaultCertInfoEngineImpl {
 					else if (!rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.x509.X509Certificate.chequeaValidezYverifica(chain[j], trusted, when))
 						s = Constants.CERTIFICATE_UNTRUSTED;
 					else if (revocationData != null && j < levels(params.getRevocationLimit(), chain.length))
-						s = revocationState(chain[j], revocationData);
+						s = revocationState(chain[j], verifiedCrls(revocationData, j + 1 < chain.length ? chain[j + 1] : chain[j], when));
 					state[i][j] = new Integer(s);
 				}
 			}
@@ -156,6 +156,25 @@ public class ExampleCertInfoEngine extends DefaultCertInfoEngineImpl {
 
 	private static int levels(int limit, int chainLength) {
 		return limit < 0 ? chainLength : Math.min(limit, chainLength);
+	}
+
+	/** CRL de revocationData firmadas por issuer y no caducadas en when. */
+	private static List verifiedCrls(List revocationData, X509Certificate issuer, Date when) {
+		List crls = new ArrayList();
+		for (int k = 0; k < revocationData.size(); k++) {
+			Object o = revocationData.get(k);
+			if (!(o instanceof X509CRL))
+				continue;
+			X509CRL crl = (X509CRL) o;
+			try {
+				crl.verify(issuer.getPublicKey());
+			} catch (Exception e) {
+				continue;
+			}
+			if (crl.getNextUpdate() == null || !when.after(crl.getNextUpdate()))
+				crls.add(crl);
+		}
+		return crls;
 	}
 
 	/** 6 si una CRL del emisor no lo lista, 4 si lo lista, 5 si no hay CRL del emisor. */
