@@ -8,6 +8,7 @@ import java.security.cert.X509Certificate;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -86,6 +87,7 @@ public class Util {
 		case 0x18:
 			SimpleDateFormat f = new SimpleDateFormat(der[0] == 0x17 ? "yyMMddHHmmss" : "yyyyMMddHHmmss");
 			f.setTimeZone(TimeZone.getTimeZone("GMT"));
+			f.set2DigitYearStart(new Date(-631152000000L)); // 1950-01-01T00:00:00Z
 			return f.parse(new String(c, StandardCharsets.ISO_8859_1), new ParsePosition(0));
 		case 0x0c:
 			return new String(c, StandardCharsets.UTF_8);
