@@ -307,11 +307,10 @@ public class AttributeCertificateInfo {
    }
 
    /**
-    * This returns null, not an empty set, unless the version is exactly 3 and extensions exist.
-    * Version 3 with no extensions also gives null.
+    * This returns null, not an empty set, when no extensions exist.
     */
    public Set getCriticalExtensionOIDs() {
-      if (this.getVersion() == 3) {
+      if (this.extensions != null) {
          HashSet oids = new HashSet();
          if (this.extensions != null) {
             Enumeration enumeration = this.extensions.listExtensions();
@@ -368,7 +367,7 @@ public class AttributeCertificateInfo {
     * This returns null in the same cases as getCriticalExtensionOIDs.
     */
    public Set getNonCriticalExtensionOIDs() {
-      if (this.getVersion() == 3) {
+      if (this.extensions != null) {
          HashSet oids = new HashSet();
          if (this.extensions != null) {
             Enumeration enumeration = this.extensions.listExtensions();
