@@ -917,10 +917,13 @@ public class AlgorithmID
                 return (AlgorithmID)idea_CBC.clone();
 			else if(name.equalsIgnoreCase("IDEA/ECB"))
                 return (AlgorithmID)idea_ECB.clone();
-			else if(name.toUpperCase().indexOf("AES") >= 0 || name.toUpperCase().indexOf("RIJNDAEL") >= 0) {
-				// Any name containing "AES" or "RIJNDAEL" matches here; the key size is chosen by
-				// the first of "128", "192" or "256" found, and 128 is the default. So
-				// "AES256-128" gives aes128_CBC.
+			else if((name.toUpperCase().indexOf("AES") >= 0 || name.toUpperCase().indexOf("RIJNDAEL") >= 0)
+					&& name.toUpperCase().indexOf("WRAP") < 0
+					&& (name.indexOf('/') < 0 || name.toUpperCase().indexOf("/CBC") >= 0)) {
+				// A name containing "AES" or "RIJNDAEL" matches here when it is not a wrap name and
+				// names no mode or the CBC mode; other AES names go on to the search below. The key
+				// size is chosen by the first of "128", "192" or "256" found, and 128 is the
+				// default. So "AES256-128" gives aes128_CBC.
 				return (AlgorithmID)(name.toUpperCase().indexOf("128") >=0 ?	aes128_CBC : name.toUpperCase().indexOf("192") >=0 ? aes192_CBC : name.toUpperCase().indexOf("256") >=0 ? aes256_CBC : aes128_CBC).clone();
 			}
 			
