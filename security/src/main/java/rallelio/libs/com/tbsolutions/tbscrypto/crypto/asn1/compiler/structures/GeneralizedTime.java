@@ -26,13 +26,16 @@ public class GeneralizedTime
         fecha = Util.getGeneralizedTime(new ByteArrayInputStream(texto));
     }
 
-    /** En UTC, con los milisegundos (".SSS") solo si no son cero. */
+    /** En UTC, con la fracción de segundo, sin ceros finales, solo si no es cero. */
     public GeneralizedTime(Date fecha)
     {
         this.fecha = fecha;
         SimpleDateFormat sdf = new SimpleDateFormat(fecha.getTime() % 1000 != 0 ? "yyyyMMddHHmmss.SSS'Z'" : "yyyyMMddHHmmss'Z'");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        texto = Util.toASCIIBytes(sdf.format(fecha));
+        String s = sdf.format(fecha);
+        if (s.indexOf('.') >= 0)
+            s = s.replaceAll("0+Z$", "Z");
+        texto = Util.toASCIIBytes(s);
     }
 
     public Date getDate()
