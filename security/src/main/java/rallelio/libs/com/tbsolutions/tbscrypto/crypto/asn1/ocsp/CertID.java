@@ -283,7 +283,7 @@ public class CertID {
             Name name = new Name(issuerCert.getSubjectDN().getName());
 
             // The subject DN is first used directly as a Name, then as an X500Name. Only if both
-            // casts fail is it rebuilt as an X500Name from its string form.
+            // casts fail is the hash taken over the DER subject name of the certificate.
             try{
             	this.issuerNameHash = calculateIssuerNameHash((Name)issuerCert.getSubjectDN(), hashAlgorithm);
             }catch (ClassCastException ce){
@@ -291,8 +291,9 @@ public class CertID {
             		this.issuerNameHash = calculateIssuerNameHash((X500Name)issuerCert.getSubjectDN(), hashAlgorithm);
             	}catch (ClassCastException ce1){
             		try{
-            			X500Name x500name = new X500Name(issuerCert.getSubjectDN().getName());
-            			this.issuerNameHash = calculateIssuerNameHash(x500name, hashAlgorithm);
+            			MessageDigest md = hashAlgorithm.getMessageDigestInstance();
+            			md.update(issuerCert.getSubjectX500Principal().getEncoded());
+            			this.issuerNameHash = md.digest();
             		}catch(ClassCastException ce2){
             			throw new Exception("Tras varios ClassCastException, nueva ex: "+ce2.getMessage());
             		}
@@ -340,8 +341,9 @@ public class CertID {
             		this.issuerNameHash = calculateIssuerNameHash((X500Name)issuerCert.getSubjectDN(), hashAlgorithm);
             	}catch (ClassCastException ce1){
             		try{
-            			X500Name x500name = new X500Name(issuerCert.getSubjectDN().getName());
-            			this.issuerNameHash = calculateIssuerNameHash(x500name, hashAlgorithm);
+            			MessageDigest md = hashAlgorithm.getMessageDigestInstance();
+            			md.update(issuerCert.getSubjectX500Principal().getEncoded());
+            			this.issuerNameHash = md.digest();
             		}catch(Throwable t){
             			throw new Exception("No se pudo crear el CertID: "+t.getMessage());
             		}
