@@ -53,6 +53,12 @@ public class CertStatus {
 	// Creates an UnknownInfo so the unknown branch of encode has content to write.
 	if (this.certStatus == UNKNOWN)
 	    this.unknownInfo = new UnknownInfo();
+	// Revoked status requires revocation info, because encode always writes it.
+	if (this.certStatus == REVOKED) {
+	    String msgError = "No se puede crear un CertStatus revoked. Falta información de revocación!";
+	    log.writeTrace(10, msgError);
+	    throw new IllegalArgumentException(msgError);
+	}
     }
 
     public CertStatus (UnknownInfo unknownInfo){
