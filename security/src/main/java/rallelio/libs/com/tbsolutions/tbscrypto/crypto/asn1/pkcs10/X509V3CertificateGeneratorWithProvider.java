@@ -268,7 +268,7 @@ public class X509V3CertificateGeneratorWithProvider
 		  tempPIS = new ProviderInfoSet(tempArray);
 	  }
 	  
-	  // With tempPIS null, the delegated call fails on getArrayList instead of returning null.
-	  return generateCertificate ( key, tempPIS );
+	  // With tempPIS null, no provider is available and null is returned.
+	  return tempPIS == null ? null : generateCertificate ( key, tempPIS );
   }
 }
