@@ -75,8 +75,9 @@ public class SignaturePolicyId {
 		int len = ((BAOSInvertido)os).size();
 
     if (qualifierInfo != null) {
-
+      int lenQualifiers = ((BAOSInvertido)os).size();
       qualifierInfo.encode(os);
+      DerCoder.encodeSEQ(((BAOSInvertido)os).size() - lenQualifiers, os);
     }
 
     // restOfOptional is written as pre-encoded DER bytes; a null or empty array omits the hash
