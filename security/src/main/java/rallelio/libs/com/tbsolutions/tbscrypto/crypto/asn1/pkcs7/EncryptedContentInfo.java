@@ -123,7 +123,7 @@ public class EncryptedContentInfo {
     public void encode(OutputStream os) throws IOException  {
             int length = ((BAOSInvertido)os).size();
             
-            if(this.hasEncryptedContent()){
+            if(this.hasEncryptedContent() || (explicitEncryptedContentLength > (-1))){
 				// With an explicit length set, the content bytes are not written by this method
 				// and are expected to be supplied separately.
 				if(explicitEncryptedContentLength <= (-1)){
