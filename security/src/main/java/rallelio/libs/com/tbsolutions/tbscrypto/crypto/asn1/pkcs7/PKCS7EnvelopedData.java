@@ -720,8 +720,8 @@ public class PKCS7EnvelopedData implements PKCS7 {
         } catch (Throwable t) {
             log.writeTrace(10,
                            "Error durante FillEncryptedContent: " + t.getMessage());
-            // Failures are wrapped as RuntimeException, and the init methods then catch and log
-            // them.
+            // Failures are wrapped as RuntimeException, and the init methods then log them and
+            // pass them on.
             throw new RuntimeException(t);
         }
     }
@@ -995,6 +995,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
             log.writeTrace(10,
                            "Raised exception generating PKCS7EnvelopedData: " +
                            TBSException.getStackTrace(t));
+            throw new RuntimeException(t);
         }
     }
 
@@ -1720,12 +1721,10 @@ public class PKCS7EnvelopedData implements PKCS7 {
                     attr = (Attribute)unprotectedAttrs.elementAt(i);
                     attr.encode(os);
                 }
-                // When the encrypted content length is given explicitly it is not in the stream
-                // yet, so it is added to the measured size for the length of the enclosing [1]
-                // field.
+                // The encrypted content lies outside the enclosing [1] field, so an explicit
+                // encrypted content length is not added to its length.
                 if(this.encryptedContentInfo.getExplicitEncryptedContentLength() > -1) {
-                    DerCoder.longitud(((BAOSInvertido) os).size() - posIniciald +
-                                      this.encryptedContentInfo.getExplicitEncryptedContentLength(), os);
+                    DerCoder.longitud(((BAOSInvertido) os).size() - posIniciald, os);
                 }
                 else
                    DerCoder.longitud(((BAOSInvertido) os).size() - posIniciald, os);
@@ -1929,6 +1928,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
             log.writeTrace(10,
                            "Error durante la generación del PKCS7EnvelopedData: " +
                            TBSException.getStackTrace(t));
+            throw new RuntimeException(t);
         }
     }
 
@@ -1970,6 +1970,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
             log.writeTrace(10,
                            "Error durante la generación del PKCS7EnvelopedData: " +
                            TBSException.getStackTrace(t));
+            throw new RuntimeException(t);
         }
     }
 
