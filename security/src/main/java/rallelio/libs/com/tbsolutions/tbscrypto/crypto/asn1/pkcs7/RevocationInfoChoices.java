@@ -31,7 +31,7 @@ public class RevocationInfoChoices {
     }
 
     public Enumeration listRevocationInfoChoices() {
-        return revocationInfoChoices.elements();
+        return revocationInfoChoices == null ? new Vector().elements() : revocationInfoChoices.elements();
     }
 
     /** El parser puede dejar la lista a null cuando el mensaje no trae CRLs. */
@@ -40,6 +40,9 @@ public class RevocationInfoChoices {
     }
 
     public void addRevocationInfoChoice(X509CRL crl) {
+        if (revocationInfoChoices == null) {
+            revocationInfoChoices = new Vector();
+        }
         revocationInfoChoices.addElement(crl);
     }
 
