@@ -102,8 +102,7 @@ public class KEKRecipientInfo extends RecipientInfo {
   }
 
   /**
-   * The null checks only log; failures are caught and logged, so on any error encryptedKey may be
-   * left null and encode will later fail.
+   * The null checks only log; failures are logged and rethrown as an IllegalStateException.
    */
   public void encryptKey(SecretKey key, Key keyEncryptionKey, ProviderInfoSet providers) {
     log.writeTrace(20, "Entrando en encryptKey...");
@@ -122,6 +121,7 @@ public class KEKRecipientInfo extends RecipientInfo {
     }
     catch (Exception exc) {
       log.writeTrace(10, "Error durante encryptKey: " + TBSException.getStackTrace(exc));
+      throw new IllegalStateException("Error durante encryptKey", exc);
     }
   }
 
@@ -144,8 +144,8 @@ public class KEKRecipientInfo extends RecipientInfo {
     }
     catch (Throwable exc) {
       log.writeTrace(10, "Error durante wrapKey: " + TBSException.getStackTrace(exc));
+      throw new IllegalStateException("Error durante wrapKey", exc);
     }
-    return null;
   }
 
   private Cipher getCipher(AlgorithmID cipherAlg, int mode, Key skey, ProviderInfoSet providers)
