@@ -1,7 +1,8 @@
 /*
  * Stand-in for iaik.security.dh.ESDHKEKParameterSpec of IAIK-JCE, which no registry serves: the
- * key wrap algorithm and key length (bits) that the ESDH key agreement of the stand-in provider
- * iaik.security.provider.IAIK puts in the X9.42 (RFC 2631) key encryption key derivation.
+ * key wrap algorithm, key length (bits) and partyAInfo (the CMS ukm) that the ESDH key agreement
+ * of the stand-in provider iaik.security.provider.IAIK puts in the X9.42 (RFC 2631) key
+ * encryption key derivation.
  */
 package iaik.security.dh;
 
@@ -12,6 +13,7 @@ import java.security.spec.AlgorithmParameterSpec;
 public class ESDHKEKParameterSpec implements AlgorithmParameterSpec {
 	private final ObjectID keyWrapAlgorithm;
 	private final int keyLength;
+	private byte[] partyAInfo;
 
 	public ESDHKEKParameterSpec(ObjectID keyWrapAlgorithm, int keyLength) {
 		this.keyWrapAlgorithm = keyWrapAlgorithm;
@@ -24,5 +26,13 @@ public class ESDHKEKParameterSpec implements AlgorithmParameterSpec {
 
 	public int getKeyLength() {
 		return keyLength;
+	}
+
+	public void setPartyAInfo(byte[] partyAInfo) {
+		this.partyAInfo = partyAInfo;
+	}
+
+	public byte[] getPartyAInfo() {
+		return partyAInfo;
 	}
 }

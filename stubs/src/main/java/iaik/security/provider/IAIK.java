@@ -191,7 +191,7 @@ public final class IAIK extends Provider {
 	/**
 	 * init with the own private key and an ESDHKEKParameterSpec, doPhase with the other party's
 	 * public key; generateSecret(alg) gives the key encryption key derived from ZZ as RFC 2631
-	 * says (SHA-1 over ZZ and OtherInfo with the wrap algorithm and key length).
+	 * says (SHA-1 over ZZ and OtherInfo with the wrap algorithm, partyAInfo if set and key length).
 	 */
 	public static final class ESDHKeyAgreement extends KeyAgreementSpi {
 		private ESDHPrivateKey privateKey;
@@ -249,7 +249,7 @@ public final class IAIK extends Provider {
 			}
 			DHKEKGenerator kdf = new DHKEKGenerator(new SHA1Digest());
 			kdf.init(new DHKDFParameters(new DERObjectIdentifier(kekSpec.getKeyWrapAlgorithm().getID()),
-					kekSpec.getKeyLength(), zz));
+					kekSpec.getKeyLength(), zz, kekSpec.getPartyAInfo()));
 			byte[] kek = new byte[kekSpec.getKeyLength() / 8];
 			kdf.generateBytes(kek, 0, kek.length);
 			return new SecretKeySpec(kek, algorithm);

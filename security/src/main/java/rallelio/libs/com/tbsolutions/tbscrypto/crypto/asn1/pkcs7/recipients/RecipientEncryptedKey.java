@@ -171,7 +171,7 @@ public class RecipientEncryptedKey {
       log.writeTrace(10,
         "Error creating shared key encryption key: " +
         TBSException.getStackTrace(e));
-      return;
+      throw new IllegalStateException("Error creating shared key encryption key", e);
     }
 
     try {
@@ -187,7 +187,7 @@ public class RecipientEncryptedKey {
     catch (Exception e) {
       log.writeTrace(10,
         "Error wrapping content encryption key: " + e.getMessage());
-      return;
+      throw new IllegalStateException("Error wrapping content encryption key", e);
     }
   }
 
@@ -248,6 +248,15 @@ public class RecipientEncryptedKey {
          * y un tamaño de clave de 128 bits */
         parameterSpec = new ESDHKEKParameterSpec(new ObjectID(AlgorithmID.
           cms_rc2_wrap.getAlgorithm()), keySize2);
+      } else if (algorithm.equals("IDEA")) {
+        /* crea el parametro con el identificador de algoritmo cms_idea_wrap
+         * y un tamaño de clave de 128 bits */
+        parameterSpec = new ESDHKEKParameterSpec(new ObjectID(AlgorithmID.
+          cms_idea_wrap.getAlgorithm()), 128);
+      }
+
+      if (ukm != null && parameterSpec != null) {
+        ((ESDHKEKParameterSpec)parameterSpec).setPartyAInfo(ukm);
       }
       
       // se crea el Key Agreement (basado en ESDH)  y se inicializa con la
@@ -298,7 +307,7 @@ public class RecipientEncryptedKey {
     catch (Throwable t) {
       log.writeTrace(10,
         "Error durante wrapKey: " + TBSException.getStackTrace(t));
-      return null;
+      throw new IllegalStateException("Error durante wrapKey", t);
     }
   }
 
