@@ -300,7 +300,7 @@ PKCS7SignedData signedDataContainer;
 							log.writeTrace(30, "Instancia encontrada para algoritmo de cifrado RSA");
 							cifrador.init(Cipher.ENCRYPT_MODE, key);
 
-							byte[] firmaRecalculada = cifrador.doFinal(content);
+							byte[] firmaRecalculada = cifrador.doFinal(encodeDataSignOID(content, this.digestAlgID.getAlgorithm()));
 							log.writeTrace(30,"Firma Re-Creada, uso de cifrado RSA, fin de método.");
 							return firmaRecalculada;
 						}
@@ -658,7 +658,7 @@ PKCS7SignedData signedDataContainer;
 		Attribute contentType = null;
 		Attribute messageDigest = null;
 		byte[] firmaAnterior = this.signature;
-		Vector attsAuthAnteriores = this.authenticatedAtts;
+		Vector attsAuthAnteriores = (this.authenticatedAtts==null) ? null : new Vector(this.authenticatedAtts);
 		boolean realizarReFirmado = false;
 
 		log.writeTrace(20, "Entrando en addAuthenticatedAtts...");
@@ -717,6 +717,7 @@ PKCS7SignedData signedDataContainer;
 						if (numFirmantes<=0)
 						{
 							log.writeTrace(10,"No encontrado firmantes, no es posible firmar.");
+							this.authenticatedAtts = attsAuthAnteriores;
 							return;
 						}
 						int i = 0;
@@ -731,6 +732,7 @@ PKCS7SignedData signedDataContainer;
 						else
 						{
 							log.writeTrace(10,"No hay firmantes con atributos autenticados y el mismo algoritmo de digest, no es posible firmar.");
+							this.authenticatedAtts = attsAuthAnteriores;
 							return;
 						}
 					}
@@ -834,7 +836,7 @@ PKCS7SignedData signedDataContainer;
 
 		Attribute contentType = null;
 		byte[] firmaAnterior = this.signature;
-		Vector attsAuthAnteriores = this.authenticatedAtts;
+		Vector attsAuthAnteriores = (this.authenticatedAtts==null) ? null : new Vector(this.authenticatedAtts);
 		boolean realizarReFirmado = false;
 
 		log.writeTrace(20, "Entrando en addAuthenticatedAtts...");
@@ -878,12 +880,14 @@ PKCS7SignedData signedDataContainer;
 					}
 
 					byte[] content = this.signedDataContainer.getDigestInputProcess();
-					if (content==null || content.length<=0) {
+					boolean resumenPrevio = (content==null || content.length<=0);
+					if (resumenPrevio) {
 						log.writeTrace(30, "Contenido Signed Data es detached, buscando un firmante anterior con atributos firmados y el mismo algoritmo de resumen...");
 						int numFirmantes = this.signedDataContainer.countSignerInfos();
 						if (numFirmantes<=0)
 						{
 							log.writeTrace(10,"No encontrado firmantes, no es posible firmar.");
+							this.authenticatedAtts = attsAuthAnteriores;
 							return;
 						}
 						int i = 0;
@@ -898,13 +902,14 @@ PKCS7SignedData signedDataContainer;
 						else
 						{
 							log.writeTrace(10,"No hay firmantes con atributos autenticados y el mismo algoritmo de digest, no es posible firmar.");
+							this.authenticatedAtts = attsAuthAnteriores;
 							return;
 						}
 					}
 
 					if (!(content==null || content.length<=0))
 					{
-						byte[] digest = md.digest(content);
+						byte[] digest = resumenPrevio ? content : md.digest(content);
 						Attribute messageDigest1 = new Attribute(ObjectID.messageDigest.getID());
 						messageDigest1.addValue(new AttributeValue(digest, "OctectString"));
 						this.authenticatedAtts.addElement(messageDigest1);
@@ -1745,7 +1750,8 @@ byte[] getSignature()
 		{
 			log.writeTrace(30,"Se ha producido un error al añadir un UnAuthenticatedAtt" +
 					TBSException.getStackTrace(e));
-			this.unAuthenticatedAtts = null;
+			if (this.unAuthenticatedAtts!=null && this.unAuthenticatedAtts.size()==0)
+				this.unAuthenticatedAtts = null;
 		}
 	}
 
