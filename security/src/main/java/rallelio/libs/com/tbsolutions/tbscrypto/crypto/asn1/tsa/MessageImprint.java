@@ -184,12 +184,14 @@ public class MessageImprint {
 			// set while hashAlgorithm stays null.
 			hashedMessage = md.digest(message);
 			hashAlgorithm = AlgorithmID.getAlgOIDByName(algorithmName);
+			if (hashAlgorithm == null)
+				throw new Exception("No existe OID para " + algorithmName);
 		} catch (Exception e) {
-			// Exceptions end here: they are logged at level 10 and not rethrown, and the object
-			// keeps null fields, so callers must check them. Non-Exception throwables still
-			// propagate.
+			// Exceptions are logged at level 10 and rethrown to the caller. Non-Exception
+			// throwables propagate as well.
 			log.writeTrace(10, "Error generando MessageImprint: "
 					+ e.getMessage());
+			throw e;
 		}
 
 	}
