@@ -89,9 +89,8 @@ public class TimeStampReq {
      */
     public TimeStampReq(byte[] data, BigInteger version, boolean certReq, 
     		String algorithmOID, ProviderInfoSet infoSet) {
-    	// Any failure while building the imprint is swallowed inside init, so the object can come
-    	// back with a null messageImprint; encode and toString then fail with a
-    	// NullPointerException.
+    	// Any failure while building the imprint is raised from init as an unchecked
+    	// IllegalArgumentException, so no object is returned with a null messageImprint.
     	this.init(data, version, certReq, algorithmOID, infoSet);
     }
     
@@ -404,6 +403,7 @@ public class TimeStampReq {
 		}
 		catch(Throwable t) {
 			log.writeTrace(20,"Error en el init de TimeStampReq");
+			throw new IllegalArgumentException("Error en el init de TimeStampReq", t);
 		}
     }
 }
