@@ -143,6 +143,9 @@ public class CertAndCRLFactory extends CertificateFactorySpi {
                     longitud = (longitud << 8) | x;
                 }
             }
+            if (longitud < 0) {
+                throw new CertificateException("Longitud DER no soportada");
+            }
             byte[] contenido = new byte[longitud];
             new DataInputStream(in).readFully(contenido);
             elemento.write(contenido);
