@@ -328,6 +328,8 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 		// matches only when its serial is equal and its issuer, either stated directly or
 		// inherited from earlier entries, equals idCertIssuerHashed.
 		if(idp != null && idp.indirectCRL) {
+			if(crl.getRevokedCertificates() == null)
+				return -1;
 			Object[] revokedCertificates = crl.getRevokedCertificates().toArray();
 			// The loop stops at the first matching entry because revokedCert stays non-null. A
 			// non-matching entry is reset to null so the scan goes on.
@@ -438,6 +440,8 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 		//En X.509CRL(IssuingDistributionPoints ) Si es indirectCRL: Significa que la CRL puede contener información sobre 
 		//certificados emitidos por diferentes CAS.
 		if(X509CRL.getIssuingDistributionPoints(crl) != null && X509CRL.getIssuingDistributionPoints(crl).indirectCRL) {
+			if(crl.getRevokedCertificates() == null)
+				return 0;
 			Object[] revokedCertificates = crl.getRevokedCertificates().toArray();
 			for(int i = 0;i<revokedCertificates.length && revokedCert==null;i++) {
 				revokedCert=(X509CRLEntry)revokedCertificates[i];
