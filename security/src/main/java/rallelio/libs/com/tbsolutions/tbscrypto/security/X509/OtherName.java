@@ -101,14 +101,18 @@ public class OtherName implements GeneralNameInterface {
         tagged.putOID(this.oid);
 
         if ("1.3.6.1.4.1.311.20.2.3".equals(this.oid.toString())) {
-            tagged.putUTF8String(this.name);
+            DerOutputStream tmp = new DerOutputStream();
+            tmp.putUTF8String(this.name);
+            tagged.put(0xA0, tmp.toByteArray());
         }
         else if ("1.3.6.1.4.1.311.25.1".equals(this.oid.toString())) {
-            tagged.putOctetString(this.guidBytes);
+            DerOutputStream tmp = new DerOutputStream();
+            tmp.putOctetString(this.guidBytes);
+            tagged.put(0xA0, tmp.toByteArray());
         }
         else {
             // This reverses the Base64 step in the constructor.
-            tagged.putOctetString(BASE64Decoder.decode(this.name));
+            tagged.write(BASE64Decoder.decode(this.name));
         }
         out.write(tagged.toByteArray());
     }
