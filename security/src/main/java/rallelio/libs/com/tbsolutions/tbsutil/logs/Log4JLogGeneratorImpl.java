@@ -77,6 +77,8 @@ public class Log4JLogGeneratorImpl implements LogGenerator {
   public void init(InputStream configPath) {
     // Set before parsing so that a failing configuration is not retried on every getLog call.
     configured = true;
+    if(configPath == null)
+      return;
     // La cabecera se lee con mark/reset, así que el flujo debe admitir marcas
     if(configPath != null && !configPath.markSupported())
       configPath = new BufferedInputStream(configPath);
