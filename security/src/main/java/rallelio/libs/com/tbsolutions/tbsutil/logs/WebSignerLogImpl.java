@@ -78,17 +78,17 @@ public class WebSignerLogImpl implements Log {
                 }
                 // Se sustituyen los NL por el separador de línea configurado
                 int tamano = texto.length();
-                // tamano is not updated after a substitution, so when the separator is longer than
-                // one character, the end of the text is never scanned.
+                // tamano is updated after each substitution, so the whole text is scanned.
                 for (int i = 0; i < tamano; i++) {
                     if (texto.charAt(i) == '\n') {
                         if (i + 1 != tamano) {
                             texto = texto.substring(0, i) +
                                     lineSeparator +
                                     texto.substring(i + 1);
-                            // Together with the loop increment this skips two characters, which
-                            // steps over a two-character separator such as "\r\n".
-                            i++; // así no entra donde acaba de colocarlo
+                            tamano = texto.length();
+                            // Together with the loop increment this steps over the whole separator,
+                            // so a NL inside it (as in "<br>\n") is not replaced again.
+                            i += String.valueOf(lineSeparator).length() - 1; // así no entra donde acaba de colocarlo
                         }
                         else {
                             // A trailing newline is replaced without reading past the end of the
@@ -185,7 +185,10 @@ public class WebSignerLogImpl implements Log {
             completeFileName = completeFileName + masc;
             File fichero = new File(completeFileName);
             // getParentFile is null when the name has no directory part.
-            fichero.getParentFile().mkdirs();
+            File parent = fichero.getParentFile();
+            if (parent != null) {
+                parent.mkdirs();
+            }
             try{
                 if (diario){
                     // Daily files are appended to, while the single log file is truncated when it
@@ -198,14 +201,14 @@ public class WebSignerLogImpl implements Log {
                 }
             } catch (FileNotFoundException fnfe){
                 fnfe.printStackTrace();
+                return;
             }
         }
 
         try{
             // A newline goes before each entry, so the file starts with an empty line.
             cadena = "\n" + cadena;
-            // If opening failed, outputStream is still null here and the write throws
-            // NullPointerException.
+            // If opening failed, the method has already returned, so outputStream is set here.
             outputStream.write(cadena.getBytes());
             outputStream.flush();
         } catch (IOException ioe){
