@@ -3,6 +3,7 @@ package rallelio.libs.com.tbsolutions.tbsutil.signature;
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -66,6 +67,10 @@ public class SignatureTypeGetter {
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			dbf.setNamespaceAware(true);
+			setFeature(dbf, XMLConstants.FEATURE_SECURE_PROCESSING, true);
+			setFeature(dbf, "http://xml.org/sax/features/external-general-entities", false);
+			setFeature(dbf, "http://xml.org/sax/features/external-parameter-entities", false);
+			setFeature(dbf, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			String text = data.trim();
 			if (text.startsWith("\uFEFF"))
 				text = text.substring(1);
@@ -76,6 +81,15 @@ public class SignatureTypeGetter {
 		}
 		catch (Exception e) {
 			return null;
+		}
+	}
+
+	private static void setFeature(DocumentBuilderFactory dbf, String name, boolean value) {
+		try {
+			dbf.setFeature(name, value);
+		}
+		catch (Exception e) {
+			// El analizador no admite esta característica
 		}
 	}
 }
