@@ -45,11 +45,12 @@ public class ByBlockEnvelopedSignatureWriterXMLHandler extends DefaultHandler
 
     tag = new StringBuilder().append(tag).append(">").toString();
 
-    // When parent is null or empty, the parent is the first element seen, which is the root. Any
-    // other value of parent never matches here.
+    // When parent is null or empty, the parent is the first element seen, which is the root.
+    // Otherwise the first element whose qualified name equals parent is chosen.
     if ((!this.targetWritten) && (
       (this.parent == null) || 
-      (this.parent.equals(""))))
+      (this.parent.equals("")) ||
+      (this.parent.equals(elementNameQ))))
     {
       this.parentDepth = this.depth;
       this.inParentElement = true;
