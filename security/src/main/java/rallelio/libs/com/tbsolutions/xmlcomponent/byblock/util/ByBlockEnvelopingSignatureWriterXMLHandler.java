@@ -78,9 +78,10 @@ public class ByBlockEnvelopingSignatureWriterXMLHandler extends DefaultHandler {
                 } else if (this.contentPending) {
 
                     // A Signature, SignatureProperties (with or without prefix) or QualifyingProperties
-                    // child marks the object as already holding signature structure. The tag is written
-                    // and object mode ends, so the rest of the document is copied normally.
-                    if (startElementNodeToPrint.contains("Signature") || startElementNodeToPrint.contains("xades:QualifyingProperties")) {
+                    // (with any prefix) child marks the object as already holding signature structure.
+                    // Only the name counts, not the attribute values. The tag is written and object
+                    // mode ends, so the rest of the document is copied normally.
+                    if (qName.contains("Signature") || qName.endsWith("QualifyingProperties")) {
                         this.output.write(startElementNodeToPrint.getBytes(this.encoding));
                         this.insideObject = false;
                         this.objectDepth = -1;
