@@ -37,8 +37,10 @@ public class ByBlockUtils {
 		db.encoding = encoding;
 
 		SAXParser parserWithoutContent = XMLUtil.getSAXParser();
+		FileInputStream cosignedInput = new FileInputStream(cosignedDocument);
 		XMLUtil.doSAXInputSourceParseWithHandler(parserWithoutContent,
-				new FileInputStream(cosignedDocument), encoding, db);
+				cosignedInput, encoding, db);
+		cosignedInput.close();
 
 		toReturn = db.output.toByteArray();
 
@@ -60,7 +62,8 @@ public class ByBlockUtils {
 		// Obtain signatures for nested
 		ByBlockCanonicalizedElementFinderXMLHandler db = new ByBlockCanonicalizedElementFinderXMLHandler();
 		db.encoding = encoding;
-		db.output = new FileOutputStream(tempNodeWithoutSignatures);
+		FileOutputStream nestedOutput = new FileOutputStream(tempNodeWithoutSignatures);
+		db.output = nestedOutput;
 
 		// Obtain signatures in the object
 		if (doTimeStamp) {
@@ -74,15 +77,20 @@ public class ByBlockUtils {
 		}
 
 		SAXParser parserInsert = XMLUtil.getSAXParser();
+		FileInputStream nestedInput = new FileInputStream(xmlDocument);
 		XMLUtil.doSAXInputSourceParseWithHandler(parserInsert,
-				new FileInputStream(xmlDocument), encoding, db);
+				nestedInput, encoding, db);
+		nestedInput.close();
+		nestedOutput.close();
 
 		// Obtain root node
 		String rootNodeDeclaration = null;
 		int caracterLeidos = 0;
 		FileInputStream xmlFis = new FileInputStream(xmlDocument);
 		byte[] xmlBAread = new byte[128];
-		if ((caracterLeidos = xmlFis.read(xmlBAread)) != -1) {
+		caracterLeidos = xmlFis.read(xmlBAread);
+		xmlFis.close();
+		if (caracterLeidos != -1) {
 			// Decoded with the platform default charset. The slice runs from the first '<' to the
 			// first '>', which is usually the XML declaration. Both must fall within the first 128
 			// bytes.
@@ -146,6 +154,7 @@ public class ByBlockUtils {
 			SAXParser parserFindCanonical = XMLUtil.getSAXParser();
 			XMLUtil.doSAXInputSourceParseWithHandler(parserFindCanonical, toParse,
 					encoding, caboc);
+			toWrite.close();
 			toParse = new FileInputStream(canonicalized);
 		} else if (!withoutSignatures) {
 
@@ -201,11 +210,14 @@ public class ByBlockUtils {
 				XMLUtil.doSAXInputSourceParseWithHandler(parserFindCanonical, toParse,
 						encoding, caboc);
 				toWrite.write("</ds:Object>".getBytes(encoding));
+				toWrite.close();
 
 				toParse = new FileInputStream(canonicalized);
 			}
 		}
 
+		// Releases the temp file handle on the paths that never wrote to it.
+		toWrite.close();
 		toReturn = toParse;
 
 		return toReturn;
