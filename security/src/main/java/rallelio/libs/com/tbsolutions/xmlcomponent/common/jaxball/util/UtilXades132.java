@@ -533,10 +533,10 @@ public class UtilXades132 {
 	}
 
 	/**
-	 * Every entry is cast to a JAXBElement holding an XAdESTimeStampType, and its Id is compared
-	 * with equals. This expects the list to contain only timestamps with non-null ids. Any other
-	 * entry, such as a bare counter signature or certificate refs, throws ClassCastException. The
-	 * first match wins, and null is returned when no timestamp has that id.
+	 * Only JAXBElement entries holding an XAdESTimeStampType are checked, and their Id is compared
+	 * with equals. Other entries, such as a bare counter signature or certificate refs, are
+	 * skipped, and timestamps without an Id never match. The first match wins, and null is
+	 * returned when no timestamp has that id.
 	 */
 	public static XAdESTimeStampType getSignatureTimeStamp(
 			UnsignedSignaturePropertiesType props, String id) {
@@ -545,9 +545,13 @@ public class UtilXades132 {
 						.getCounterSignatureOrSignatureTimeStampOrCompleteCertificateRefs());
 		XAdESTimeStampType ts = null;
 		for (int i = 0; i < arraySigTS.size(); ++i) {
+			if (!(arraySigTS.get(i) instanceof JAXBElement)
+					|| !(((JAXBElement) arraySigTS.get(i)).getValue() instanceof XAdESTimeStampType)) {
+				continue;
+			}
 			XAdESTimeStampType timeStamp = ((XAdESTimeStampType) ((JAXBElement) arraySigTS
 					.get(i)).getValue());
-			if (timeStamp.getId().equals(id)) {
+			if ((timeStamp.getId() != null) && timeStamp.getId().equals(id)) {
 				ts = timeStamp;
 				break;
 			}
