@@ -58,13 +58,13 @@ public final class Date
 
   private static SimpleDateFormat getCachedFormat(String pattern){
     SimpleDateFormat dateFormat = (SimpleDateFormat)formatCache.get(pattern);
-    // Patterns not seen before are created once and kept, so later calls reuse the same instance.
+    // Patterns not seen before are created once and kept; each call gets its own copy of that instance.
     if (dateFormat == null){
       dateFormat = new SimpleDateFormat(pattern);
       dateFormat.setLenient(false);
       formatCache.put(pattern, dateFormat);
     }
-    return dateFormat;
+    return (SimpleDateFormat)dateFormat.clone();
   }
 
   /** Formats this date with the given pattern (lower case 'm' is read as month) */
@@ -118,7 +118,7 @@ public final class Date
     // them can change the result for ambiguous input.
     for (int i = 0; i < Date.formats.length; i++){
       try{
-        return new Date(Date.formats[i].parse(s).getTime());
+        return new Date(((SimpleDateFormat)Date.formats[i].clone()).parse(s).getTime());
       }catch (ParseException parseException){
          /* try the next one */ 
       }
