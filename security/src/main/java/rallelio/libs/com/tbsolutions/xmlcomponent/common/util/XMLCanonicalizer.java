@@ -157,10 +157,10 @@ public class XMLCanonicalizer
 		String result = null;
 		try
 		{
-			result = baos.toString(encoding);
+			result = baos.toString("UTF-8");
 			String ls = result;
 			// Any existing declaration is cut up to the next "<" and replaced with one naming the
-			// requested version and encoding, so the text states the charset it was decoded with.
+			// requested version and encoding, so the text states the requested charset.
 			if (ls.startsWith("<?"))
 			{
 				ls = ls.substring(ls.indexOf("<", 2), ls.length());
