@@ -541,6 +541,9 @@ public class XMLUtil
 
 				public InputSource resolveEntity(String name, String publicId, String baseURI, String systemId)
 				{
+					// la DTD externa se lee (name es null si el analizador no usa EntityResolver2)
+					if (name == null || "[dtd]".equals(name))
+						return null;
 					return new InputSource(new ByteArrayInputStream(new byte[0]));
 				}
 			};
