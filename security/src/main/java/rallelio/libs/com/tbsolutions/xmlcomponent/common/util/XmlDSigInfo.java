@@ -137,8 +137,12 @@ public class XmlDSigInfo {
 		log.writeTrace(30, "Firma con ID: " + sigId);
 
 		// Obtiene las referencias a otras secciones del documento
-		NodeList refs = XPathAPI.selectNodeList(signature,
-				"SignedInfo/Reference");
+		// Con el prefijo vacio (el de por defecto) los nodos van en el espacio de nombres por
+		// defecto, que una ruta sin prefijo no encuentra: se buscan por nombre local.
+		String refPrefix = XMLDSigServer.getPREFIX();
+		NodeList refs = (refPrefix != null && !"".equals(refPrefix))
+				? XPathAPI.selectNodeList(signature, refPrefix + ":SignedInfo/" + refPrefix + ":Reference")
+				: XPathAPI.selectNodeList(signature, "*[local-name()='SignedInfo']/*[local-name()='Reference']");
 
 		log.writeTrace(30, "Numero de refs: " + refs.getLength());
 		for (int i = 0; i < refs.getLength(); i++) {
@@ -159,10 +163,10 @@ public class XmlDSigInfo {
 		
 		String prefix = null;
 		// Obtiene el SignatureValue
-		if ((prefix = XMLDSigServer.getPREFIX()) != null)
+		if ((prefix = XMLDSigServer.getPREFIX()) != null && !"".equals(prefix))
 			value = (Element) XPathAPI.selectSingleNode(signature, prefix + ":SignatureValue");
 		else
-			value = (Element) XPathAPI.selectSingleNode(signature, "SignatureValue");
+			value = (Element) XPathAPI.selectSingleNode(signature, "*[local-name()='SignatureValue']");
 			
 		if (value == null) {
 			log.writeTrace(10,"SignatureValue No encontrado");
@@ -241,9 +245,10 @@ public class XmlDSigInfo {
 				
 				if (elements[i].isParentOf(parent)) {
 					elements[i].getNestedSign().add(parent);
-					// Removing inside the index loop shifts later roots down by one, so the root
-					// right after a removed one is not checked in this pass.
+					// Removing inside the index loop shifts later roots down by one, so the index
+					// is stepped back to check the root that moves into this position.
 					roots.remove(parent);				
+					j--;
 				}
 			}
 			// Buscando comoprobando si es hijo de roots
