@@ -1510,6 +1510,7 @@ implements XMLDsigDAL {
             log.writeTrace(30, "Prefijo: " + XMLDSigServer.getPREFIX());
             if (signedXML == null) {
                 log.writeTrace(30, "nulo!! ");
+                throw new XMLNodeCheckException("Error obteniendo el info de la firma");
             }
             else {
                 log.writeTrace(30, "nooo nulo!! ");
