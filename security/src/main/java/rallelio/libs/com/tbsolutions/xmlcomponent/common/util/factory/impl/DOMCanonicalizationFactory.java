@@ -2,6 +2,7 @@ package rallelio.libs.com.tbsolutions.xmlcomponent.common.util.factory.impl;
 
 import java.util.List;
 
+import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -89,7 +90,15 @@ public class DOMCanonicalizationFactory implements CanonicalizationFactory {
                     // removed from the document.
                     XObject obj = XPathAPI.eval(node, strXPath, dpr);
                     if (obj.bool()==false) {
-                        node.getParentNode().removeChild(node);
+                        if (node.getNodeType() == Node.ATTRIBUTE_NODE) {
+                            Element owner = ((Attr) node).getOwnerElement();
+                            if (owner == null || !owner.hasAttribute(node.getNodeName())) {
+                                continue;
+                            }
+                            owner.removeAttribute(node.getNodeName());
+                        } else {
+                            node.getParentNode().removeChild(node);
+                        }
                         // Steps back and reselects because removal changes the node list; a
                         // removed element takes its whole subtree with it.
                         i--;
