@@ -282,6 +282,19 @@ public class SAXDigiDocFactory extends DefaultHandler implements DigiDocFactory 
 
 	  // Obtenemos la codificación
 	  if(inputStream!=null){
+		  if(!(inputStream instanceof ByteArrayInputStream)){
+			  // El analizador cierra el flujo: se analiza una copia en memoria y el del llamante
+			  // se deja al principio
+			  boolean marcable = inputStream.markSupported();
+			  if(marcable){
+				  inputStream.mark(Integer.MAX_VALUE);
+			  }
+			  byte[] leido = inputStream.readAllBytes();
+			  if(marcable){
+				  inputStream.reset();
+			  }
+			  inputStream = new ByteArrayInputStream(leido);
+		  }
 		  encoding = Util.getEncoding(inputStream, "UTF-8");
 	  }else{
 		  encoding = XMLUtil.getEncoding(body, "UTF-8");
@@ -295,6 +308,7 @@ public class SAXDigiDocFactory extends DefaultHandler implements DigiDocFactory 
 		}else{
 			if(inputStream.markSupported()){
 				log.writeTrace(20, "Marcas soportadas, bytes disponibles: "+ inputStream.available());
+				inputStream.mark(Integer.MAX_VALUE);
 				doc = XMLUtil.doInputSourceParse(parser, inputStream, encoding);
 				inputStream.reset();
 				log.writeTrace(20, "Tras construir document");
@@ -702,7 +716,7 @@ public class SAXDigiDocFactory extends DefaultHandler implements DigiDocFactory 
 							nodeAux = XMLUtil.getNodeById(docWithoutSignature, arrayIdSignature[m]);
 						}else{
 	                        // Recuperamos el nodo (etiqueta <signature>) para eliminarlo
-	                        nodeAux = XPathAPI.selectSingleNode(docWithoutSignature.getFirstChild(), "//*[name()='Signature']");
+	                        nodeAux = XPathAPI.selectSingleNode(docWithoutSignature.getFirstChild(), "//*[local-name()='Signature' and namespace-uri()='" + XMLConstants.xmlns_xmldsig + "']");
 	                    }
 						// lo eliminamos
 						if (nodeAux != null){
@@ -2257,7 +2271,7 @@ public class SAXDigiDocFactory extends DefaultHandler implements DigiDocFactory 
         if( qName.equals(xadesPrefix +"CommitmentTypeQualifiers") ){
 
         }
-        if( qName.equals(xmldsigPrefix +"SignatureProductionPlace") ){
+        if( qName.equals(xadesPrefix +"SignatureProductionPlace") ){
 
         	if(xades122){
         		((QualifyingPropertiesType) UtilXMLDSig.getQualifyingProperties(sigtion)).getSignedProperties().getSignedSignatureProperties().setSignatureProductionPlace(xades122Factory.createSignatureProductionPlaceType());
@@ -3214,7 +3228,7 @@ public class SAXDigiDocFactory extends DefaultHandler implements DigiDocFactory 
       // nada que guardar
     } else if (qName.equals(this.xadesPrefix + "SignatureProductionPlace")) {
       // nada que guardar
-    } else if (qName.equals(this.xmldsigPrefix + "City")) {
+    } else if (qName.equals(this.xadesPrefix + "City")) {
       if (this.xades122) {
         SignedSignaturePropertiesType signed_sig_props_type = ((QualifyingPropertiesType) UtilXMLDSig.getQualifyingProperties(last_sig)).getSignedProperties().getSignedSignatureProperties();
         SignatureProductionPlaceType sigprodplace = signed_sig_props_type.getSignatureProductionPlace();
@@ -3225,7 +3239,7 @@ public class SAXDigiDocFactory extends DefaultHandler implements DigiDocFactory 
         sigprodplace.setCity(text.toString());
       }
       text = null;
-    } else if (qName.equals(this.xmldsigPrefix + "StateOrProvince")) {
+    } else if (qName.equals(this.xadesPrefix + "StateOrProvince")) {
       if (this.xades122) {
         SignedSignaturePropertiesType signed_sig_props_type = ((QualifyingPropertiesType) UtilXMLDSig.getQualifyingProperties(last_sig)).getSignedProperties().getSignedSignatureProperties();
         SignatureProductionPlaceType sigprodplace = signed_sig_props_type.getSignatureProductionPlace();
@@ -3236,7 +3250,7 @@ public class SAXDigiDocFactory extends DefaultHandler implements DigiDocFactory 
         sigprodplace.setStateOrProvince(text.toString());
       }
       text = null;
-    } else if (qName.equals(this.xmldsigPrefix + "CountryName")) {
+    } else if (qName.equals(this.xadesPrefix + "CountryName")) {
       if (this.xades122) {
         SignedSignaturePropertiesType signed_sig_props_type = ((QualifyingPropertiesType) UtilXMLDSig.getQualifyingProperties(last_sig)).getSignedProperties().getSignedSignatureProperties();
         SignatureProductionPlaceType sigprodplace = signed_sig_props_type.getSignatureProductionPlace();
@@ -3247,7 +3261,7 @@ public class SAXDigiDocFactory extends DefaultHandler implements DigiDocFactory 
         sigprodplace.setCountryName(text.toString());
       }
       text = null;
-    } else if (qName.equals(this.xmldsigPrefix + "PostalCode")) {
+    } else if (qName.equals(this.xadesPrefix + "PostalCode")) {
       if (this.xades122) {
         SignedSignaturePropertiesType signed_sig_props_type = ((QualifyingPropertiesType) UtilXMLDSig.getQualifyingProperties(last_sig)).getSignedProperties().getSignedSignatureProperties();
         SignatureProductionPlaceType sigproc_type = signed_sig_props_type.getSignatureProductionPlace();
