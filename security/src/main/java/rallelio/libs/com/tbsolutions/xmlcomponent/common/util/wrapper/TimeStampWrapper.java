@@ -474,7 +474,7 @@ public class TimeStampWrapper extends JaxbObjectWrapper {
 		    if (node != null) {
 			prefix = node.getPrefix();
 			if (prefix == null) {
-			    prefix = null;
+			    prefix = "";
 			} else {
 			    prefix = prefix + ":";
 			}
@@ -798,8 +798,10 @@ public class TimeStampWrapper extends JaxbObjectWrapper {
                     nodeURIArray = XMLUtil.nodeToBytesExactly(documentParsed, signedDoc.getEncoding());
 
                 }
-                ArrayList arrayTransformsObjectList = new ArrayList(referenceTypeProcessing
-                        .getTransforms().getTransform());
+                ArrayList arrayTransformsObjectList = new ArrayList();
+                if (referenceTypeProcessing.getTransforms() != null) {
+                    arrayTransformsObjectList.addAll(referenceTypeProcessing.getTransforms().getTransform());
+                }
                 arrayTransformsObjectList.add(arrayTransformList.get(0));
 
                 byte[] auxCan = XMLCanonicalizer.canonicalizeXML(nodeURIArray, 
@@ -922,7 +924,8 @@ public class TimeStampWrapper extends JaxbObjectWrapper {
                 if (!refsIncluidas.contains(idObject) && !tienePropertiesQualifyngObject) {
                     logger.writeTrace(30, "Timestamp - Object: " + idObject);
 
-                    // serializes the last JAXBElement seen so far
+                    // serializes the ds:Object itself
+                    element = of122.createObject(object);
                     contentBytes = getBytes(element, signatureSignedDoc.getPrefixXMLDSig(), 
                             signatureSignedDoc.getPrefixXades(), encoding, 10L);
 
