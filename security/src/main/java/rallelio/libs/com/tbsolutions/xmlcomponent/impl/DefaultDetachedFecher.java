@@ -92,12 +92,16 @@ public class DefaultDetachedFecher implements ResourceFetcherIface {
         byte[] buffer = new byte[80];
         int readCount = 0;
 
-        while ((is.available() != -1) && (readCount != -1)) {
-            readCount = is.read(buffer);
+        try {
+            while ((is.available() != -1) && (readCount != -1)) {
+                readCount = is.read(buffer);
 
-            if (readCount > 0) {
-                baos.write(buffer, 0, readCount);
+                if (readCount > 0) {
+                    baos.write(buffer, 0, readCount);
+                }
             }
+        } finally {
+            is.close();
         }
 
         byte[] data = baos.toByteArray();
