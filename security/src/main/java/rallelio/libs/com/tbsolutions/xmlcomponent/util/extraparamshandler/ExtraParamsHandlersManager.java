@@ -11,15 +11,15 @@ public class ExtraParamsHandlersManager {
 
     /**
      * Keyed by thread name, not by thread: threads that share a name share one entry, entries are
-     * never removed, and HashMap is not synchronized for concurrent put calls.
+     * never removed, and access is synchronized on the class.
      */
     private static HashMap handlers = new HashMap();
 
-    public static void setExtraParamsHandler(ExtraParamsHandlerIface extraParamsHandler) {
+    public static synchronized void setExtraParamsHandler(ExtraParamsHandlerIface extraParamsHandler) {
       handlers.put(Thread.currentThread().getName(), extraParamsHandler);
     }
 
-    public static ExtraParamsHandlerIface getExtraParamsHandler() {
+    public static synchronized ExtraParamsHandlerIface getExtraParamsHandler() {
       return (ExtraParamsHandlerIface) handlers.get(Thread.currentThread().getName());
     }
 }
