@@ -956,9 +956,10 @@ public class XAdESServer {
 			
 			Hashtable hashNamespaces = null;
 			// Namespaces in scope at the insert point are collected only when XPath targets are
-			// given. The parent array is then indexed per certificate.
+			// given. The parent array is indexed per certificate when the counts match, otherwise
+			// the first parent is used.
 			if (parsedParams.getXPathsSignatureTargets() != null && parsedParams.getXPathsSignatureTargets().length > 0) {
-				hashNamespaces = XMLUtil.getHierachyNamespaces(sigDoc.getOriginalDocument(), parsedParams.getParentNodeToInsert()[i]);
+				hashNamespaces = XMLUtil.getHierachyNamespaces(sigDoc.getOriginalDocument(), parsedParams.getParentNodeToInsert()[parsedParams.getParentNodeToInsert().length == certs.length ? i : 0]);
 			}
 			resultInfo = sigDoc.generateSignature(parsedParams, certsToInsert, certs[i], pKeys[i], certVerifyResult[i], false, null, hashNamespaces, resultAddXAdES, i, boolCountersignature);
 
