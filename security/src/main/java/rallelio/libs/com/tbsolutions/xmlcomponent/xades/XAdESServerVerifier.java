@@ -625,6 +625,10 @@ public class XAdESServerVerifier {
 		        .booleanValue(),
 		paramsVerifyXadesInfo.getDataDetached(), paramsVerifyXadesInfo.getUseDigestValue()
 		        .booleanValue());
+    if (xadesVerifyHolder.errorsList.isEmpty()
+        && !keyInfoMatchesSigner(xadesVerifyHolder.thisSig.getId(), sigDoc, xadesVerifyHolder.signersCert)) {
+      xadesVerifyHolder.errorsList.add(new Exception("Not valid signature"));
+    }
     
     
     if (!xadesVerifyHolder.errorsList.isEmpty()) {
@@ -696,6 +700,19 @@ public class XAdESServerVerifier {
           "Saliendo de verifySign");
     }
     return ret;
+  }
+
+  /** Checks that the KeyInfo certificate used by verifySign is the signer certificate found earlier */
+  private static boolean keyInfoMatchesSigner(String signatureId, SignedDoc sigDoc, X509Certificate signersCert) {
+    try {
+      Node signatureNode = XMLUtil.getNodeById(sigDoc.getOriginalDocument().cloneNode(true), signatureId);
+      X509Certificate cert = new XMLSignature((Element) signatureNode, "").getKeyInfo().getX509Certificate();
+      return cert != null && cert.equals(signersCert);
+    }
+    catch (Throwable ex) {
+      log.writeTrace(10, "Error comparando el certificado del KeyInfo: " + TBSException.getStackTrace(ex));
+      return false;
+    }
   }
 
   /**
