@@ -37,6 +37,7 @@ import rallelio.libs.com.tbsolutions.xmlcomponent.sa.signature.ResultSignInfo;
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.Util;
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.UtilLogs;
 import rallelio.libs.com.tbsolutions.xmlcomponent.xmldsig.util.XMLDSigData;
+import rallelio.libs.com.tbsolutions.xmlcomponent.xmldsig.util.XMLDSigParamsChecker;
 import rallelio.libs.javax.xml.bind.JAXBException;
 import rallelio.libs.org.apache.commons.jxpath.JXPathContext;
 import rallelio.libs.org.apache.commons.jxpath.Pointer;
@@ -534,6 +535,7 @@ public class XAdESParamsChecker {
 				&& (objParams.getSignedData() == null || objParams.getSignedData().length() <= 0)) {
 			if (objBufferedInputStream != null || (objParams.getData() != null && objParams.getData().length > 0) || (objParams instanceof ParamsSignXAdESInfo && ((ParamsSignXAdESInfo)objParams).getExternalURLData() != null)) {
 
+				byte[] datosFlujo = null;
 				try {
 					
 					if (objBufferedInputStream != null) {
@@ -541,11 +543,12 @@ public class XAdESParamsChecker {
 						// that read it see it from the start; this depends on the stream
 						// supporting mark and reset.
 						objBufferedInputStream.reset();
+						datosFlujo = XMLDSigParamsChecker.readAndReset(objBufferedInputStream);
 						objSignedDOC
 								.setOriginalDocument(XMLUtil
 										.doInputSourceParse(
 												objDocumentBuilder,
-												objBufferedInputStream,
+												new ByteArrayInputStream(datosFlujo),
 												strEncoding));
 						objBufferedInputStream.reset();
 					} else if (objParams.getData() != null) {
@@ -562,7 +565,7 @@ public class XAdESParamsChecker {
 						logger.writeTrace(30, "El fichero especificado no contiene datos.");
 						objParams.setResultInfo(new ResultInfo(true, "XMLCOMPONENT_PVS_ESD", "El fichero especificado no contiene datos."));
 					} else {
-						objSignedDOC.setDocumentAsBinaryData(objParams.getData());
+						objSignedDOC.setDocumentAsBinaryData(datosFlujo != null ? datosFlujo : objParams.getData());
 					}
 					// The parsed document is dropped after any parse failure, so the data files
 					// are built from binary data only.
@@ -1245,10 +1248,12 @@ public class XAdESParamsChecker {
 		ResultInfo retResultInfo = new ResultInfo(false, "", "");
 		
 		if (data != null) {
+			byte[] bytes = null;
 
 			try {
+				bytes = XMLDSigParamsChecker.readAndReset(data);
 				XMLDSigData objXMLDSigData 
-					= XMLDSigData.getInstance(data, xmlComponent);
+					= XMLDSigData.getInstance(new ByteArrayInputStream(bytes), xmlComponent);
 				logger.writeTrace(20, 
 					"AVAILABLE despues getInstance objBufferedInputStream: " + data.available());
 				if (objXMLDSigData.numeroFirmas() > 0) {
@@ -1264,7 +1269,7 @@ public class XAdESParamsChecker {
 			try {
 				SAXDigiDocFactory objSAXDigiDocFactory = new SAXDigiDocFactory();
 				
-				SignedDoc mSignedDoc = objSAXDigiDocFactory.readSignedDoc(data, dataType);
+				SignedDoc mSignedDoc = objSAXDigiDocFactory.readSignedDoc(new ByteArrayInputStream(bytes), dataType);
 
 				if (mSignedDoc.countSignatures() > 0) {
 					logger.writeTrace(10, 
