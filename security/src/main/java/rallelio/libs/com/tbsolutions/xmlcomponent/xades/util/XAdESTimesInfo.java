@@ -176,9 +176,8 @@ public class XAdESTimesInfo {
                 final Date current =
                     (Date) this.allDataObjectsTS.get(k);
 
-                // Needs a non-null signingTime whenever data object timestamps exist, or
-                // Date.after throws NullPointerException. Equal instants pass.
-                if (current.after(this.signingTime)){
+                // Without a signingTime no constraint applies. Equal instants pass.
+                if (this.signingTime != null && current.after(this.signingTime)){
                     return false;
                 }
 
@@ -195,7 +194,7 @@ public class XAdESTimesInfo {
                 final Date current =
                     (Date) this.individualDataObjectsTS.get(k);
 
-                if (current.after(this.signingTime)){
+                if (this.signingTime != null && current.after(this.signingTime)){
 
                     return false;
                 }
