@@ -165,7 +165,7 @@ public class XAdESServerVerifier122 {
 						X509Certificate cert = (X509Certificate) certPath.get(i);
 						String certRef_Issuer = certRef.getIssuerSerial().getX509IssuerName();
 						String cert_Issuer  = cert.getIssuerDN().getName();
-						if (!certRef_Issuer.equals(cert_Issuer)){
+						if (!new Name(certRef_Issuer).equals(new Name(cert_Issuer))){
 							log.writeTrace(30, "Comparacion no satisfactoria entre " + certRef_Issuer + " y " + cert_Issuer);
 							continue;
 						}
@@ -469,7 +469,10 @@ public class XAdESServerVerifier122 {
 			for (int i = 0; i < objectNodes.size(); i++){
 				objNode = (Node)objectNodes.get(i);
 				objChildNode = objNode.getFirstChild();
-				if(!objChildNode.getNodeName().equals(QPTagName)){
+				// Se salta el texto (espacios) antes del primer elemento hijo
+				while (objChildNode != null && objChildNode.getNodeType() != Node.ELEMENT_NODE)
+					objChildNode = objChildNode.getNextSibling();
+				if(objChildNode == null || !objChildNode.getNodeName().equals(QPTagName)){
 					Node objNodeIdAttr = objNode.getAttributes().getNamedItem("Id");
 					if(objNodeIdAttr == null){
 						log.writeTrace(10, "No encontrado atributo Id en el tag object.");
