@@ -103,10 +103,9 @@ public class XAdESUpdates122 {
 			if (!resultado)
 				throw new Exception("No se ha podido subir correctamente a una XAdES-XL.");
 			else{
-				// A null result is treated as a failure. In practice addXAdESA reports its
-				// failures by throwing, so this check seldom fires.
+				// A null result or an error result (no stamp added) is treated as a failure.
 				ResultGenerateTimeStampInfo resultA = XAdESUpdates122.addXAdESA(signature, true, result, signatureIndex, sdoc);
-				if (resultA==null)
+				if (resultA==null || resultA.getResultInfo().getError())
 					throw new Exception("No se ha podido subir correctamente a una XAdES-A.");
 			}
 			break;
@@ -550,7 +549,8 @@ public class XAdESUpdates122 {
 					Node object=objects.item(i);
 					// no Qualifying property y referencia no presente
 										
-					if (!object.getFirstChild().getNodeName().equals(tagQName)){
+					Node firstElement = getFirstElementChild(object);
+					if (firstElement==null || !firstElement.getNodeName().equals(tagQName)){
 						Node idAttribute = object.getAttributes().getNamedItem("Id");
 						// An Object without an Id cannot be named in an Include. In that case the
 						// method returns at once with an error result, and no stamp is requested.
@@ -600,9 +600,8 @@ public class XAdESUpdates122 {
 			//Generamos el otro sellado
 			resultadoGeneracionSello= Util.timeStampGeneric(dataToBeTimestamped, transformsSignature, 
 					includesOfMainTree, "ArchiveTimeStamp", signature.getId()+"-ArchiveTimeStamp"+idAT, sdoc.getEncoding(),((SignatureTypeImpl)signature).getPrefixNamespaceHashtable(),false);
-			// A transport or service error is raised as an exception. A rejected status, on the
-			// other hand, only sets the result info and adds no stamp, but the stamp info below is
-			// still recorded.
+			// A transport or service error is raised as an exception. A rejected status sets the
+			// result info, adds no stamp and is raised as an exception as well.
 			if (resultadoGeneracionSello.getResultInfo().getError())
 			{
 				log.writeTrace(20, "El TimeStamp sobre la firma no se ha realizado correctamente, codigo de error: " + resultadoGeneracionSello.getResultInfo().getSubCode() + ", mensaje de error: " + resultadoGeneracionSello.getResultInfo().getMessage() + ". No se anade el ArchiveTimeStamp al conjunto de  UnsignedSignatureProperties");
@@ -612,6 +611,7 @@ public class XAdESUpdates122 {
 			if(!resultadoGeneracionSello.getTimeStampResponseStatusObject().equals(Constants.TIMESTAMPRESPONSESTATUS_GRANTED) && !resultadoGeneracionSello.getTimeStampResponseStatusObject().equals(Constants.TIMESTAMPRESPONSESTATUS_GRANTEDWITHMODS)){
 				log.writeTrace(20, "El TimeStamp sobre la firma no se ha realizado correctamente, codigo de error: "+ resultadoGeneracionSello.getTimeStampResponseStatusObject() +", mensaje de error: "+resultadoGeneracionSello.getTimeStampResponseStatusMessage()+". No se anade el ArchiveTimeStamp al conjunto de  UnsignedSignatureProperties");
 				resultadoGeneracionSello.setResultInfo(new ResultInfo(true, "XMLCOMPONENT_AXXT1_EOTS", "El TimeStamp sobre la firma no se ha realizado correctamente, codigo de error: "+ resultadoGeneracionSello.getTimeStampResponseStatusObject() +", mensaje de error: "+ resultadoGeneracionSello.getTimeStampResponseStatusMessage()));
+				throw new NullPointerException("No se ha podido subir correctamente a una XAdES-A.");
 			}
 			else{
 				log.writeTrace(20, "El TimeStamp sobre la firma se ha realizado correctamente, mensaje de respuesta: " + resultadoGeneracionSello.getTimeStampResponseStatusMessage() +". Se procede a anadir el ArchiveTimeStamp al conjunto de  UnsignedSignatureProperties");
@@ -648,6 +648,14 @@ public class XAdESUpdates122 {
 		return resultadoGeneracionSello;
 	}
 	
+	//Devuelve el primer hijo que sea un elemento, o null si no hay ninguno
+	private static Node getFirstElementChild(Node parent){
+		Node child = parent.getFirstChild();
+		while (child!=null && child.getNodeType()!=Node.ELEMENT_NODE)
+			child = child.getNextSibling();
+		return child;
+	}
+
 	//Anade al principio de la lista las transformaciones de la referencia cuyo algoritmo no este ya en ella
 	private static void addMissingTransforms(ArrayList existingTransforms,List theirTransforms){
 		List aux = new ArrayList();
