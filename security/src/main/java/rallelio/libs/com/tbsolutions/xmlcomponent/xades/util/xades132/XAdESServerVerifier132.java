@@ -212,9 +212,9 @@ public class XAdESServerVerifier132 {
                         X509Certificate thisCA = (X509Certificate) cas.get(cc);
                         String ref1 = certRef.getIssuerSerial().getX509IssuerName();
                         String ref2 = thisCA.getIssuerDN().getName();
-                        // The issuer names are compared as exact strings, so two different textual
-                        // forms of the same DN do not match here.
-                        if (ref1.equals(ref2)) {
+                        // The issuer names are compared as distinguished names, so two textual
+                        // forms of the same DN match.
+                        if (new Name(ref1).equals(new Name(ref2))) {
                             BigInteger ref3 = certRef.getIssuerSerial().getX509SerialNumber();
                             BigInteger ref4 = thisCA.getSerialNumber();
                             if (ref4.equals(ref3)) {
@@ -328,7 +328,7 @@ public class XAdESServerVerifier132 {
      */
     private static String getPolicyUri(SignaturePolicyIdentifierType spi){
         String uri = null;
-        List<AnyType> qualifiers = spi.getSignaturePolicyId().getSigPolicyQualifiers().getSigPolicyQualifier();
+        List<AnyType> qualifiers = spi.getSignaturePolicyId().getSigPolicyQualifiers() == null ? null : spi.getSignaturePolicyId().getSigPolicyQualifiers().getSigPolicyQualifier();
         if (qualifiers != null && qualifiers.size() > 0) {
             for (int i = 0; i < qualifiers.size(); i++) {
                 AnyType anyType = qualifiers.get(i);
@@ -586,9 +586,12 @@ public class XAdESServerVerifier132 {
             for(int i = 0; i < objects.size(); i++) {
                 Node thisObject = (Node)objects.get(i);
                 Node thisFirstChild = thisObject.getFirstChild();
-                // Only the first child node is inspected. Whitespace before QualifyingProperties
-                // makes that child a text node, and the Object then counts as an extra Object.
-                if(!thisFirstChild.getNodeName().equals(qpTag)) {  //ver si es un qualifying properties
+                while(thisFirstChild != null && thisFirstChild.getNodeType() != Node.ELEMENT_NODE) {
+                    thisFirstChild = thisFirstChild.getNextSibling();
+                }
+                // Only the first child element is inspected. Text nodes such as whitespace before
+                // it are skipped; an Object with no child element counts as an extra Object.
+                if(thisFirstChild == null || !thisFirstChild.getNodeName().equals(qpTag)) {  //ver si es un qualifying properties
                     Node idNode = thisObject.getAttributes().getNamedItem("Id");
                     if(idNode != null) {
                         String idUri = idNode.getNodeValue();
