@@ -125,7 +125,7 @@ public class XAdESUpdates132 {
 	    if (!addXAdESXL(type, info, 8, digestAlgorithm, es, signerIndex, doc)) {
 		throw new Exception("No se ha podido subir correctamente a una XAdES-XL.");
 	    }
-	    if (addXAdESA(type, true, es, signerIndex, doc) == null) {
+	    if (addXAdESA(type, true, es, signerIndex, doc).getResultInfo().getError()) {
 		throw new Exception("No se ha podido subir correctamente a una XAdES-A.");
 	    }
 	    break;
@@ -209,7 +209,7 @@ public class XAdESUpdates132 {
 
 	    List counterSignatureList = null;
 	    if ((counterSignatureList = UtilXades132
-		    .getCounterSignatureList(unsignedSignatureProperties)) != null) {
+		    .getCounterSignatureList(unsignedSignatureProperties)) == null) {
 		counterSignatureList = new ArrayList();
 	    }
 
@@ -804,7 +804,11 @@ public class XAdESUpdates132 {
 		byte[] object;
 		for (int i = 0; i < Objects.getLength(); i++) {
 		    Node Object = Objects.item(i);
-		    if (!Object.getFirstChild().getNodeName()
+		    // Se salta el texto (espacios) antes del primer elemento hijo
+		    Node firstElement = Object.getFirstChild();
+		    while (firstElement != null && firstElement.getNodeType() != Node.ELEMENT_NODE)
+			firstElement = firstElement.getNextSibling();
+		    if (firstElement == null || !firstElement.getNodeName()
 			    .equals(XAdESElement)) {
 			Node Id = null;
 			// An Object element without an Id cannot be named in an Include. The method stops here
@@ -898,9 +902,9 @@ public class XAdESUpdates132 {
 		throw new NullPointerException(
 			"No se ha podido subir correctamente a una XAdES-A.");
 
-	    } else if (timeStampInfo.getTimeStampResponseStatusObject().equals(
+	    } else if (!timeStampInfo.getTimeStampResponseStatusObject().equals(
 		    Constants.TIMESTAMPRESPONSESTATUS_GRANTED)
-		    && timeStampInfo.getTimeStampResponseStatusObject().equals(
+		    && !timeStampInfo.getTimeStampResponseStatusObject().equals(
 			    Constants.TIMESTAMPRESPONSESTATUS_GRANTEDWITHMODS)) {
 		log
 			.writeTrace(
@@ -1675,9 +1679,9 @@ public class XAdESUpdates132 {
 					    + ". No se anade el SigAndRefsTimeStamp al conjunto de "
 					    + " UnsignedSignatureProperties");
 
-		} else if (resultTimeStamp.getTimeStampResponseStatusObject()
+		} else if (!resultTimeStamp.getTimeStampResponseStatusObject()
 			.equals(Constants.TIMESTAMPRESPONSESTATUS_GRANTED)
-			&& resultTimeStamp
+			&& !resultTimeStamp
 				.getTimeStampResponseStatusObject()
 				.equals(
 					Constants.TIMESTAMPRESPONSESTATUS_GRANTEDWITHMODS)) {
@@ -1870,9 +1874,9 @@ public class XAdESUpdates132 {
 						    .getMessage()
 					    + ". No se anade el RefsOnlyTimeStamp al conjunto de "
 					    + " UnsignedSignatureProperties");
-		} else if (resultTimeStamp.getTimeStampResponseStatusObject()
+		} else if (!resultTimeStamp.getTimeStampResponseStatusObject()
 			.equals(Constants.TIMESTAMPRESPONSESTATUS_GRANTED)
-			&& resultTimeStamp
+			&& !resultTimeStamp
 				.getTimeStampResponseStatusObject()
 				.equals(
 					Constants.TIMESTAMPRESPONSESTATUS_GRANTEDWITHMODS)) {
