@@ -197,7 +197,13 @@ public class XMLDSigServer {
 
 		log.writeTrace(30, "Despues de recibir XML como parametro.");
 
-		result.setData(getFinalDocument(xmlDSig));
+		byte[] finalDocument = getFinalDocument(xmlDSig);
+		if (finalDocument == null) {
+			log.writeTrace(10, "Error obteniendo el documento final.");
+			result.setResultInfo( new ResultInfo(true, "XMLCOMPONENT_GFDB_EPX", "Error obteniendo el documento final.") );
+			return result;
+		}
+		result.setData(finalDocument);
 
 		result.setSignatureFormat(signatureFormat);
 
@@ -354,6 +360,7 @@ public class XMLDSigServer {
 					log.writeTrace(30, "es una firma enveloped:"+data.getData());
 				} catch (XMLSignatureException ex) {
 					log.writeTrace(10, "Error en la generacion de la firma");
+					return null;
 				} catch (XMLSecurityException ex1) {
 					log.writeTrace(10, "Error en");
 				} catch (IOException ex2) {
@@ -454,6 +461,7 @@ public class XMLDSigServer {
 							log.writeTrace(30, "es una firma enveloped:"+data.getData());
 						} catch (XMLSignatureException ex) {
 							log.writeTrace(10, "Error en la generacion de la firma");
+							return null;
 						} catch (XMLSecurityException ex1) {
 							log.writeTrace(10, "Error en");
 						} catch (IOException ex2) {
@@ -859,6 +867,7 @@ public class XMLDSigServer {
 			return new ResultInfo(true, "XMLCOMPONENT_CSD_NPF", "No encontrado el archivo de propiedades.");
 		}
 
+		String documentToCheck = null;
 		// Invalid signatures are skipped. A new DAL is built for each signature, and the first
 		// signature whose checkNode succeeds ends the search.
 		for (int i=0; i<numeroFirmas; i++) {
@@ -879,7 +888,8 @@ public class XMLDSigServer {
 			boolean valid = false;
 			try {
 				if ( (signedDocument == null) && (signedDocumentStream != null) ) {
-					String documentToCheck = Util.convertStreamToString(signedDocumentStream);
+					if (documentToCheck == null)
+						documentToCheck = Util.convertStreamToString(signedDocumentStream);
 					// The bytes are re-encoded with the charset declared in the document,
 					// defaulting to UTF-8, so that they match what was signed.
 					String encoding = XMLUtil.getEncoding(documentToCheck, "UTF-8");
