@@ -109,6 +109,7 @@ public class XMLDSigServerVerifier {
     ResultVerifyCertInfoSet resultCertSet;
     ArrayList resultsVerifyInfo = new ArrayList();
     XMLDSigData xmldSigDataAux = null;
+    ResultInfo levelErrorInfo = null;
     int level = 1;
   
     while (xmldSigDataInternal!=null) {
@@ -134,6 +135,9 @@ public class XMLDSigServerVerifier {
       // Results from all levels are gathered here, because result is rebuilt on every pass and
       // keeps only the results of the current level.
       resultsVerifyInfo.addAll(result.getArrayList());    
+      if (levelErrorInfo==null && result.getResultInfo()!=null && result.getResultInfo().getError()) {
+        levelErrorInfo = result.getResultInfo();
+      }
       // Each pass goes one level deeper into a nested Signature. The loop ends when
       // parseNestedSignature returns null, and the level number counts up from 1 for the outermost
       // signatures.
@@ -145,9 +149,9 @@ public class XMLDSigServerVerifier {
       level++;
     } //fin del while
     
-    // Only the ResultInfo of the last level built is kept. Earlier levels that failed have already
-    // returned, so it reflects the final state.
-    resultInfo = result.getResultInfo();
+    // The ResultInfo of the first level that reported an error is kept; otherwise the one of the
+    // last level built is used.
+    resultInfo = (levelErrorInfo!=null) ? levelErrorInfo : result.getResultInfo();
     // The returned set holds the per-signature results of every level in order, outermost level
     // first.
     result = new ResultVerifyInfoSet(resultsVerifyInfo);  
@@ -351,6 +355,7 @@ public class XMLDSigServerVerifier {
           // State 12 is set when a signature has no KeyInfo. Without KeyInfo the signer
           // certificate cannot be found, so the signature is skipped.
           xmldSigData.setInvalidSignature(new Integer(12),i);
+          arrayList.add(i, null);
           XMLDSigServerVerifier.log.writeTrace(30,"Firma sin KeyInfo, siguiente ...");
           continue;
         }
