@@ -291,6 +291,7 @@ public class XMLDSigData
 				if (datainS != null)
 				{
 					log.writeTrace(20, "Buffered 1");
+					datainS.mark(Integer.MAX_VALUE);
 					document = (Document) XMLUtil
 					.doInputSourceParse(
 							dbuilder,
@@ -424,6 +425,17 @@ public class XMLDSigData
 					    log.writeTrace(10, "Parámetros incorrectos: no pueden añadirse firmantes en paralelo a una firma enveloping");
 					    return resultSign;
 					}
+    			}
+    			if (parent == null && parentElement != null && !parentElement.equals(""))
+    			{
+    				parent = (Node) JXPathContext.newContext(this.document).getPointer(parentElement).getNode();
+    				if (parent == null)
+    				{
+    					resultSign.setResultInfo(new ResultInfo(
+    							true, "XMLCOMPONENT_XSG_EPN", "Parent element no encontrado."));
+    					log.writeTrace(10, "Parent element no encontrado.");
+    					return resultSign;
+    				}
     			}
 		    	// certs, keys and certificatesChain (when not empty) are indexed together, so they
 		    	// must have matching lengths. Each pass adds one more signature to the same
@@ -925,6 +937,8 @@ public class XMLDSigData
 		    			metodoFirma = "http://www.w3.org/2001/04/xmldsig-more#rsa-md5";
 		    		else if(digest.equals("SHA-256"))
 		    			metodoFirma = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256";
+		    		else if(digest.equals("SHA-512"))
+		    			metodoFirma = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha512";
 		    		else
 		    	            metodoFirma = "http://www.w3.org/2000/09/xmldsig#rsa-sha1";		    		
 				}
@@ -959,6 +973,7 @@ public class XMLDSigData
 			    		if (datainS != null)
 			    		{
 			    			log.writeTrace(20, "Buffered");
+			    			datainS.mark(Integer.MAX_VALUE);
 				    		docS = (Document)XMLUtil.doInputSourceParse(dbuilder, new ByteArrayInputStream(Util.convertStreamToString(datainS).getBytes(encoding)), encoding);
 							datainS.reset();
 			    		}
@@ -1463,7 +1478,8 @@ public class XMLDSigData
 		// every first-level signature, not only the one just created.
 		ResultSignatureWithTimeStampInfo resultSignatureWithTimeStampInfo = addTimeStampToSignature(paramsGenerateTimeStampInfo);
 		
-		if (resultSignatureWithTimeStampInfo.getResultInfo().getError())
+		if (resultSignatureWithTimeStampInfo.getResultInfo().getError()
+				&& resultSignatureWithTimeStampInfo.getSignatureWithTimeStamp() == null)
 		{
 			if ("XMLCOMPONENT_ATSTS_YTTS".equals(resultSignatureWithTimeStampInfo.getResultInfo().getSubCode()))
 			{
@@ -1496,19 +1512,26 @@ public class XMLDSigData
 			if (encod == null)
 				encod = "UTF-8";
 			// When a stamp is added, the document is rebuilt from the stamped text. The DAL is
-			// then pointed at the first first-level signature so that later reads such as
-			// canonicalizarXML see the stamped node.
+			// then pointed at the first-level signature with the new signature's Id (or the first
+			// one) so that later reads such as canonicalizarXML see the stamped node.
 			document = (Document) XMLUtil.doInputSourceParse(dbuilder,
 			new ByteArrayInputStream(resultSignatureWithTimeStampInfo.getSignatureWithTimeStamp().getBytes(encod)),
 			encod);
 			Vector firmasNodes = XMLUtil.getFirstLevelSignatureNodes(document);
-            XMLDsigDALz.setNode((Node) firmasNodes.elementAt(0));
+			Node firmaNode = (Node) firmasNodes.elementAt(0);
+			for (int k = 0; k < firmasNodes.size(); k++)
+				if (((Element) firmasNodes.elementAt(k)).getAttribute("Id").equals(xmlSignatureId))
+					firmaNode = (Node) firmasNodes.elementAt(k);
+            XMLDsigDALz.setNode(firmaNode);
 		}
 		
 		ResultVerifyTimeStampInfo[] resultVerifyTimeStampInfoArray = resultSignatureWithTimeStampInfo.getTimeStampInfo();
 		
 		for(int j = 0; j < resultVerifyTimeStampInfoArray.length; j++)
 		{
+			if (resultVerifyTimeStampInfoArray[j].getResultInfo() != null
+					&& "XMLCOMPONENT_ATSTS_YTTS".equals(resultVerifyTimeStampInfoArray[j].getResultInfo().getSubCode()))
+				continue;
 			SignatureStampInfo remoteSignatureStampInfo = new SignatureStampInfo(resultVerifyTimeStampInfoArray[j]);
 			remoteSignatureStampInfo.setOrder(0);
 			remoteSignatureStampInfo.setTipo("XMLDSIG_WITH_TIMESTAMP");
