@@ -1,5 +1,8 @@
 package rallelio.libs.com.tbsolutions.xmlcomponent.xmldsig.util;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -324,6 +327,7 @@ public class XMLDSigParamsChecker
 	 */
 	private static ResultInfo checkStreamNotSignature(InputStream data,XMLComponent xmlComponent)
 	{
+		byte[] bytes = null;
 		ResultInfo resultInfo = new ResultInfo(false,"","");
 		
 		if (data != null)
@@ -333,7 +337,8 @@ public class XMLDSigParamsChecker
 			
 			try 
 			{
-				xmldSigObj = XMLDSigData.getInstance(data,xmlComponent);
+				bytes = readAndReset(data);
+				xmldSigObj = XMLDSigData.getInstance(new ByteArrayInputStream(bytes),xmlComponent);
 				if (xmldSigObj.numeroFirmas() > 0) 
 				{
 					log.writeTrace(10, "No se puede hacer una firma XMLDSig sobre otra firma.");
@@ -347,7 +352,7 @@ public class XMLDSigParamsChecker
 			try 
 			{
 				SAXDigiDocFactory xmlDigiDocFactory = new SAXDigiDocFactory();
-				signedDoc = xmlDigiDocFactory.readSignedDoc(data,5L);
+				signedDoc = xmlDigiDocFactory.readSignedDoc(new ByteArrayInputStream(bytes),5L);
 				if (signedDoc.countSignatures() > 0) 
 				{
 					log.writeTrace(10, "No se puede hacer una firma XMLDSig sobre otra firma.");
@@ -360,6 +365,21 @@ public class XMLDSigParamsChecker
 		}
 		
 		return new ResultInfo(false,"","");
+	}
+
+	public static byte[] readAndReset(InputStream is) throws IOException
+	{
+		boolean markable = is.markSupported();
+		if (markable)
+			is.mark(Integer.MAX_VALUE);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = is.read(buf)) != -1)
+			out.write(buf,0,n);
+		if (markable)
+			is.reset();
+		return out.toByteArray();
 	}
 
 	/**
