@@ -138,6 +138,7 @@ static
                 {
                     mensaje = mensaje.substring (0, longitud) + lineSep
                               + mensaje.substring (longitud + 1);
+                    long2 = mensaje.length ();
                     longitud++;
                 }
                 else
