@@ -29,6 +29,7 @@ import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.util.Util;
 import rallelio.libs.org.bouncycastle.asn1.x509.BasicConstraints;
 import rallelio.libs.org.bouncycastle.asn1.x509.CRLNumber;
 import rallelio.libs.org.bouncycastle.asn1.x509.CRLReason;
+import rallelio.libs.org.bouncycastle.asn1.x509.IssuingDistributionPoint;
 import rallelio.libs.org.bouncycastle.asn1.x509.KeyUsage;
 import rallelio.libs.org.bouncycastle.asn1.x509.X509Extensions;
 import rallelio.libs.org.bouncycastle.x509.X509V2CRLGenerator;
@@ -136,6 +137,19 @@ public class X509Test {
 		assertEquals(1, X509Certificate.getStateOfCertFromCRL(revoca, leido));
 		assertEquals(0, X509Certificate.getStateOfCertFromCRL(noRevoca, leido));
 		assertEquals(Boolean.TRUE, Util.isTheCRLAsociatedWithCert(titular, revoca));
+	}
+
+	@Test
+	public void crlIndirectaSinEntradasNoRevoca() throws Exception {
+		X509V2CRLGenerator gen = new X509V2CRLGenerator();
+		gen.setIssuerDN(new X500Principal(INTERMEDIA));
+		gen.setThisUpdate(new Date(System.currentTimeMillis() - 3600000L));
+		gen.setSignatureAlgorithm("SHA1withRSA");
+		gen.addExtension(X509Extensions.IssuingDistributionPoint, true, new IssuingDistributionPoint(null, false, false, null, true, false));
+		X509CRL crl = (X509CRL) cf.generateCRL(new ByteArrayInputStream(gen.generate(claveIntermedia.getPrivate()).getEncoded()));
+		assertTrue(X509CRL.getIssuingDistributionPoints(crl).indirectCRL);
+		assertEquals(0, X509Certificate.getStateOfCertFromCRLOCSPByIdCert(crl, INTERMEDIA, BigInteger.valueOf(7)));
+		assertEquals(-1, X509Certificate.getReasonCodeOfCertFromCRLOCSPByIdCert(crl, INTERMEDIA, BigInteger.valueOf(7)));
 	}
 
 	@Test
