@@ -658,9 +658,8 @@ static
             if ((nextChar = ts.read ()) == '.') /* fraccion de segundo */
             {
                 nextChar = ts.read ();
-                // The first fraction digit is weighted 10^(remaining - 3) ms. For ".5Z", 3 bytes
-                // remain, the weight is 1, and only 0.5 ms would be added.
-                double temp = Math.pow (10.0, (double) (cantidad - 3));
+                // The first fraction digit is weighted 100 ms, the next 10 ms, and so on.
+                double temp = 100.0;
                 double computedMillis = 0.0;
                 double remaining = cantidad - 2;
                 for (; nextChar != '+' && nextChar != '-' && nextChar != 'Z' && nextChar != -1 && remaining > 0.0;
