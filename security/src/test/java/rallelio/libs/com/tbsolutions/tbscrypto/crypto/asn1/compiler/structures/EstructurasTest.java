@@ -98,7 +98,7 @@ public class EstructurasTest {
 
 	@Test
 	public void generalizedTimeConYSinMilisegundos() throws Exception {
-		Date[] fechas = {new Date(1700000000123L), new Date(1700000000000L)};
+		Date[] fechas = {new Date(1700000000123L), new Date(1700000000000L), new Date(1700000000500L)};
 		for (Date fecha : fechas) {
 			BAOSInvertido baos = new BAOSInvertido();
 			new GeneralizedTime(fecha).encode(baos);
@@ -107,6 +107,9 @@ public class EstructurasTest {
 		BAOSInvertido sinMilisegundos = new BAOSInvertido();
 		new GeneralizedTime(fechas[1]).encode(sinMilisegundos);
 		assertEquals("\u0018\u000f20231114221320Z", new String(sinMilisegundos.toByteArray(), "US-ASCII"));
+		BAOSInvertido medioSegundo = new BAOSInvertido();
+		new GeneralizedTime(fechas[2]).encode(medioSegundo);
+		assertEquals("\u0018\u001120231114221320.5Z", new String(medioSegundo.toByteArray(), "US-ASCII"));
 	}
 
 	@Test(expected = IOException.class)
