@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SignatureException;
@@ -27,6 +28,7 @@ import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.A
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.Name;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.provider.ProviderInfoSet;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.util.Util;
+import rallelio.libs.org.bouncycastle.asn1.x509.X509Name;
 import rallelio.libs.org.bouncycastle.x509.X509V3CertificateGenerator;
 
 /**
@@ -54,10 +56,15 @@ public class OCSPTest {
 	/** Emite un certificado X.509 v3 de un año firmado con SHA1withRSA. */
 	public static X509Certificate emite(String sujeto, PublicKey clave, String emisor, PrivateKey claveEmisor, long serie)
 			throws Exception {
+		return emite(new X500Principal(sujeto), clave, new X500Principal(emisor), claveEmisor, serie);
+	}
+
+	static X509Certificate emite(X500Principal sujeto, PublicKey clave, X500Principal emisor, PrivateKey claveEmisor,
+			long serie) throws Exception {
 		X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
 		gen.setSerialNumber(BigInteger.valueOf(serie));
-		gen.setIssuerDN(new X500Principal(emisor));
-		gen.setSubjectDN(new X500Principal(sujeto));
+		gen.setIssuerDN(emisor);
+		gen.setSubjectDN(sujeto);
 		gen.setNotBefore(new Date(System.currentTimeMillis() - 3600000L));
 		gen.setNotAfter(new Date(System.currentTimeMillis() + 365L * 86400000L));
 		gen.setPublicKey(clave);
@@ -81,6 +88,16 @@ public class OCSPTest {
 		assertEquals(1, leida.countRequests());
 		assertArrayEquals(new byte[] { 1, 2, 3, 4 }, leida.getNonce());
 		leida.verify(claveCA.getPublic());
+	}
+
+	@Test
+	public void certIDUsaElNombreDERDeUnEmisorConCNEnUTF8() throws Exception {
+		// X509Name codifica el CN como UTF8String; su forma de texto se recodificaría como PrintableString
+		X500Principal nombre = new X500Principal(new X509Name("CN=CA UTF8,O=Prueba,C=ES").getEncoded());
+		X509Certificate caUTF8 = emite(nombre, claveCA.getPublic(), nombre, claveCA.getPrivate(), 2);
+		byte[] esperado = MessageDigest.getInstance("SHA-1").digest(caUTF8.getSubjectX500Principal().getEncoded());
+		assertArrayEquals(esperado, new CertID(AlgorithmID.sha1, caUTF8, titular).getIssuerNameHash());
+		assertArrayEquals(esperado, new CertID(AlgorithmID.sha1, caUTF8, BigInteger.valueOf(7)).getIssuerNameHash());
 	}
 
 	@Test
