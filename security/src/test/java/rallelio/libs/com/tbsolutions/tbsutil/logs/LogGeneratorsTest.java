@@ -62,6 +62,18 @@ public class LogGeneratorsTest {
 	}
 
 	@Test
+	public void log4jSinFicheroDeConfiguracionNoFalla() {
+		Log4JLogGeneratorImpl gen = new Log4JLogGeneratorImpl();
+		// Sin log4j.xml ni log4j.properties en el classpath, getLog llama a init(null)
+		try {
+			gen.init(null);
+		} finally {
+			// log4j queda configurado con su fichero, como en log4jSeConfiguraConSuFichero
+			gen.init(Log4JLogGeneratorImpl.class.getResourceAsStream("/propertyFiles/log4j.properties"));
+		}
+	}
+
+	@Test
 	public void webSignerEscribeEnFichero() throws Exception {
 		String dir = tmp.getRoot().getPath() + File.separator;
 		Log log = new WebSignerLogGeneratorImpl(null, "\n", WebSignerLogImpl.FILE_LOG, WebSignerLogImpl.TRACE, dir)
@@ -73,4 +85,5 @@ public class LogGeneratorsTest {
 		assertTrue(texto.contains("linea1\nlinea2"));
 		assertTrue(!texto.contains("descartada"));
 	}
+
 }
