@@ -86,4 +86,12 @@ public class LogGeneratorsTest {
 		assertTrue(!texto.contains("descartada"));
 	}
 
+	@Test
+	public void webSignerConSeparadorCRLFNoPierdeTexto() throws Exception {
+		String dir = tmp.getRoot().getPath() + File.separator;
+		new WebSignerLogGeneratorImpl(null, "\r\n", WebSignerLogImpl.FILE_LOG, WebSignerLogImpl.TRACE, dir)
+				.getLog(LogGeneratorsTest.class).writeTrace(WebSignerLogImpl.TRACE, "linea1\nlinea2\n3");
+		String texto = new String(Files.readAllBytes(new File(dir + "Log_Websigner.txt").toPath()));
+		assertTrue(texto, texto.contains("linea1\r\nlinea2\r\n3"));
+	}
 }
