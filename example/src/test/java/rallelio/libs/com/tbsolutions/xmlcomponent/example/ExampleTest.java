@@ -451,4 +451,57 @@ public class ExampleTest {
 		rechazo("XMLCOMPONENT_VSGS_NSUP", verifica(DOC, 7L).getResultInfo());
 		rechazo("XMLCOMPONENT_CSP_FMT", component.signXAdES(xades(7L, 0, Constants.XADES_BES), false).getResultInfo());
 	}
+
+	/** Firma enveloped secuencial de un firmante dentro del elemento padre indicado. */
+	@Test
+	public void xmldsigSecuencialEnvelopedConElementoPadre() throws Throwable {
+		ParamsSignXMLInfo p = xmldsig(true);
+		p.setSequential(Boolean.TRUE);
+		p.setXMLParentElement("/pedido/linea[2]");
+		String signed = firma(component.signXMLDSig(p, false));
+		assertTrue(signed, signed.matches("(?s).*<linea Id=\"l2\">dos<(\\w+:)?Signature .*"));
+		estados(verifica(signed, Constants.XMLDSIG_FORMAT), 1, 0);
+	}
+
+	/** Con SHA-512 la firma enveloping usa rsa-sha512, como la enveloped. */
+	@Test
+	public void xmldsigEnvelopingSha512() throws Throwable {
+		ParamsSignXMLInfo p = xmldsig(false);
+		p.setDigestAlgorithm(new Long(18L));
+		String signed = firma(component.signXMLDSig(p, false));
+		assertTrue(signed, signed.contains("Algorithm=\"http://www.w3.org/2001/04/xmldsig-more#rsa-sha512\""));
+		estados(verifica(signed, Constants.XMLDSIG_FORMAT), 1, 0);
+	}
+
+	/** Una transformada desconocida impide calcular el documento final: error, no el documento firmado entero. */
+	@Test
+	public void xmldsigDocumentoFinalConTransformadaDesconocida() throws Throwable {
+		String signed = firma(component.signXMLDSig(xmldsig(true), false)).replaceFirst("#enveloped-signature\"", "#desconocida\"");
+		ResultFinalDocumentInfo fin = component.getXMLDSigFinalDocument(signed.getBytes(StandardCharsets.UTF_8), null, Constants.XMLDSIG_FORMAT);
+		rechazo("XMLCOMPONENT_GFDB_EPX", fin.getResultInfo());
+	}
+
+	/** Secuencial con la firma exterior fuera del esquema: el error del nivel 1 queda en el resultado. */
+	@Test
+	public void xmldsigSecuencialConNivelExteriorNoValido() throws Throwable {
+		ParamsSignXMLInfo p = xmldsig(false, "firmante1", "firmante2");
+		p.setSequential(Boolean.TRUE);
+		String signed = firma(component.signXMLDSig(p, false));
+		int fin = signed.lastIndexOf("</");
+		ResultVerifyInfoSet r = verifica(signed.substring(0, fin) + signed.substring(fin).replaceFirst("</(\\w+:)?Signature>", "<$1Extra/></$1Signature>"), Constants.XMLDSIG_FORMAT);
+		assertEquals(2, r.getArrayList().size());
+		assertEquals(new Integer(Constants.XML_NODE_NOT_VALID), ((ResultVerifyInfo) r.getArrayList().get(0)).getVerifyResult());
+		rechazo("XMLCOMPONENT_NRV_AFI", r.getResultInfo());
+	}
+
+	/** Firma enveloped de un documento de más de 8 KB leído de un flujo con marca. */
+	@Test
+	public void xmldsigDesdeFlujo() throws Throwable {
+		String doc = DOC.replace("</pedido>", "<nota>" + "texto ".repeat(2000) + "</nota></pedido>");
+		java.io.BufferedInputStream in = new java.io.BufferedInputStream(new java.io.ByteArrayInputStream(doc.getBytes(StandardCharsets.UTF_8)));
+		in.mark(Integer.MAX_VALUE);
+		ParamsSignXMLInfo p = xmldsig(true);
+		p.setData(null);
+		estados(verifica(firma(component.signXMLDSig(p, in, null, false)), Constants.XMLDSIG_FORMAT), 1, 0);
+	}
 }
