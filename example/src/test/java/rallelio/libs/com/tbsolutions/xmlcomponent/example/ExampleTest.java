@@ -504,4 +504,19 @@ public class ExampleTest {
 		p.setData(null);
 		estados(verifica(firma(component.signXMLDSig(p, in, null, false)), Constants.XMLDSIG_FORMAT), 1, 0);
 	}
+
+	/** Firma XAdES paralela con la firma previa dada como flujo con marca (no ByteArrayInputStream). */
+	@Test
+	public void xadesFirmaPreviaComoFlujo() throws Throwable {
+		for (long type : XADES) {
+			File previa = fichero("previa.xml", firma(component.signXAdES(xades(type, 1, Constants.XADES_BES), false)));
+			ParamsSignXAdESInfo p = xades(type, 1, Constants.XADES_BES);
+			p.setData(null);
+			p.setSignatureCertificates(new String[] { "firmante2" });
+			try (java.io.InputStream in = new java.io.BufferedInputStream(new java.io.FileInputStream(previa))) {
+				in.mark(Integer.MAX_VALUE);
+				estados(verifica(firma(component.signXAdES(p, null, in, false)), type), 2, 0);
+			}
+		}
+	}
 }
