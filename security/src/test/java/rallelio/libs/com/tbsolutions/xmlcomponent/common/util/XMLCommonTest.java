@@ -170,4 +170,14 @@ public class XMLCommonTest {
 		assertEquals(3, SignatureTypeGetter.getMaxXMLDSigSubTypeByData(
 				String.format(XMLDSIG, "<ds:Object MimeType=\"application/timestamp-reply\">AA==</ds:Object>")));
 	}
+
+	/** Las entidades declaradas en la DTD externa también se detectan. */
+	@Test
+	public void detectaEntidadesDeLaDTDExterna() throws Exception {
+		java.io.File dtd = java.io.File.createTempFile("xmlcomponent", ".dtd");
+		dtd.deleteOnExit();
+		java.nio.file.Files.write(dtd.toPath(), "<!ENTITY e \"texto\">".getBytes("UTF-8"));
+		String xml = "<?xml version=\"1.0\"?><!DOCTYPE doc SYSTEM \"" + dtd.toURI() + "\"><doc>&e;</doc>";
+		assertTrue(XMLUtil.checkEALEntityXML(xml.getBytes("UTF-8")).getError());
+	}
 }
