@@ -89,6 +89,22 @@ public class PKCS7EnvelopedDataTest {
 	}
 
 	@Test
+	public void cabeceraSinContenidoCifradoMasElContenidoEsElSobre() throws Exception {
+		PKCS7EnvelopedData sobre = new PKCS7EnvelopedData(new PKCS7Data(DATOS), "DESede/CBC", (ProviderInfoSet) null);
+		KEKRecipientInfo kekri = new KEKRecipientInfo(new KEKIdentifier(new byte[] { 1 }),
+				(AlgorithmID) AlgorithmID.cms_3DES_wrap.clone(), null);
+		kekri.encryptKey(sobre.getSecretKey(), new SecretKeySpec(new byte[24], "DESede"), null);
+		sobre.addRecipientInfo(kekri);
+		byte[] der = sobre.getEncoded();
+		byte[] cabecera = PKCS7EnvelopedData.getInstanceWithoutEncryptionContent(new java.io.ByteArrayInputStream(der),
+				null).getEncoded();
+		java.io.ByteArrayOutputStream sobreEntero = new java.io.ByteArrayOutputStream();
+		sobreEntero.write(cabecera);
+		sobreEntero.write(sobre.getEncryptedContentInfo().getEncryptedContent());
+		assertArrayEquals(der, sobreEntero.toByteArray());
+	}
+
+	@Test
 	public void destinatarioPassword() throws Exception {
 		byte[] clave = "contrasena".getBytes();
 		PKCS7EnvelopedData sobre = new PKCS7EnvelopedData(new PKCS7Data(DATOS), "DESede/CBC", (ProviderInfoSet) null);

@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.ocsp.OCSPTest;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.provider.ProviderInfoSet;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.tsa.MessageImprint;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.tsa.PKIStatusInfo;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.tsa.TimeStampResp;
@@ -104,6 +105,28 @@ public class PKCS7SignedDataTest {
 	}
 
 	@Test
+	public void cofirmaDeUnaFirmaSeparadaConYSinFechaVerificaConLosDatos() throws Throwable {
+		ParamP7SDInfo params = new ParamP7SDInfo();
+		params.setDigestValue(MessageDigest.getInstance("SHA-1").digest(DATOS));
+		params.setCert(new X509Certificate[] { cert });
+		params.setKey(new PrivateKey[] { claves.getPrivate() });
+		params.setHashAlg("SHA1");
+		params.setIncludeSignDate(true);
+		params.setDetached(true);
+		params.setLFormatType(PKCS7SignedData.CMS_FORMAT);
+		params.setSource(6L);
+		KeyPair otras = OCSPTest.claves();
+		X509Certificate otro = OCSPTest.emite("CN=Cofirmante", otras.getPublic(), "CN=Cofirmante", otras.getPrivate(), 11);
+		// Con fecha se toma el messageDigest del firmante anterior; sin ella se firma su DigestInfo
+		for (boolean fecha : new boolean[] { true, false }) {
+			PKCS7SignedData separada = PKCS7SignedData.getInstance(new PKCS7SignedData(params).getEncoded());
+			separada.addSigner(otro, otras.getPrivate(), false, "SHA1", (ProviderInfoSet) null,
+					fecha, PKCS7SignedData.CMS_FORMAT, false);
+			assertTrue("fecha " + fecha, separada.isValidSignature(otro, separada.getSignerInfo(1), DATOS));
+		}
+	}
+
+	@Test
 	public void selloDeTiempoElevaLaFirmaACAdEST() throws Throwable {
 		PKCS7SignedData firma = firma(PKCS7SignedData.CADES_FORMAT, null, true);
 		MessageImprint imprint = new MessageImprint(firma.getSignerInfo(0).getSignature(), "SHA1", null);
@@ -116,6 +139,20 @@ public class PKCS7SignedDataTest {
 		PKCS7SignedData leida = PKCS7SignedData.getInstance(firma.getEncoded());
 		assertEquals(PKCS7SignedData.CADES_T, leida.getCAdESType());
 		assertTrue(leida.isValidSignature(leida.getSignerInfo(0)));
+	}
+
+	@Test
+	public void unSelloFallidoNoBorraElSelloAnterior() throws Throwable {
+		PKCS7SignedData firma = firma(PKCS7SignedData.CADES_FORMAT, null, true);
+		MessageImprint imprint = new MessageImprint(firma.getSignerInfo(0).getSignature(), "SHA1", null);
+		TimeStampResp respuesta = new TimeStampResp(new PKIStatusInfo(PKIStatusInfo.GRANTED));
+		respuesta.setTimeStampToken(new PKCS7SignedData((PKCS7) new PKCS7TSTInfo(BigInteger.ONE, "1.2.3.4.5.6.7.8.9",
+				imprint, BigInteger.TEN, new Date(), false, false), cert, claves.getPrivate(), false, "SHA1", true,
+				(String) null, true, false, PKCS7SignedData.CMS_FORMAT));
+		firma.getSignerInfo(0).addUnAuthenticatedAtts(respuesta.getEncoded());
+		// La TSA no responde: el sello anterior se conserva
+		firma.getSignerInfo(0).addUnAuthenticatedAtts(new byte[0]);
+		assertEquals(PKCS7SignedData.CADES_T, PKCS7SignedData.getInstance(firma.getEncoded()).getCAdESType());
 	}
 
 	@Test
