@@ -180,4 +180,15 @@ public class XMLCommonTest {
 		String xml = "<?xml version=\"1.0\"?><!DOCTYPE doc SYSTEM \"" + dtd.toURI() + "\"><doc>&e;</doc>";
 		assertTrue(XMLUtil.checkEALEntityXML(xml.getBytes("UTF-8")).getError());
 	}
+
+	/** Un filtro XPath que deja fuera un atributo lo quita del resultado en vez de abortar la canonicalización. */
+	@Test
+	public void filtroXPathQueExcluyeUnAtributo() throws Exception {
+		rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.TransformType t = new ObjectFactory().createTransformType();
+		t.setAlgorithm(rallelio.libs.com.tbsolutions.xmlcomponent.common.util.factory.impl.DOMCanonicalizationFactory.XPATH_TRANSFORM);
+		t.getContent().add(new ObjectFactory().createTransformTypeXPath("name() != 'Id'"));
+		byte[] c = new rallelio.libs.com.tbsolutions.xmlcomponent.common.util.factory.impl.DOMCanonicalizationFactory()
+				.canonicalize(DATOS.getBytes("UTF-8"), t, "UTF-8");
+		assertEquals("<doc><p>hola</p></doc>", new String(c, "UTF-8"));
+	}
 }
