@@ -519,4 +519,22 @@ public class ExampleTest {
 			}
 		}
 	}
+
+	/** Firma XAdES de datos leídos de un flujo con marca: XML enveloped y binarios enveloping. */
+	@Test
+	public void xadesDesdeFlujo() throws Throwable {
+		byte[][] datos = { DOC.getBytes(StandardCharsets.UTF_8), { 0, 1, 2, (byte) 0xff } };
+		for (long type : XADES) {
+			for (int signType = Constants.ATACHEDENVELOPED; signType <= Constants.ATACHEDENVELOPING; signType++) {
+				java.io.BufferedInputStream in = new java.io.BufferedInputStream(new java.io.ByteArrayInputStream(datos[signType]));
+				in.mark(Integer.MAX_VALUE);
+				ParamsSignXAdESInfo p = xades(type, signType, Constants.XADES_BES);
+				p.setData(null);
+				String signed = firma(component.signXAdES(p, in, null, false));
+				estados(verifica(signed, type), 1, 0);
+				if (signType == Constants.ATACHEDENVELOPING)
+					assertTrue(signed, signed.contains("AAEC/w=="));
+			}
+		}
+	}
 }
