@@ -16,11 +16,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.ocsp.OCSPTest;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.CAdESattributes.SignaturePolicyId;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.provider.ProviderInfoSet;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.tsa.MessageImprint;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.tsa.PKIStatusInfo;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.tsa.TimeStampResp;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.util.BAOSInvertido;
 import rallelio.libs.com.tbsolutions.tbsutil.util.BASE64Encoder;
+import rallelio.libs.org.bouncycastle.asn1.ASN1InputStream;
+import rallelio.libs.org.bouncycastle.asn1.ASN1Sequence;
 import rallelio.libs.org.bouncycastle.asn1.x509.CRLReason;
 import rallelio.libs.org.bouncycastle.x509.X509V2CRLGenerator;
 
@@ -191,5 +195,15 @@ public class PKCS7SignedDataTest {
 			}
 		}
 		return -1;
+	}
+
+	@Test
+	public void politicaConURIEscribeLosCalificadoresComoSequenceOf() throws Exception {
+		BAOSInvertido b = new BAOSInvertido();
+		new SignaturePolicyId("1.2.3.4.5", "http://politica.example/p.pdf", null, null).encode(b);
+		ASN1Sequence id = (ASN1Sequence) new ASN1InputStream(b.toByteArray()).readObject();
+		// sigPolicyQualifiers ::= SEQUENCE SIZE (1..MAX) OF SigPolicyQualifierInfo
+		ASN1Sequence calificador = (ASN1Sequence) ((ASN1Sequence) id.getObjectAt(2)).getObjectAt(0);
+		assertEquals("1.2.840.113549.1.9.16.5.1", calificador.getObjectAt(0).toString());
 	}
 }
