@@ -40,7 +40,7 @@ public class Example {
 
 		if (args[0].equals("sign")) {
 			ParamsSignXMLInfo params = new ParamsSignXMLInfo();
-			params.setDataType(new Long(2L));
+			params.setDataType(new Long(Constants.XMLDSIG_FORMAT));
 			params.setData(data);
 			params.setEnveloped(Boolean.TRUE);
 			params.setDetached(Boolean.FALSE);
@@ -65,7 +65,7 @@ public class Example {
 			ResultVerifyInfo r = (ResultVerifyInfo) signatures.get(i);
 			System.out.println("firma " + i + ": verifyResult=" + r.getVerifyResult() + " (0 = correcta) firmante=" + r.getSubject());
 			print("firma " + i, r.getResultInfo());
-			allValid &= r.getVerifyResult() != null && r.getVerifyResult().intValue() == 0;
+			allValid &= r.getVerifyResult() != null && r.getVerifyResult().intValue() == Constants.SIGNATURE_OK;
 		}
 		System.exit(allValid ? 0 : 1);
 	}

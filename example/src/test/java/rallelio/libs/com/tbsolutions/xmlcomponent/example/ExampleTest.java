@@ -118,14 +118,14 @@ public class ExampleTest {
 	}
 
 	static ParamsSignXAdESInfo xades(long dataType, int signType, int subType) {
-		ParamsSignXAdESInfo p = comunes(new ParamsSignXAdESInfo(), dataType, signType == 3 ? null : DOC);
+		ParamsSignXAdESInfo p = comunes(new ParamsSignXAdESInfo(), dataType, signType == Constants.DETACHEDEXTERNA ? null : DOC);
 		p.setSignType(new Integer(signType));
 		p.setSignSubType(new Integer(subType));
-		if (signType == 0 || signType == 2)
+		if (signType == Constants.ATACHEDENVELOPED || signType == Constants.DETACHEDINTERNA)
 			p.setXPathsSignatureTargets(new String[] { "/pedido" });
-		if (signType == 2)
+		if (signType == Constants.DETACHEDINTERNA)
 			p.setIdsToSign(new String[] { "l1" });
-		if (signType == 3) {
+		if (signType == Constants.DETACHEDEXTERNA) {
 			ArrayList urls = new ArrayList();
 			urls.add(fichero("externo.xml", DOC).toURI().toString());
 			p.setExternalURLData(urls);
@@ -174,14 +174,14 @@ public class ExampleTest {
 	@Test
 	public void xmldsigEnvelopedYManipulada() throws Throwable {
 		String signed = firma(component.signXMLDSig(xmldsig(true), false));
-		estados(verifica(signed, Constants.XMLDSIG_FORMAT), 1, 0);
+		estados(verifica(signed, Constants.XMLDSIG_FORMAT), 1, Constants.SIGNATURE_OK);
 		estados(verifica(signed.replace(">uno<", ">tres<"), Constants.XMLDSIG_FORMAT), 1, Constants.SIGNATURE_NOT_VALID);
 	}
 
 	@Test
 	public void xmldsigEnvelopingYDocumentoFinal() throws Throwable {
 		String signed = firma(component.signXMLDSig(xmldsig(false), false));
-		estados(verifica(signed, Constants.XMLDSIG_FORMAT), 1, 0);
+		estados(verifica(signed, Constants.XMLDSIG_FORMAT), 1, Constants.SIGNATURE_OK);
 		ResultFinalDocumentInfo fin = component.getXMLDSigFinalDocument(signed.getBytes(StandardCharsets.UTF_8), null, Constants.XMLDSIG_FORMAT);
 		assertFalse(String.valueOf(fin.getResultInfo()), fin.getResultInfo() != null && fin.getResultInfo().getError());
 		assertTrue(new String(fin.getData(), StandardCharsets.UTF_8).contains("<linea Id=\"l2\">dos</linea>"));
@@ -203,18 +203,18 @@ public class ExampleTest {
 		p.setData(datos.toURI().toString().getBytes(StandardCharsets.UTF_8));
 		String signed = firma(component.signXMLDSig(p, false));
 		assertTrue(signed, signed.contains(datos.toURI().toString()));
-		estados(verifica(signed, Constants.XMLDSIG_FORMAT), 1, 0);
+		estados(verifica(signed, Constants.XMLDSIG_FORMAT), 1, Constants.SIGNATURE_OK);
 	}
 
 	@Test
 	public void xmldsigDosFirmantesEnParaleloYEnSecuencia() throws Throwable {
 		String paralelas = firma(component.signXMLDSig(xmldsig(true, "firmante1", "firmante2"), false));
-		estados(verifica(paralelas, Constants.XMLDSIG_FORMAT), 2, 0);
+		estados(verifica(paralelas, Constants.XMLDSIG_FORMAT), 2, Constants.SIGNATURE_OK);
 		// La primera firma, fuera del esquema, queda en su estado y la segunda se verifica igual.
 		ResultVerifyInfoSet fuera = verifica(paralelas.replaceFirst("</(\\w+:)?Signature>", "<$1Extra/></$1Signature>"), Constants.XMLDSIG_FORMAT);
 		assertEquals(2, fuera.getArrayList().size());
 		assertEquals(new Integer(Constants.XML_NODE_NOT_VALID), ((ResultVerifyInfo) fuera.getArrayList().get(0)).getVerifyResult());
-		assertEquals(new Integer(0), ((ResultVerifyInfo) fuera.getArrayList().get(1)).getVerifyResult());
+		assertEquals(new Integer(Constants.SIGNATURE_OK), ((ResultVerifyInfo) fuera.getArrayList().get(1)).getVerifyResult());
 		ParamsSignXMLInfo p = xmldsig(false, "firmante1", "firmante2");
 		p.setSequential(Boolean.TRUE);
 		String signed = firma(component.signXMLDSig(p, false));
@@ -222,7 +222,7 @@ public class ExampleTest {
 		ResultVerifyInfoSet r = verifica(signed, Constants.XMLDSIG_FORMAT);
 		assertFalse(r.getArrayList().isEmpty());
 		for (Object o : r.getArrayList())
-			assertEquals(new Integer(0), ((ResultVerifyInfo) o).getVerifyResult());
+			assertEquals(new Integer(Constants.SIGNATURE_OK), ((ResultVerifyInfo) o).getVerifyResult());
 	}
 
 	/** Con el prefijo por defecto, la firma interior de una secuencial se verifica: sus datos cambiados dan el nivel 2 no válido. */
@@ -235,7 +235,7 @@ public class ExampleTest {
 		p.setSequential(Boolean.TRUE);
 		ResultVerifyInfoSet r = verifica(firma(component.signXMLDSig(p, false)), Constants.XMLDSIG_FORMAT);
 		assertEquals(2, r.getArrayList().size());
-		assertEquals(new Integer(0), ((ResultVerifyInfo) r.getArrayList().get(0)).getVerifyResult());
+		assertEquals(new Integer(Constants.SIGNATURE_OK), ((ResultVerifyInfo) r.getArrayList().get(0)).getVerifyResult());
 		assertEquals(new Integer(Constants.SIGNATURE_NOT_VALID), ((ResultVerifyInfo) r.getArrayList().get(1)).getVerifyResult());
 	}
 
@@ -268,11 +268,11 @@ public class ExampleTest {
 	@Test
 	public void xadesBesEnLasCuatroColocacionesYManipulada() throws Throwable {
 		for (long type : XADES) {
-			for (int signType = 0; signType <= 3; signType++) {
+			for (int signType = Constants.ATACHEDENVELOPED; signType <= Constants.DETACHEDEXTERNA; signType++) {
 				String signed = firma(component.signXAdES(xades(type, signType, Constants.XADES_BES), false));
-				estados(verifica(signed, type), 1, 0);
+				estados(verifica(signed, type), 1, Constants.SIGNATURE_OK);
 			}
-			String signed = firma(component.signXAdES(xades(type, 0, Constants.XADES_BES), false));
+			String signed = firma(component.signXAdES(xades(type, Constants.ATACHEDENVELOPED, Constants.XADES_BES), false));
 			estados(verifica(signed.replace(">uno<", ">tres<"), type), 1, Constants.SIGNATURE_NOT_VALID);
 		}
 	}
@@ -283,11 +283,11 @@ public class ExampleTest {
 		props.setProperty(UtilProperties.SS_VALIDATE_XADES_DATE, "true");
 		try {
 			ParamsVerifyInfo p = new ParamsVerifyInfo();
-			p.setData(firma(component.signXAdES(xades(Constants.XADES_1_3_2_FORMAT, 0, Constants.XADES_BES), false)));
+			p.setData(firma(component.signXAdES(xades(Constants.XADES_1_3_2_FORMAT, Constants.ATACHEDENVELOPED, Constants.XADES_BES), false)));
 			p.setDataType(new Long(Constants.XADES_1_3_2_FORMAT));
 			p.setValidationDate(new Date(System.currentTimeMillis() - 600000L));
 			p.setDisableSigningTimeAttributeCheck(Boolean.TRUE);
-			estados(component.verifyXAdES(p, false), 1, 0);
+			estados(component.verifyXAdES(p, false), 1, Constants.SIGNATURE_OK);
 		} finally {
 			props.remove(UtilProperties.SS_VALIDATE_XADES_DATE);
 		}
@@ -296,8 +296,8 @@ public class ExampleTest {
 	@Test
 	public void xadesContrafirma() throws Throwable {
 		for (long type : XADES) {
-			String signed = firma(component.signXAdES(xades(type, 1, Constants.XADES_BES), false));
-			ParamsSignXAdESInfo p = xades(type, 1, Constants.XADES_BES);
+			String signed = firma(component.signXAdES(xades(type, Constants.ATACHEDENVELOPING, Constants.XADES_BES), false));
+			ParamsSignXAdESInfo p = xades(type, Constants.ATACHEDENVELOPING, Constants.XADES_BES);
 			p.setData(null);
 			p.setSignedData(signed);
 			p.setSequential(Boolean.TRUE);
@@ -307,7 +307,7 @@ public class ExampleTest {
 			ResultVerifyInfoSet r = verifica(counter, type);
 			assertFalse(String.valueOf(r.getResultInfo()), r.getResultInfo() != null && r.getResultInfo().getError());
 			for (Object o : r.getArrayList())
-				assertEquals(new Integer(0), ((ResultVerifyInfo) o).getVerifyResult());
+				assertEquals(new Integer(Constants.SIGNATURE_OK), ((ResultVerifyInfo) o).getVerifyResult());
 		}
 	}
 
@@ -317,20 +317,20 @@ public class ExampleTest {
 				Constants.XADES_XLONG, Constants.XADES_XLONGTYPE1, Constants.XADES_XLONGTYPE2, Constants.XADES_A };
 		for (long type : XADES)
 			for (int forma : formas)
-				rechazo("XMLCOMPONENT_CIP_TAG", component.signXAdES(xades(type, 0, forma), false).getResultInfo());
+				rechazo("XMLCOMPONENT_CIP_TAG", component.signXAdES(xades(type, Constants.ATACHEDENVELOPED, forma), false).getResultInfo());
 	}
 
 	@Test
 	public void verifySignAutodetecta() throws Throwable {
 		String[] firmas = { firma(component.signXMLDSig(xmldsig(true), false)),
-				firma(component.signXAdES(xades(Constants.XADES_FORMAT, 0, Constants.XADES_BES), false)),
-				firma(component.signXAdES(xades(Constants.XADES_1_3_2_FORMAT, 0, Constants.XADES_BES), false)) };
+				firma(component.signXAdES(xades(Constants.XADES_FORMAT, Constants.ATACHEDENVELOPED, Constants.XADES_BES), false)),
+				firma(component.signXAdES(xades(Constants.XADES_1_3_2_FORMAT, Constants.ATACHEDENVELOPED, Constants.XADES_BES), false)) };
 		long[] tipos = { Constants.XMLDSIG_FORMAT, Constants.XADES_FORMAT, Constants.XADES_1_3_2_FORMAT };
 		for (int i = 0; i < firmas.length; i++) {
 			ParamsVerifyInfo p = new ParamsVerifyInfo();
 			p.setData(firmas[i]);
 			p.setDataType(new Long(0L));
-			estados(component.verifySign(p, false), 1, 0);
+			estados(component.verifySign(p, false), 1, Constants.SIGNATURE_OK);
 			assertEquals(new Long(tipos[i]), p.getDataType());
 		}
 		ResultInfo noFirma = verifica(DOC, 0).getResultInfo();
@@ -341,15 +341,15 @@ public class ExampleTest {
 	/** XAdES 1.2.2 sobre un contenido que menciona el espacio de nombres v1.3.2: la versión es la de sus QualifyingProperties. */
 	@Test
 	public void verifySignXades122QueMencionaLaVersion132() throws Throwable {
-		ParamsSignXAdESInfo p = xades(Constants.XADES_FORMAT, 0, Constants.XADES_BES);
+		ParamsSignXAdESInfo p = xades(Constants.XADES_FORMAT, Constants.ATACHEDENVELOPED, Constants.XADES_BES);
 		p.setData(DOC.replace(">dos<", ">http://uri.etsi.org/01903/v1.3.2#<").getBytes(StandardCharsets.UTF_8));
-		estados(verifica(firma(component.signXAdES(p, false)), 0), 1, 0);
+		estados(verifica(firma(component.signXAdES(p, false)), 0), 1, Constants.SIGNATURE_OK);
 	}
 
 	@Test
 	public void addXAdESArchiveTimeStampSobreBesRechazadoPorSubtipo() {
 		for (long type : XADES) {
-			String signed = firma(component.signXAdES(xades(type, 0, Constants.XADES_BES), false));
+			String signed = firma(component.signXAdES(xades(type, Constants.ATACHEDENVELOPED, Constants.XADES_BES), false));
 			ResultRestampingXAdESInfo r = component.addXAdESArchiveTimeStamp(signed.getBytes(StandardCharsets.UTF_8), type);
 			rechazo("XMLCOMPONENT_CATS_STI", r.getResultInfo());
 		}
@@ -402,14 +402,14 @@ public class ExampleTest {
 		File firmado = new File(dir, "salto-firmado.xml");
 		component.signByBlock(p, fichero("salto.xml", DOC.replace("</pedido>", "<nota>" + "añadida ".repeat(20) + "</nota></pedido>\n")), firmado, null, true);
 		try (FileInputStream in = new FileInputStream(firmado)) {
-			estados(component.verifyByBlock(new ParamsVerifyInfo(), in), 1, 0);
+			estados(component.verifyByBlock(new ParamsVerifyInfo(), in), 1, Constants.SIGNATURE_OK);
 		}
 	}
 
 	@Test
 	public void porBloquesXAdES() throws Throwable {
 		for (long version : XADES) {
-			ParamsSignXAdESInfo p = xades(version, 1, Constants.XADES_BES);
+			ParamsSignXAdESInfo p = xades(version, Constants.ATACHEDENVELOPING, Constants.XADES_BES);
 			p.setData(null);
 			porBloques(p);
 		}
@@ -431,7 +431,7 @@ public class ExampleTest {
 		ParamsVerifyInfo v = new ParamsVerifyInfo();
 		v.setDataType(new Long(0L));
 		try (FileInputStream in = new FileInputStream(firmado)) {
-			estados(component.verifyByBlock(v, in), 1, 0);
+			estados(component.verifyByBlock(v, in), 1, Constants.SIGNATURE_OK);
 		}
 		Files.write(firmado.toPath(), new String(Files.readAllBytes(firmado.toPath()), StandardCharsets.UTF_8)
 				.replace(">contenido de la linea numero 7<", ">contenido de la linea numero 8<").getBytes(StandardCharsets.UTF_8));
@@ -449,7 +449,7 @@ public class ExampleTest {
 		tipo.setDataType(new Long(7L));
 		rechazo("XMLCOMPONENT_CSP_FMT", component.signXMLDSig(tipo, false).getResultInfo());
 		rechazo("XMLCOMPONENT_VSGS_NSUP", verifica(DOC, 7L).getResultInfo());
-		rechazo("XMLCOMPONENT_CSP_FMT", component.signXAdES(xades(7L, 0, Constants.XADES_BES), false).getResultInfo());
+		rechazo("XMLCOMPONENT_CSP_FMT", component.signXAdES(xades(7L, Constants.ATACHEDENVELOPED, Constants.XADES_BES), false).getResultInfo());
 	}
 
 	/** Firma enveloped secuencial de un firmante dentro del elemento padre indicado. */

@@ -199,7 +199,7 @@ public class Util
 	 */
 	public static int translateVerifyResult(int state)
 	{
-		return state == 6 || state == Constants.SIGNATURE_VALID_BUT_NOT_UPDATED ? Constants.SIGNATURE_OK : state;
+		return state == Constants.CERTIFICATE_OK || state == Constants.SIGNATURE_VALID_BUT_NOT_UPDATED ? Constants.SIGNATURE_OK : state;
 	}
 
 	public static int translateVerifyResult(Integer state)
@@ -217,10 +217,10 @@ public class Util
 			case Constants.SIGNATURE_CERTIFICATE_UNTRUSTED: return "Certificado no confiable";
 			case Constants.SIGNATURE_CERTIFICATE_REVOKED: return "Certificado revocado";
 			case Constants.SIGNATURE_CERTIFICATE_NOT_VERIFIED: return "No se ha podido comprobar la revocacion del certificado";
-			case 6: return "Certificado correcto";
+			case Constants.CERTIFICATE_OK: return "Certificado correcto";
 			case Constants.SIGNATURE_CERTIFICATE_NOT_FOUND: return "Certificado firmante no encontrado";
-			case 11: return "KeyInfo sin certificado";
-			case 12: return "Firma sin KeyInfo";
+			case Constants.XML_KEYINFO_WITHOUT_CERTIFICATE: return "KeyInfo sin certificado";
+			case Constants.XML_SIGNATURE_WITHOUT_KEYINFO: return "Firma sin KeyInfo";
 			case Constants.SIGNATURE_TIME_STAMP_NOT_VALID: return "Sello de tiempo no valido";
 			case Constants.SIGNATURE_TIME_STAMP_NOT_PRESENT: return "Sello de tiempo no presente";
 			case Constants.POLICY_ID_NOT_VALID: return "Politica de firma no valida";

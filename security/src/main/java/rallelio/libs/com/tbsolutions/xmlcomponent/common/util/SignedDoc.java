@@ -296,7 +296,7 @@ public class SignedDoc
 	public boolean isValidSignature(int index)
 	{
 		Integer state = (Integer) getStateSignature(index);
-		return state != null && (state.intValue() == Constants.SIGNATURE_OK || state.intValue() == 6);
+		return state != null && (state.intValue() == Constants.SIGNATURE_OK || state.intValue() == Constants.CERTIFICATE_OK);
 	}
 
 	public void setValidCertificate(X509Certificate cert, int index)
@@ -571,7 +571,7 @@ public class SignedDoc
 		Vector c14n = transforms(new String[] { UtilProperties.getCanonicalizerProperty() });
 		int signType = params.getSignType().intValue();
 		String[] ids = params.getIdsToSign();
-		if (signType == 3)
+		if (signType == Constants.DETACHEDEXTERNA)
 		{
 			for (int i = 0; params.getExternalURLData() != null && i < params.getExternalURLData().size(); i++)
 			{
@@ -750,7 +750,7 @@ public class SignedDoc
 				addReference(si, sigId + "-Ref" + i, uri, null, df.getTransforms(), digestAlg, data);
 				// Un digest ya calculado (useDigestValue) sustituye al de los datos
 				if (params.getUseDigestValue() && params.getReferenceToSign() != null && params.getReferenceToSign()[i].getDigestValue() != null)
-					((ReferenceType) si.getReference().get(i)).setDigestValue(params.getReferenceToSign()[i].getDigestValue());
+					si.getReference().get(i).setDigestValue(params.getReferenceToSign()[i].getDigestValue());
 				refIds.add(sigId + "-Ref" + i);
 			}
 		}

@@ -42,6 +42,7 @@ import rallelio.libs.com.tbsolutions.tbsutil.logs.Log;
 import rallelio.libs.com.tbsolutions.xmlcomponent.XMLComponent;
 import rallelio.libs.com.tbsolutions.xmlcomponent.iface.ResourceFetcherIface;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.ResultInfo;
+import rallelio.libs.com.tbsolutions.xmlcomponent.util.Constants;
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.ErrorCodeConstants;
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.UtilLogs;
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.UtilProperties;
@@ -486,7 +487,7 @@ public class XMLUtil
 	 */
 	public static String getXAdESEtsiNamespace(long dataType)
 	{
-		return dataType == 10L ? XMLConstants.XADES_1_3_2_NAMESPACE : XMLConstants.XADES_1_2_2_NAMESPACE;
+		return dataType == Constants.XADES_1_3_2_FORMAT ? XMLConstants.XADES_1_3_2_NAMESPACE : XMLConstants.XADES_1_2_2_NAMESPACE;
 	}
 
 	/**
@@ -494,7 +495,7 @@ public class XMLUtil
 	 */
 	public static String getXAdESSPEtsiNamespace(Long dataType)
 	{
-		return dataType != null && dataType.longValue() == 10L ? "http://uri.etsi.org/01903#SignedProperties"
+		return dataType != null && dataType.longValue() == Constants.XADES_1_3_2_FORMAT ? "http://uri.etsi.org/01903#SignedProperties"
 			: XMLConstants.XADES_1_2_2_NAMESPACE + "SignedProperties";
 	}
 

@@ -30,6 +30,7 @@ import rallelio.libs.com.tbsolutions.xmlcomponent.sa.ResultInfo;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.signature.ParamsSignXAdESInfo;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.signature.ParamsSignXAdESParsedInfo;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.signature.ResultSignInfo;
+import rallelio.libs.com.tbsolutions.xmlcomponent.util.Constants;
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.UtilLogs;
 import rallelio.libs.com.tbsolutions.xmlcomponent.xades.util.ResultAddXAdES;
 
@@ -163,7 +164,7 @@ public class XAdESServer122 {
 	private static Document buildSignatureDocument(SignatureType sig, int signType, long dataType, SignedDoc sigDoc,
 			DocumentBuilder parser, String encoding) throws IOException, SAXException {
 		Document doc = XMLUtil.doInputSourceParse(parser, new ByteArrayInputStream(signatureBytes(sig, dataType, encoding)), encoding);
-		if (signType != 1) {
+		if (signType != Constants.ATACHEDENVELOPING) {
 			return doc;
 		}
 		Node firstObject = doc.getDocumentElement().getFirstChild();
@@ -172,7 +173,7 @@ public class XAdESServer122 {
 		}
 		boolean dataObject = false;
 		for (int i = 0; i < sig.getSignedInfo().getReference().size(); i++) {
-			ReferenceType ref = (ReferenceType) sig.getSignedInfo().getReference().get(i);
+			ReferenceType ref = sig.getSignedInfo().getReference().get(i);
 			DataFile df = COUNTERSIGNED_TYPE.equals(ref.getType()) ? null : sigDoc.getDataFileOfReference(ref);
 			if (df != null) {
 				Document object = XMLUtil.doInputSourceParse(parser, new ByteArrayInputStream(df.toXML()), encoding);
