@@ -30,10 +30,10 @@ public class JFactoryLogImpl implements Log {
     try {
       prps = new Propiedades();
       prps.load(inputProps);
-      jfactory.util.LogFactory prop = new jfactory.util.LogFactory(prps);
+      jfactory.util.LogFactory logFactory = new jfactory.util.LogFactory(prps);
       // logJfact is static, so the latest successful init applies to all JFactoryLogImpl
       // instances.
-      logJfact = prop.createLog();
+      logJfact = logFactory.createLog();
     }
     catch(Throwable t) {
       System.err.println("Excepción creando Propiedades de la aplicación");

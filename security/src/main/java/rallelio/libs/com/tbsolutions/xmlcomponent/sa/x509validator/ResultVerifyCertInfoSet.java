@@ -10,7 +10,7 @@ import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.exchange.InfoSetAc
 public class ResultVerifyCertInfoSet extends InfoSetAccessor {
   public ResultVerifyCertInfoSet() {}
 
-  public ResultVerifyCertInfoSet(ArrayList xws63useInfos) {
-    super(xws63useInfos);
+  public ResultVerifyCertInfoSet(ArrayList infoSet) {
+    super(infoSet);
   }
 }

@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.TimeZone;
 import java.util.Vector;
@@ -496,11 +497,10 @@ static
         // Z (1) or a sign with hhmm (5).
         if ((bytes = ts.available ()) >= 11 && bytes <= 17)
         {
-            int decadeYear; /* Decade de los 10 años */
             int year; /* Los dos ultimos digitos del año */
             // Two-digit years up to 50 map to 20xx and above 50 to 19xx; 49 gives 2049 and 51
             // gives 1951.
-            if ((year = (decadeYear = 10 * Character.digit ((char) ts.read (), 10)) + Character.digit ((char) ts.read (), 10)) <= 50)
+            if ((year = 10 * Character.digit ((char) ts.read (), 10) + Character.digit ((char) ts.read (), 10)) <= 50)
             {
                 year += 2000; /* Si el año es menor o igual que 50 se supone 2000, sino 1900 */
             }
@@ -508,41 +508,36 @@ static
             {
                 year += 1900;
             }
-            int monthCount;
-            int month = (monthCount = 10 * Character.digit ((char) ts.read (), 10)) + Character.digit ((char) ts.read (), 10);
+            int month = 10 * Character.digit ((char) ts.read (), 10) + Character.digit ((char) ts.read (), 10);
             // Calendar months start at zero, so January 01 becomes 0.
             month--; /* Numero de meses de java */
-            int dayCount;
-            int day = (dayCount = 10 * Character.digit ((char) ts.read (), 10)) + Character.digit ((char) ts.read (), 10);
-            int horaDecena;
-            int hour = (horaDecena = 10 * Character.digit ((char) ts.read (), 10)) + Character.digit ((char) ts.read (), 10);
-            int unoNet;
-            int minute = (unoNet = 10 * Character.digit ((char) ts.read (), 10)) + Character.digit ((char) ts.read (), 10);
+            int day = 10 * Character.digit ((char) ts.read (), 10) + Character.digit ((char) ts.read (), 10);
+            int hour = 10 * Character.digit ((char) ts.read (), 10) + Character.digit ((char) ts.read (), 10);
+            int minute = 10 * Character.digit ((char) ts.read (), 10) + Character.digit ((char) ts.read (), 10);
             bytes -= 10;
-            int cantidadCaps;
+            int segundos;
             // After the ten fixed digits, a remainder of 3 or 7 means seconds are present,
             // followed by Z or an hhmm offset.
             if (bytes == 3 || bytes == 7) /* seconds are optional */
             {
-                cantidadCaps = 10 * Character.digit ((char) ts.read (), 10);
-                cantidadCaps += Character.digit ((char) ts.read (), 10);
+                segundos = 10 * Character.digit ((char) ts.read (), 10);
+                segundos += Character.digit ((char) ts.read (), 10);
                 bytes -= 2;
             }
             else
             {
-                cantidadCaps = 0;
+                segundos = 0;
             }
             // The day is only checked for 1 to 31; a date like February 31 passes and Calendar
             // rolls it into March.
             if (month < 0 || day <= 0 || month > 11 || day > 31
-                    || hour >= 24 || minute >= 60 || cantidadCaps >= 60)
+                    || hour >= 24 || minute >= 60 || segundos >= 60)
             {
                 throw new IOException ("Formato invalido analizando UTC time");
             }
             Calendar gc;
-            (gc = Calendar.getInstance (TimeZone.getTimeZone ("GMT"))).set (year, month, day, hour, minute, cantidadCaps);
-            // Field 0 is Calendar.ERA; 1 sets AD.
-            gc.set (0, 1);
+            (gc = Calendar.getInstance (TimeZone.getTimeZone ("GMT"))).set (year, month, day, hour, minute, segundos);
+            gc.set (Calendar.ERA, GregorianCalendar.AD);
             Date d;
             // Calendar.getInstance carries the current milliseconds, so they are truncated to
             // whole seconds here.
@@ -552,10 +547,8 @@ static
                 switch (ts.read ())
                 {
                     case '+':
-                        int unacienNet;
-                        int cantidadDeHoras = (unacienNet = 10 * Character.digit ((char) ts.read (), 10)) + Character.digit ((char) ts.read (), 10);
-                        int doscientosNet;
-                        int cantidadMinutos = (doscientosNet = 10 * Character.digit ((char) ts.read (), 10)) + Character.digit ((char) ts.read (), 10);
+                        int cantidadDeHoras = 10 * Character.digit ((char) ts.read (), 10) + Character.digit ((char) ts.read (), 10);
+                        int cantidadMinutos = 10 * Character.digit ((char) ts.read (), 10) + Character.digit ((char) ts.read (), 10);
                         if (cantidadDeHoras >= 24 || cantidadMinutos >= 60)
                         {
                             throw new IOException ("analizando UTC time: +hhmm");
@@ -566,10 +559,8 @@ static
                         break;
 
                     case '-':
-                        int tresNet;
-                        cantidadDeHoras = (tresNet = 10 * Character.digit ((char) ts.read (), 10)) + Character.digit ((char) ts.read (), 10);
-                        int cuatroNet;
-                        cantidadMinutos = (cuatroNet = 10 * Character.digit ((char) ts.read (), 10)) + Character.digit ((char) ts.read (), 10);
+                        cantidadDeHoras = 10 * Character.digit ((char) ts.read (), 10) + Character.digit ((char) ts.read (), 10);
+                        cantidadMinutos = 10 * Character.digit ((char) ts.read (), 10) + Character.digit ((char) ts.read (), 10);
                         if (cantidadDeHoras >= 24 || cantidadMinutos >= 60)
                         {
                             throw new IOException ("analizando UTC time: -hhmm");
@@ -615,38 +606,34 @@ static
             int year = 1000 * Character.digit ((char) ts.read (), 10) + 100 * Character.digit ((char) ts.read (), 10)
                        + 10 * Character.digit ((char) ts.read (), 10) + Character.digit ((char) ts.read (), 10);
 
-            int monthCount;
-            int month = (monthCount = 10 * Character.digit ((char) ts.read (), 10)) + Character.digit ((char) ts.read (), 10);
+            int month = 10 * Character.digit ((char) ts.read (), 10) + Character.digit ((char) ts.read (), 10);
             month--; /* Numero de meses de java */
-            int dayCount;
-            int day = (dayCount = 10 * Character.digit ((char) ts.read (), 10)) + Character.digit ((char) ts.read (), 10);
-            int minutoUnidad;
-            int hour = (minutoUnidad = 10 * Character.digit ((char) ts.read (), 10)) + Character.digit ((char) ts.read (), 10);
-            int horaDecena;
-            int minute = (horaDecena = 10 * Character.digit ((char) ts.read (), 10)) + Character.digit ((char) ts.read (), 10);
+            int day = 10 * Character.digit ((char) ts.read (), 10) + Character.digit ((char) ts.read (), 10);
+            int hour = 10 * Character.digit ((char) ts.read (), 10) + Character.digit ((char) ts.read (), 10);
+            int minute = 10 * Character.digit ((char) ts.read (), 10) + Character.digit ((char) ts.read (), 10);
             cantidad -= 12;
-            int cantidadCaps0;
+            int segundos;
             // Seconds are read when at least three bytes remain, so a two-byte tail cannot hold
             // them.
             if (cantidad >= 3) /* seconds are optional. */
             {
-                cantidadCaps0 = 10 * Character.digit ((char) ts.read (), 10);
-                cantidadCaps0 += Character.digit ((char) ts.read (), 10);
+                segundos = 10 * Character.digit ((char) ts.read (), 10);
+                segundos += Character.digit ((char) ts.read (), 10);
                 cantidad -= 2;
             }
             else
             {
-                cantidadCaps0 = 0;
+                segundos = 0;
             }
             if (month < 0 || day <= 0 || month > 11 || day > 31
-                    || hour >= 24 || minute >= 60 || cantidadCaps0 >= 60)
+                    || hour >= 24 || minute >= 60 || segundos >= 60)
             {
                 throw new IOException ("Analizando Generalized time: formato inválido");
             }
             Calendar gc;
             (gc = Calendar.getInstance (TimeZone.getTimeZone ("GMT"))).clear ();
-            gc.set (year, month, day, hour, minute, cantidadCaps0);
-            gc.set (0, 1);
+            gc.set (year, month, day, hour, minute, segundos);
+            gc.set (Calendar.ERA, GregorianCalendar.AD);
             Date d;
             long time = (d = gc.getTime ()).getTime ();
             // At least one byte must remain for Z, a sign or a fraction.
@@ -680,10 +667,8 @@ static
             switch (nextChar)
             {
                 case '+':
-                    int cuatroNet;
-                    int cantidadDeHoras = (cuatroNet = 10 * Character.digit ((char) ts.read (), 10)) + Character.digit ((char) ts.read (), 10);
-                    int seisNet;
-                    int cantidadMinutos = (seisNet = 10 * Character.digit ((char) ts.read (), 10)) + Character.digit ((char) ts.read (), 10);
+                    int cantidadDeHoras = 10 * Character.digit ((char) ts.read (), 10) + Character.digit ((char) ts.read (), 10);
+                    int cantidadMinutos = 10 * Character.digit ((char) ts.read (), 10) + Character.digit ((char) ts.read (), 10);
                     if (cantidadDeHoras >= 24 || cantidadMinutos >= 60)
                     {
                         throw new IOException ("Analizando Generalized time: +hhmm");
@@ -692,10 +677,8 @@ static
                     break;
 
                 case '-':
-                    int sieteNet;
-                    cantidadDeHoras = (sieteNet = 10 * Character.digit ((char) ts.read (), 10)) + Character.digit ((char) ts.read (), 10);
-                    int ochoNet;
-                    cantidadMinutos = (ochoNet = 10 * Character.digit ((char) ts.read (), 10)) + Character.digit ((char) ts.read (), 10);
+                    cantidadDeHoras = 10 * Character.digit ((char) ts.read (), 10) + Character.digit ((char) ts.read (), 10);
+                    cantidadMinutos = 10 * Character.digit ((char) ts.read (), 10) + Character.digit ((char) ts.read (), 10);
                     if (cantidadDeHoras >= 24 || cantidadMinutos >= 60)
                     {
                         throw new IOException ("Analizando Generalized time: -hhmm");
