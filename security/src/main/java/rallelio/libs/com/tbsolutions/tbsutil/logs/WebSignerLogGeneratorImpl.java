@@ -11,15 +11,15 @@ public class WebSignerLogGeneratorImpl implements LogGenerator {
 
   private Log logInstance;
   /**
-   * 30 is DEBUG, so every level is written by default.
+   * Every level is written by default.
    */
-  private int level = 30;
+  private int level = WebSignerLogImpl.DEBUG;
   private String lineSeparator = System.getProperty("line.separator", "\n");
 
   /**
-   * -5 is INITIAL_LOG, which writes to standard output.
+   * Written to standard output by default.
    */
-  private int mode = -5;
+  private int mode = WebSignerLogImpl.INITIAL_LOG;
 
   public    WebSignerLogGeneratorImpl() {
   }

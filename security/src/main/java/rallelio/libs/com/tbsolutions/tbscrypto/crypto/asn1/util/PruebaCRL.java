@@ -133,17 +133,17 @@ public class PruebaCRL {
             }
 
             log.writeTrace(30,"CODIFICAMOS EN FICH (para verificacion por el sistem): N:\\TRABAJO\\Notificaciones\\certificados\\certificado1.cer");
-            byte[] xx_CertEncosded = tbsCrl.getEncoded();
+            byte[] crlCodificada = tbsCrl.getEncoded();
 
              // equalsBlock reports whether the re-encoding reproduces the original bytes exactly.
              // Both byte arrays are then logged in full for comparison.
-             log.writeTrace(30, "Comparamos bytes de la crel orig con la codificada tras análisis: " +Util.equalsBlock(bytes2consultar, xx_CertEncosded));
+             log.writeTrace(30, "Comparamos bytes de la crel orig con la codificada tras análisis: " +Util.equalsBlock(bytes2consultar, crlCodificada));
              log.writeTrace(30, "bytes orig: " + Util.toString(bytes2consultar));
              log.writeTrace(30, "**************************************************");
-             log.writeTrace(30, "bytes codif: " + Util.toString(xx_CertEncosded));
+             log.writeTrace(30, "bytes codif: " + Util.toString(crlCodificada));
 
              FileOutputStream fos = new FileOutputStream("N:\\TRABAJO\\ASN1\\fuentes\\jfactory\\crypto\\asn1\\pkcs7\\cert2.crt");
-             fos.write(xx_CertEncosded);
+             fos.write(crlCodificada);
              fos.close();
          }
             Util.ERROR("PruebaCRL", new String("Main"), "TRAZA: saliendo de Main .. ");
