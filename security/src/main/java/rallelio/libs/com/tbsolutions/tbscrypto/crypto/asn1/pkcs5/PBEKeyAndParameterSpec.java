@@ -58,9 +58,9 @@ public class PBEKeyAndParameterSpec implements AlgorithmParameterSpec {
 	  // A null password is accepted and stays null, but the salt is cloned unconditionally, so a
 	  // null salt throws NullPointerException.
 	  if(pass!=null){
-	    this.password = (byte[])pass.clone();
+	    this.password = pass.clone();
 	   }
-	  this.salt = (byte[])salt.clone();
+	  this.salt = salt.clone();
 	  // Iteration count and key length are stored unchecked; zero or negative values are kept as
 	  // given.
 	  this.iterationCount = iC;

@@ -103,9 +103,7 @@ static
         {
             logGenerator = LogGeneratorFactory.createLogGeneral (noLogGeneratorClassName);
         }
-        Log result1 = logGenerator.getLog (loggerClass);
-
-        return result1;
+        return logGenerator.getLog (loggerClass);
     }
 
     /**
@@ -302,7 +300,7 @@ static
             }
             else
             {
-                throw new java.lang.Exception (new StringBuffer ().append ((char) ch).append (" out of range!").toString ());
+                throw new java.lang.Exception (new StringBuffer ().append (ch).append (" out of range!").toString ());
             }
         }
         return unaCharRange.toByteArray ();
