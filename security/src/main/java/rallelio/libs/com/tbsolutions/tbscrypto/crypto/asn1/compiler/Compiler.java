@@ -3227,7 +3227,7 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 		// currentTokenIndex holds the length returned by each header read. It is reused by the
 		// following content read.
 		int currentTokenIndex;
-		DistributionPoint mark_1_3 = new DistributionPoint();
+		DistributionPoint distributionPoint = new DistributionPoint();
 		currentTokenIndex = sequence();
 		if (expectedSet49[getToken(1).kind]) {
 			consumeToken(23);
@@ -3235,15 +3235,15 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 			if (expectedSet48[getToken(1).kind]) {
 				consumeToken(23);
 				currentTokenIndex = longitud();
-                mark_1_3.fullName = GeneralNamesImplicit(currentTokenIndex, false); 
+                distributionPoint.fullName = GeneralNamesImplicit(currentTokenIndex, false); 
 				// An absent or empty fullName is normalised to null, so callers only see a
 				// non-null fullName when it holds at least one name.
-				if ((mark_1_3.fullName != null)
-						&& (mark_1_3.fullName.size() > 0))
-					mark_1_3.isPointNameByfullName = true;
+				if ((distributionPoint.fullName != null)
+						&& (distributionPoint.fullName.size() > 0))
+					distributionPoint.isPointNameByfullName = true;
 				else {
-					mark_1_3.fullName = null;
-					mark_1_3.isPointNameByfullName = false;
+					distributionPoint.fullName = null;
+					distributionPoint.isPointNameByfullName = false;
 				}
 			} else {
 				// Each optional alternative that is not taken records the current token position
@@ -3263,11 +3263,11 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
                         DerCoder.encodeSEQ(baos.size() - p, baos);
                         byte baa[] = baos.toByteArray();
                         X500Name x500Name = new X500Name(baa);
-                        mark_1_3.nameRelativeToCRLIssuer = new Name(x500Name);
-                        mark_1_3.isPointNameByfullName = false;
+                        distributionPoint.nameRelativeToCRLIssuer = new Name(x500Name);
+                        distributionPoint.isPointNameByfullName = false;
 					} catch(Exception ex) {
-					    mark_1_3.nameRelativeToCRLIssuer = null;
-					    mark_1_3.isPointNameByfullName = true;						    
+					    distributionPoint.nameRelativeToCRLIssuer = null;
+					    distributionPoint.isPointNameByfullName = true;						    
 					}
 				} else {
 					errorPositions[46] = tokenPosition;
@@ -3283,18 +3283,18 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 		if (expectedSet50[getToken(1).kind]) {
 			consumeToken(24);
 			currentTokenIndex = longitud();
-			mark_1_3.flags = bit_string().bit;
+			distributionPoint.flags = bit_string().bit;
 		} else {
 			errorPositions[49] = tokenPosition;
 		}
 		if (expectedSet51[getToken(1).kind]) {
 			consumeToken(25);
 			currentTokenIndex = longitud();
-			mark_1_3.cRLIssuer = GeneralNamesImplicit(currentTokenIndex, false);
+			distributionPoint.cRLIssuer = GeneralNamesImplicit(currentTokenIndex, false);
 		} else {
 			errorPositions[50] = tokenPosition;
 		}
-		return mark_1_3;
+		return distributionPoint;
 	}
 
 
@@ -3305,7 +3305,7 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 	 */
 	public final IssuingDistributionPoint IssuingDistributionPoint() throws ParseError {
 		int currentTokenIndex;
-		IssuingDistributionPoint mark_1_3 = new IssuingDistributionPoint() ;
+		IssuingDistributionPoint issuingDistributionPoint = new IssuingDistributionPoint() ;
 		
 		// The IssuingDistributionPoint fields are all optional and are checked in a fixed order. A
 		// field that appears out of that order is not picked up by a later check.
@@ -3316,13 +3316,13 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 			if (expectedSet53[getToken(1).kind]) {
 				consumeToken(23);
 				currentTokenIndex = longitud();
-				mark_1_3.fullName = GeneralNamesImplicit(currentTokenIndex, false);
-				if ((mark_1_3.fullName != null) &&
-				    (mark_1_3.fullName.size() > 0))
-				    mark_1_3.isPointNameByfullName = true;
+				issuingDistributionPoint.fullName = GeneralNamesImplicit(currentTokenIndex, false);
+				if ((issuingDistributionPoint.fullName != null) &&
+				    (issuingDistributionPoint.fullName.size() > 0))
+				    issuingDistributionPoint.isPointNameByfullName = true;
 				else {
-				    mark_1_3.fullName = null;
-				    mark_1_3.isPointNameByfullName = false;
+				    issuingDistributionPoint.fullName = null;
+				    issuingDistributionPoint.isPointNameByfullName = false;
 				}
 			} else {
 				errorPositions[52] = tokenPosition;
@@ -3338,11 +3338,11 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
                         DerCoder.encodeSEQ(baos.size() - p, baos);
                         byte baa[] = baos.toByteArray();
                         X500Name x500Name = new X500Name(baa);
-                        mark_1_3.nameRelativeToCRLIssuer = new Name(x500Name);
-                        mark_1_3.isPointNameByfullName = false;
+                        issuingDistributionPoint.nameRelativeToCRLIssuer = new Name(x500Name);
+                        issuingDistributionPoint.isPointNameByfullName = false;
                     } catch(Exception ex) {
-                        mark_1_3.nameRelativeToCRLIssuer = null;
-                        mark_1_3.isPointNameByfullName = true;                          
+                        issuingDistributionPoint.nameRelativeToCRLIssuer = null;
+                        issuingDistributionPoint.isPointNameByfullName = true;                          
                     }                       
 				} else {
 					errorPositions[51] = tokenPosition;
@@ -3358,7 +3358,7 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 			currentTokenIndex = longitud();
 			/*onlyContainsUserCerts*/
 			boolean bl = booleano_implicit();
-			mark_1_3.onlyContainsUseCerts = bl;
+			issuingDistributionPoint.onlyContainsUseCerts = bl;
 			// A false value is stored but also traced, since it is the default value and normally
 			// would not be encoded.
 			if (!bl) log.writeTrace(10, "onlyContainsUseCerts con valor por defecto encontrado");
@@ -3370,7 +3370,7 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 			currentTokenIndex = longitud();
 			/*onlyContainsCACerts*/
 			boolean bl = booleano_implicit();
-			mark_1_3.onlyContainsCACerts = bl;
+			issuingDistributionPoint.onlyContainsCACerts = bl;
 			if (!bl) log.writeTrace(10, "onlyContainsCACerts con valor por defecto encontrado");
 		} else {
 			errorPositions[55] = tokenPosition;
@@ -3379,7 +3379,7 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 			consumeToken(26);
 			currentTokenIndex = longitud();
 			// Only the bit field of the decoded bit string is kept; its other fields are dropped.
-			mark_1_3.flags = bit_string().bit;
+			issuingDistributionPoint.flags = bit_string().bit;
 		} else {
 			errorPositions[56] = tokenPosition;
 		}
@@ -3388,7 +3388,7 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 			currentTokenIndex = longitud();
 			/*indirectCRL*/
 			boolean bl = booleano_implicit();
-			mark_1_3.indirectCRL = bl;
+			issuingDistributionPoint.indirectCRL = bl;
 			if (!bl) log.writeTrace(10, "indirectCRL con valor por defecto encontrado");
 		} else {
 			errorPositions[57] = tokenPosition;
@@ -3398,12 +3398,12 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 			currentTokenIndex = longitud();
 			/*onlyContainsAttributeCerts*/
 			boolean bl = booleano_implicit();
-			mark_1_3.onlyContainsAttributeCerts = bl;
+			issuingDistributionPoint.onlyContainsAttributeCerts = bl;
 			if (!bl) log.writeTrace(10, "onlyContainsAttributeCerts con valor por defecto encontrado");
 		} else {
 			errorPositions[58] = tokenPosition;
 		}
-		return mark_1_3;
+		return issuingDistributionPoint;
 	}
 
 	/**
@@ -3413,54 +3413,54 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 	 */
 	public final AuthorityKeyIdentifier AuthorityKeyIdentifier() throws ParseError {
 		int currentTokenIndex;
-		AuthorityKeyIdentifier mark_1_3 = null;
-		Vector<GeneralName> mark_1_4 = new Vector<GeneralName>();
-		BigInteger mark_1_6 = null;
+		AuthorityKeyIdentifier authorityKeyIdentifier = null;
+		Vector<GeneralName> names = new Vector<GeneralName>();
+		BigInteger serialNumber = null;
 		// Longitud pendiente de la secuencia.
-		int mark_1_1 = sequence();
+		int remaining = sequence();
 		if (expectedSet60[getToken(1).kind]) {
 			consumeToken(32);
 			currentTokenIndex = longitud();
 			readContentBytes(currentTokenIndex);
-			mark_1_3 = new AuthorityKeyIdentifier(this.contentBytes);
+			authorityKeyIdentifier = new AuthorityKeyIdentifier(this.contentBytes);
 			// This tracks how many bytes of the outer SEQUENCE are still unread. It subtracts the
 			// key identifier content, one tag byte and the bytes of its length field. For example,
 			// a sequence of 30 bytes with a 20-byte identifier whose length fits in one byte
 			// leaves 30 - 20 - 1 - 1 = 8 bytes.
-			mark_1_1 = mark_1_1 - currentTokenIndex - 1
+			remaining = remaining - currentTokenIndex - 1
 					- calculaNumeroBytesCodificacion(currentTokenIndex);
 		} else {
 			errorPositions[59] = tokenPosition;
 		}
 		// The issuer alternative is read only while bytes of the sequence remain. A tag 24 after
 		// the sequence has ended is left for the caller.
-		if ((getToken(1).kind == 24) && (mark_1_1 > 0)) {
+		if ((getToken(1).kind == 24) && (remaining > 0)) {
 			consumeToken(24);
 			currentTokenIndex = longitud();
-			mark_1_4 = GeneralNamesImplicit(currentTokenIndex, false);
+			names = GeneralNamesImplicit(currentTokenIndex, false);
 			// Whichever optional field comes first creates the object, and later fields are set on
 			// it. If none of the three fields is present, null is returned.
-			if (mark_1_3 == null)
-				mark_1_3 = new AuthorityKeyIdentifier(mark_1_4);
+			if (authorityKeyIdentifier == null)
+				authorityKeyIdentifier = new AuthorityKeyIdentifier(names);
 			else
-				mark_1_3.setAuthorityCertIssuer(mark_1_4);
+				authorityKeyIdentifier.setAuthorityCertIssuer(names);
 		}
 		if (expectedSet61[getToken(1).kind]) {
 			consumeToken(34);
 			currentTokenIndex = longitud();
-			String mark_2_2 = int_content(currentTokenIndex);
-			byte mark_2_1[] = Util.convierte(mark_2_2.toCharArray());
+			String serialChars = int_content(currentTokenIndex);
+			byte serialBytes[] = Util.convierte(serialChars.toCharArray());
 			// BigInteger reads the bytes as a signed two's complement big-endian value, so a
 			// leading byte with the high bit set yields a negative serial.
-			mark_1_6 = new BigInteger(mark_2_1);
-			if (mark_1_3 == null)
-				mark_1_3 = new AuthorityKeyIdentifier(mark_1_6);
+			serialNumber = new BigInteger(serialBytes);
+			if (authorityKeyIdentifier == null)
+				authorityKeyIdentifier = new AuthorityKeyIdentifier(serialNumber);
 			else
-				mark_1_3.setAuthorityCertSerialNumber(mark_1_6);
+				authorityKeyIdentifier.setAuthorityCertSerialNumber(serialNumber);
 		} else {
 			errorPositions[60] = tokenPosition;
 		}
-		return mark_1_3;
+		return authorityKeyIdentifier;
 	}
 
 	/**
@@ -3470,10 +3470,10 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 	 */
 	public final ACTargeting ACTargeting() throws ParseError {
 		int currentTokenIndex;
-		Vector<Vector<Target>> mark_1_3 = new Vector<Vector<Target>>();
-		Vector<Target> mark_2_1 = new Vector<Target>();
-		Target mark_3_1 = null;
-		Target mark_2_3 = new Target();
+		Vector<Vector<Target>> targets = new Vector<Vector<Target>>();
+		Vector<Target> group = new Vector<Target>();
+		Target targetCert = null;
+		Target target = new Target();
 		currentTokenIndex = sequence();
 		do {
 			currentTokenIndex = sequence();
@@ -3481,22 +3481,22 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 				if (expectedSet64[getToken(1).kind]) {
 					consumeToken(23);
 					currentTokenIndex = longitud();
-					GeneralName mark_4_1 = GeneralName(false);
-					mark_2_3.setTargetName(mark_4_1);
+					GeneralName name = GeneralName(false);
+					target.setTargetName(name);
 				} else {
 					errorPositions[63] = tokenPosition;
 					if (expectedSet63[getToken(1).kind]) {
 						consumeToken(24);
 						currentTokenIndex = longitud();
-						GeneralName mark_4_1 = GeneralName(false);
-						mark_2_3.setTargetGroup(mark_4_1);
+						GeneralName name = GeneralName(false);
+						target.setTargetGroup(name);
 					} else {
 						errorPositions[62] = tokenPosition;
 						if (expectedSet62[getToken(1).kind]) {
 							consumeToken(25);
 							currentTokenIndex = longitud();
-							mark_3_1 = TargetCert();
-							mark_2_3.setTargetCert(mark_3_1);
+							targetCert = TargetCert();
+							target.setTargetCert(targetCert);
 						} else {
 							errorPositions[61] = tokenPosition;
 							consumeToken(-1);
@@ -3504,10 +3504,10 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 						}
 					}
 				}
-				mark_2_1.addElement(mark_2_3);
+				group.addElement(target);
 				// A fresh Target is created after each add so that every element of the list is a
 				// distinct object.
-				mark_2_3 = new Target();
+				target = new Target();
 				// Anticipación: se repite si el siguiente elemento encaja.
 				lookaheadLimit = Integer.MAX_VALUE;
 				lastToken = savedToken = token;
@@ -3516,8 +3516,8 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 			} while (currentTokenIndex != 0);
 			// Each inner list becomes one group. A new list is started so that later groups do not
 			// share elements.
-			mark_1_3.addElement(mark_2_1);
-			mark_2_1 = new Vector<Target>();
+			targets.addElement(group);
+			group = new Vector<Target>();
 			lookaheadLimit = Integer.MAX_VALUE;
 			lastToken = savedToken = token;
 			// The outer loop uses the same lookahead scheme with parseComponentType and slot 13 to
@@ -3525,8 +3525,8 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 			currentTokenIndex = !parseComponentType() ? 1 : 0;
 			saveLookahead(13, Integer.MAX_VALUE);
 		} while (currentTokenIndex != 0);
-		ACTargeting mark_1_1 = new ACTargeting(mark_1_3);
-		return mark_1_1;
+		ACTargeting acTargeting = new ACTargeting(targets);
+		return acTargeting;
 	}
 
 	/**
@@ -3536,10 +3536,10 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 	 */
 	public final TargetCert TargetCert() throws ParseError {
 		int currentTokenIndex;
-		TargetCert mark_1_3 = null;
-		IssuerSerial mark_2_1 = null;
-		mark_2_1 = IssuerSerial();
-		mark_1_3 = new TargetCert(mark_2_1);
+		TargetCert targetCert = null;
+		IssuerSerial issuerSerial = null;
+		issuerSerial = IssuerSerial();
+		targetCert = new TargetCert(issuerSerial);
 		lookaheadLimit = Integer.MAX_VALUE;
 		lastToken = savedToken = token;
 		// Lookahead slot 14 decides whether the optional target name is present. It is parsed only
@@ -3547,8 +3547,8 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 		currentTokenIndex = !parseElementTypes() ? 1 : 0;
 		saveLookahead(14, Integer.MAX_VALUE);
 		if (currentTokenIndex != 0) {
-			GeneralName mark_3_1 = GeneralName(false);
-			mark_1_3.setTargetName(mark_3_1);
+			GeneralName targetName = GeneralName(false);
+			targetCert.setTargetName(targetName);
 		}
 		lookaheadLimit = Integer.MAX_VALUE;
 		lastToken = savedToken = token;
@@ -3559,9 +3559,9 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 		if (currentTokenIndex != 0) {
 			currentTokenIndex = sequence();
 			this.readContentBytes(currentTokenIndex);
-			mark_1_3.setObjectDigestInfo(this.contentBytes);
+			targetCert.setObjectDigestInfo(this.contentBytes);
 		}
-		return mark_1_3;
+		return targetCert;
 	}
 
 	/**
@@ -3571,12 +3571,12 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 	 */
 	public final PKCS7 PKCS7() throws ParseError {
 		int currentTokenIndex;
-		PKCS7 mark_1_3 = null;
-		String mark_2_2 = null;
+		PKCS7 pkcs7 = null;
+		String contentType = null;
 		
 		log.writeTrace(20, "Entrando en PKCS7...");
 		currentTokenIndex = sequence();
-		mark_2_2 = oid();
+		contentType = oid();
 		lookaheadLimit = Integer.MAX_VALUE;
 		lastToken = savedToken = token;
 		// This lookahead decides whether an explicit [0] content follows the content type OID.
@@ -3587,62 +3587,62 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 			consumeToken(23);
 			currentTokenIndex = longitud();
 			/* tratamos la estructura */
-			if (mark_2_2.equals("1.2.840.113549.1.7.2")) {
+			if (contentType.equals("1.2.840.113549.1.7.2")) {
 			    log.writeTrace(30, "Es un signedData"); 
-				PKCS7SignedData mark_2_1;
-				mark_1_3 = mark_2_1 = SignedData();
+				PKCS7SignedData signedData;
+				pkcs7 = signedData = SignedData();
 				log.writeTrace(20, "Saliendo de PKCS7(SignedData)...");
-			} else if (mark_2_2.equals("1.2.840.113549.1.7.1")) {
+			} else if (contentType.equals("1.2.840.113549.1.7.1")) {
 			    log.writeTrace(30, "Es un Data");
                 // For Data, the octet string length is read first and then exactly that many bytes
                 // are taken as content.
                 readContentBytes(oct_string());
-				mark_1_3 = new PKCS7Data(this.contentBytes);
+				pkcs7 = new PKCS7Data(this.contentBytes);
                 log.writeTrace(20, "Saliendo de PKCS7(Data)...");
-			} else if (mark_2_2.equals("1.2.840.113549.1.7.3")) {
+			} else if (contentType.equals("1.2.840.113549.1.7.3")) {
 			    log.writeTrace(30, "Es un EnvelopedData");
-			    PKCS7EnvelopedData mark_2_1 = EnvelopedData();
-			    mark_1_3 = mark_2_1;
+			    PKCS7EnvelopedData envelopedData = EnvelopedData();
+			    pkcs7 = envelopedData;
 	            log.writeTrace(20, "Saliendo de PKCS7(EnvelopedData)...");
-            } else if (mark_2_2.equals("1.2.840.113549.1.9.16.1.4")) {  // TimeStamp   
+            } else if (contentType.equals("1.2.840.113549.1.9.16.1.4")) {  // TimeStamp   
                 log.writeTrace(30, "Es un TSTInfo");
-                PKCS7TSTInfo mark_2_1 = TSTInfo();
-                mark_1_3 = mark_2_1;
+                PKCS7TSTInfo tstInfo = TSTInfo();
+                pkcs7 = tstInfo;
                 log.writeTrace(20, "Saliendo de EncapsulatedContentInfo(TSTInfo)");
             } else {
                 log.writeTrace(30, "NO es un Data, ni un SignedData, ni EnvelopedData");
             	// For unknown content types, the whole length of the [0] element is kept as raw
             	// bytes, together with the OID.
             	readContentBytes(currentTokenIndex);
-        	    mark_1_3 = new PKCS7General(this.contentBytes, mark_2_2);
+        	    pkcs7 = new PKCS7General(this.contentBytes, contentType);
         	    log.writeTrace(20, "Saliendo de PKCS7(General)...");
             }
-			return mark_1_3;
+			return pkcs7;
 		} else {
-		    if (mark_2_2.equals("1.2.840.113549.1.7.2")) {
-		        PKCS7SignedData mark_a_1 = null;
+		    if (contentType.equals("1.2.840.113549.1.7.2")) {
+		        PKCS7SignedData signedData = null;
 		        try {
-		            mark_1_3 = mark_a_1 = new PKCS7SignedData( (ParamP7SDInfo) null );
+		            pkcs7 = signedData = new PKCS7SignedData( (ParamP7SDInfo) null );
 		        } catch (Throwable ex) {
 		            log.writeTrace(10, "Se produjo un error en la generacion del SignedData."); 
 		            return null;
 		        }
                 log.writeTrace(20, "Saliendo de PKCS7, es un signedData vacío...");
-                return mark_1_3;
-            } else if (mark_2_2.equals("1.2.840.113549.1.7.1")) {
-                PKCS7Data mark_b_1 = null;
-                mark_1_3 = mark_b_1 = new PKCS7Data(null); 
+                return pkcs7;
+            } else if (contentType.equals("1.2.840.113549.1.7.1")) {
+                PKCS7Data data = null;
+                pkcs7 = data = new PKCS7Data(null); 
                 log.writeTrace(20, "Saliendo de PKCS7, es un data vacío");
-                return mark_1_3;
-            } else if (mark_2_2.equals("1.2.840.113549.1.7.3")) {
-                PKCS7EnvelopedData mark_a_1 = null;
-                mark_1_3 = mark_a_1 = new PKCS7EnvelopedData(null); 
+                return pkcs7;
+            } else if (contentType.equals("1.2.840.113549.1.7.3")) {
+                PKCS7EnvelopedData envelopedData = null;
+                pkcs7 = envelopedData = new PKCS7EnvelopedData(null); 
                 log.writeTrace(20, "Saliendo de PKCS7, es un EnvelopedData vacío");
-                return mark_1_3;
+                return pkcs7;
             } else {
-                mark_1_3 = new PKCS7General(null, mark_2_2);
+                pkcs7 = new PKCS7General(null, contentType);
                 log.writeTrace(20, "Saliendo de PKCS7, es un PKCS7General vacío");
-                return mark_1_3;
+                return pkcs7;
             }
 		}
 	}
@@ -3654,12 +3654,12 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
      */
     public final PKCS7 PKCS7WithoutContent(OutputStream os) throws ParseError {
         int currentTokenIndex;
-        PKCS7 mark_1_3 = null;
-        String mark_2_2 = null;
+        PKCS7 pkcs7 = null;
+        String contentType = null;
         
         log.writeTrace(20, "Entrando en PKCS7WithoutContent...");
         currentTokenIndex = sequence();
-        mark_2_2 = oid();
+        contentType = oid();
         lookaheadLimit = Integer.MAX_VALUE;
         lastToken = savedToken = token;
         // This variant uses lookahead slot 17 and parseTagNumber, so its lookahead state is kept
@@ -3670,19 +3670,19 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
             consumeToken(23);
             currentTokenIndex = longitud();
             /* tratamos la estructura */
-            if (mark_2_2.equals("1.2.840.113549.1.7.2")) {
+            if (contentType.equals("1.2.840.113549.1.7.2")) {
                 log.writeTrace(30, "Es un signedData"); 
-                PKCS7SignedData mark_2_1;
-                mark_1_3 = mark_2_1 = SignedDataWithoutAttachedContent(os);
+                PKCS7SignedData signedData;
+                pkcs7 = signedData = SignedDataWithoutAttachedContent(os);
                 log.writeTrace(20, "Saliendo de PKCS7(SignedData)...");
-            } else if (mark_2_2.equals("1.2.840.113549.1.7.1")) {
+            } else if (contentType.equals("1.2.840.113549.1.7.1")) {
                 log.writeTrace(30, "Es un Data");
-                int mark_k_2 = 0;
-                PKCS7Data mark_2_1 = null;
-                mark_k_2 = oct_string();
+                int contentLength = 0;
+                PKCS7Data data = null;
+                contentLength = oct_string();
                 
                 // El contenido se vuelca al flujo en bloques de 128 bytes.
-                int imax = mark_k_2 / 128;
+                int imax = contentLength / 128;
                 
                 try {
                     for ( int i = 0; i < imax; i++ ) {
@@ -3693,59 +3693,59 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
                             os.write(this.contentBytes);
                         }
                     }
-                    if (mark_k_2 - (imax * 128) > 0) {
-                        readContentBytes(mark_k_2 - (imax * 128));
+                    if (contentLength - (imax * 128) > 0) {
+                        readContentBytes(contentLength - (imax * 128));
                         if ( os != null ) {
                             os.write(this.contentBytes);
                         }
                     }
                 } catch (Exception e) {}
                 
-                mark_1_3 = mark_2_1 = new PKCS7Data(null); 
-                ((PKCS7Data) mark_1_3).setExplicitContentSize(mark_k_2);
+                pkcs7 = data = new PKCS7Data(null); 
+                ((PKCS7Data) pkcs7).setExplicitContentSize(contentLength);
                 log.writeTrace(20, "Saliendo de PKCS7WithoutContent(Data)...");
-            } else if (mark_2_2.equals("1.2.840.113549.1.7.3")) {
+            } else if (contentType.equals("1.2.840.113549.1.7.3")) {
                 log.writeTrace(30, "Es un EnvelopedData");
-                PKCS7EnvelopedData mark_2_1 = EnvelopedDataWithoutEncryptedContent();
-                mark_1_3 = mark_2_1;
+                PKCS7EnvelopedData envelopedData = EnvelopedDataWithoutEncryptedContent();
+                pkcs7 = envelopedData;
                 log.writeTrace(20, "Saliendo de PKCS7(EnvelopedData)...");
-            } else if (mark_2_2.equals("1.2.840.113549.1.9.16.1.4")) {  // TimeStamp   
+            } else if (contentType.equals("1.2.840.113549.1.9.16.1.4")) {  // TimeStamp   
                 log.writeTrace(30, "Es un TSTInfo");
-                PKCS7TSTInfo mark_2_1 = TSTInfo();
-                mark_1_3 = mark_2_1;
+                PKCS7TSTInfo tstInfo = TSTInfo();
+                pkcs7 = tstInfo;
                 log.writeTrace(20, "Saliendo de EncapsulatedContentInfo(TSTInfo)");
             } else {
                 log.writeTrace(30, "NO es un Data, ni un SignedData, ni EnvelopedData");
                 readContentBytes(currentTokenIndex);
-                mark_1_3 = new PKCS7General(this.contentBytes, mark_2_2);
+                pkcs7 = new PKCS7General(this.contentBytes, contentType);
                 log.writeTrace(20, "Saliendo de PKCS7(General)...");
             }
-            return mark_1_3;
+            return pkcs7;
         } else {
-            if (mark_2_2.equals("1.2.840.113549.1.7.2")) {
-                PKCS7SignedData mark_a_1 = null;
+            if (contentType.equals("1.2.840.113549.1.7.2")) {
+                PKCS7SignedData signedData = null;
                 try {
-                    mark_1_3 = mark_a_1 = new PKCS7SignedData( (ParamP7SDInfo) null );
+                    pkcs7 = signedData = new PKCS7SignedData( (ParamP7SDInfo) null );
                 } catch (Throwable ex) {
                     log.writeTrace(10, "Se produjo un error en la generacion del SignedData."); 
                     return null;
                 }
                 log.writeTrace(20, "Saliendo de PKCS7, es un signedData vacío...");
-                return mark_1_3;
-            } else if (mark_2_2.equals("1.2.840.113549.1.7.1")) {
-                PKCS7Data mark_b_1 = null;
-                mark_1_3 = mark_b_1 = new PKCS7Data(null); 
+                return pkcs7;
+            } else if (contentType.equals("1.2.840.113549.1.7.1")) {
+                PKCS7Data data = null;
+                pkcs7 = data = new PKCS7Data(null); 
                 log.writeTrace(20, "Saliendo de PKCS7, es un data vacío");
-                return mark_1_3;
-            } else if (mark_2_2.equals("1.2.840.113549.1.7.3")) {
-                PKCS7EnvelopedData mark_a_1 = null;
-                mark_1_3 = mark_a_1 = new PKCS7EnvelopedData(null); 
+                return pkcs7;
+            } else if (contentType.equals("1.2.840.113549.1.7.3")) {
+                PKCS7EnvelopedData envelopedData = null;
+                pkcs7 = envelopedData = new PKCS7EnvelopedData(null); 
                 log.writeTrace(20, "Saliendo de PKCS7, es un EnvelopedData vacío");
-                return mark_1_3;
+                return pkcs7;
             } else {
-                mark_1_3 = new PKCS7General(null, mark_2_2);
+                pkcs7 = new PKCS7General(null, contentType);
                 log.writeTrace(20, "Saliendo de PKCS7, es un PKCS7General vacío");
-                return mark_1_3;
+                return pkcs7;
             }
         }
     }
@@ -3757,13 +3757,13 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 	 */
     public final PKCS7 EncapsulatedContentInfo() throws ParseError {
 		int currentTokenIndex;
-		int mark_1_3 = 0;
-		String mark_1_4 = null;
-		PKCS7 mark_e_1 = null;
+		int contentLength = 0;
+		String contentType = null;
+		PKCS7 pkcs7 = null;
 		
 		log.writeTrace(20, "Entrando en EncapsulatedContentInfo");
 		currentTokenIndex = sequence();
-		mark_1_4 = oid();
+		contentType = oid();
 		lookaheadLimit = Integer.MAX_VALUE;
 		lastToken = savedToken = token;
 		currentTokenIndex = !parseTagDefault() ? 1 : 0;
@@ -3774,59 +3774,59 @@ y en el atributo parameters los parámetros del algoritmo, si fueron incluídos 
 			// The octet string header is read before dispatching on the OID. Nested types such as
 			// SignedData are therefore parsed from inside the octet string, and Data and general
 			// content read exactly its length.
-			mark_1_3 = oct_string();
-			if (mark_1_4.equals("1.2.840.113549.1.7.2")) {
+			contentLength = oct_string();
+			if (contentType.equals("1.2.840.113549.1.7.2")) {
 			    log.writeTrace(30, "Es un signedData");
-				PKCS7SignedData mark_2_1;
-				mark_e_1 = mark_2_1 = SignedData();
+				PKCS7SignedData signedData;
+				pkcs7 = signedData = SignedData();
 				log.writeTrace(20, "Saliendo de EncapsulatedContentInfo(signedData)");
-			} else if (mark_1_4.equals("1.2.840.113549.1.7.1")) {
+			} else if (contentType.equals("1.2.840.113549.1.7.1")) {
 			    log.writeTrace(30, "Es un Data");
-			    readContentBytes(mark_1_3);
-                mark_e_1 = new PKCS7Data(this.contentBytes);
+			    readContentBytes(contentLength);
+                pkcs7 = new PKCS7Data(this.contentBytes);
                 log.writeTrace(20, "Saliendo de EncapsulatedContentInfo(data)");
-			} else if (mark_1_4.equals("1.2.840.113549.1.7.3")) {
+			} else if (contentType.equals("1.2.840.113549.1.7.3")) {
 			    log.writeTrace(30, "Es un EnvelopedData");
-			    PKCS7EnvelopedData mark_3_1 = EnvelopedData();
-			    mark_e_1 = mark_3_1;
+			    PKCS7EnvelopedData envelopedData = EnvelopedData();
+			    pkcs7 = envelopedData;
 	            log.writeTrace(20, "Saliendo de EncapsulatedContentInfo(envelopedData)");
-			} else if (mark_1_4.equals("1.2.840.113549.1.9.16.1.4")) {  // TimeStamp	
+			} else if (contentType.equals("1.2.840.113549.1.9.16.1.4")) {  // TimeStamp	
 			    log.writeTrace(30, "Es un TSTInfo");
-			    PKCS7TSTInfo mark_2_1 = TSTInfo();
-	            mark_e_1 = mark_2_1;
+			    PKCS7TSTInfo tstInfo = TSTInfo();
+	            pkcs7 = tstInfo;
 	            log.writeTrace(20, "Saliendo de EncapsulatedContentInfo(TSTInfo)");
 	        } else {
 			    log.writeTrace(30, "NO es un Data ni un SignedData ni EnvelopedData");
-			    readContentBytes(mark_1_3);
-			    mark_e_1 = new PKCS7General(this.contentBytes, mark_1_4);
+			    readContentBytes(contentLength);
+			    pkcs7 = new PKCS7General(this.contentBytes, contentType);
 	            log.writeTrace(20, "Saliendo de EncapsulatedContentInfo(general)");
 			}
-			return mark_e_1;
+			return pkcs7;
 		} else {
-		    if (mark_1_4.equals("1.2.840.113549.1.7.2")) {
-		        PKCS7SignedData mark_a_1 = null;
+		    if (contentType.equals("1.2.840.113549.1.7.2")) {
+		        PKCS7SignedData signedData = null;
 		        try {
-		        	mark_e_1 = mark_a_1 = new PKCS7SignedData( (ParamP7SDInfo) null );
+		        	pkcs7 = signedData = new PKCS7SignedData( (ParamP7SDInfo) null );
 		        } catch (Throwable ex) {
 		            log.writeTrace(10, "Se produjo un error en la generacion del SignedData.");
 		            return null;
 		        }
                 log.writeTrace(20, "Saliendo de EncapsulatedContentInfo, es un signedData vacío");
-                return mark_e_1;
-            } else if (mark_1_4.equals("1.2.840.113549.1.7.1")) {
-                PKCS7Data mark_b_1 = null;
-                mark_e_1 = mark_b_1 = new PKCS7Data(null); 
+                return pkcs7;
+            } else if (contentType.equals("1.2.840.113549.1.7.1")) {
+                PKCS7Data data = null;
+                pkcs7 = data = new PKCS7Data(null); 
                 log.writeTrace(20, "Saliendo de EncapsulatedContentInfo, es un Data vacío");
-                return mark_e_1;
-            } else if (mark_1_4.equals("1.2.840.113549.1.7.3")) {
-                PKCS7EnvelopedData mark_a_1 = null;
-                mark_e_1 = mark_a_1 = new PKCS7EnvelopedData(null); 
+                return pkcs7;
+            } else if (contentType.equals("1.2.840.113549.1.7.3")) {
+                PKCS7EnvelopedData envelopedData = null;
+                pkcs7 = envelopedData = new PKCS7EnvelopedData(null); 
                 log.writeTrace(20, "Saliendo de EncapsulatedContentInfo, es un EnvelopedData vacío");
-                return mark_e_1;
+                return pkcs7;
             } else {
-                mark_e_1 = new PKCS7General(null, mark_1_4);
+                pkcs7 = new PKCS7General(null, contentType);
                 log.writeTrace(20, "Saliendo de EncapsulatedContentInfo, es un PKCS7General vacío");
-                return mark_e_1;
+                return pkcs7;
             }
 		}
 	}
@@ -10317,7 +10317,7 @@ public final PolicyInformation[] CertificatePolicies() throws ParseError {
         compiler.addErrorToken(0, 0);
         compiler.expected_tokens = new String[compiler.expectedTokenList.size()];
         for (int idx = 0; idx < compiler.expectedTokenList.size(); idx++) {
-            compiler.expected_tokens[idx] = (String) (String) compiler.expectedTokenList.elementAt(idx);
+            compiler.expected_tokens[idx] = (String) compiler.expectedTokenList.elementAt(idx);
         }
         compiler.error_line = startToken.beginLine;
         compiler.error_column = startToken.beginColumn;
