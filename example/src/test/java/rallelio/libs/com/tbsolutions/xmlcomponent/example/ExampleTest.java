@@ -460,17 +460,17 @@ public class ExampleTest {
 		p.setXMLParentElement("/pedido/linea[2]");
 		String signed = firma(component.signXMLDSig(p, false));
 		assertTrue(signed, signed.matches("(?s).*<linea Id=\"l2\">dos<(\\w+:)?Signature .*"));
-		estados(verifica(signed, Constants.XMLDSIG_FORMAT), 1, 0);
+		estados(verifica(signed, Constants.XMLDSIG_FORMAT), 1, Constants.SIGNATURE_OK);
 	}
 
 	/** Con SHA-512 la firma enveloping usa rsa-sha512, como la enveloped. */
 	@Test
 	public void xmldsigEnvelopingSha512() throws Throwable {
 		ParamsSignXMLInfo p = xmldsig(false);
-		p.setDigestAlgorithm(new Long(18L));
+		p.setDigestAlgorithm(new Long(Constants.SHA512_DIGEST_ALGORITHM));
 		String signed = firma(component.signXMLDSig(p, false));
 		assertTrue(signed, signed.contains("Algorithm=\"http://www.w3.org/2001/04/xmldsig-more#rsa-sha512\""));
-		estados(verifica(signed, Constants.XMLDSIG_FORMAT), 1, 0);
+		estados(verifica(signed, Constants.XMLDSIG_FORMAT), 1, Constants.SIGNATURE_OK);
 	}
 
 	/** Una transformada desconocida impide calcular el documento final: error, no el documento firmado entero. */
@@ -502,20 +502,20 @@ public class ExampleTest {
 		in.mark(Integer.MAX_VALUE);
 		ParamsSignXMLInfo p = xmldsig(true);
 		p.setData(null);
-		estados(verifica(firma(component.signXMLDSig(p, in, null, false)), Constants.XMLDSIG_FORMAT), 1, 0);
+		estados(verifica(firma(component.signXMLDSig(p, in, null, false)), Constants.XMLDSIG_FORMAT), 1, Constants.SIGNATURE_OK);
 	}
 
 	/** Firma XAdES paralela con la firma previa dada como flujo con marca (no ByteArrayInputStream). */
 	@Test
 	public void xadesFirmaPreviaComoFlujo() throws Throwable {
 		for (long type : XADES) {
-			File previa = fichero("previa.xml", firma(component.signXAdES(xades(type, 1, Constants.XADES_BES), false)));
-			ParamsSignXAdESInfo p = xades(type, 1, Constants.XADES_BES);
+			File previa = fichero("previa.xml", firma(component.signXAdES(xades(type, Constants.ATACHEDENVELOPING, Constants.XADES_BES), false)));
+			ParamsSignXAdESInfo p = xades(type, Constants.ATACHEDENVELOPING, Constants.XADES_BES);
 			p.setData(null);
 			p.setSignatureCertificates(new String[] { "firmante2" });
 			try (java.io.InputStream in = new java.io.BufferedInputStream(new java.io.FileInputStream(previa))) {
 				in.mark(Integer.MAX_VALUE);
-				estados(verifica(firma(component.signXAdES(p, null, in, false)), type), 2, 0);
+				estados(verifica(firma(component.signXAdES(p, null, in, false)), type), 2, Constants.SIGNATURE_OK);
 			}
 		}
 	}
@@ -531,7 +531,7 @@ public class ExampleTest {
 				ParamsSignXAdESInfo p = xades(type, signType, Constants.XADES_BES);
 				p.setData(null);
 				String signed = firma(component.signXAdES(p, in, null, false));
-				estados(verifica(signed, type), 1, 0);
+				estados(verifica(signed, type), 1, Constants.SIGNATURE_OK);
 				if (signType == Constants.ATACHEDENVELOPING)
 					assertTrue(signed, signed.contains("AAEC/w=="));
 			}
