@@ -206,7 +206,7 @@ public class XMLDSigData
 		
 		resultSign.setResultInfo(new ResultInfo(false, "", ""));
 
-		XMLDsigDAL XMLDsigDALz = null;
+		XMLDsigDAL xmlDsigDal = null;
 		DocumentBuilder dbuilder;
 		try
 		{
@@ -348,7 +348,7 @@ public class XMLDSigData
 		log.writeTrace(20, "Despues de mirar si es enveloped");
 		try
 		{
-			XMLDsigDALz = XMLDsigDalFactory.createXMLDsigDal(UtilProperties.getXMLComponentProperties());
+			xmlDsigDal = XMLDsigDalFactory.createXMLDsigDal(UtilProperties.getXMLComponentProperties());
 		}
 		catch(Exception ex)
 		{	
@@ -467,7 +467,7 @@ public class XMLDSigData
 			    	}
 			    	try
 			    	{
-		    			XMLDsigDALz.createXMLSignatureDocument(this.document, prefijo, metodoFirma,
+		    			xmlDsigDal.createXMLSignatureDocument(this.document, prefijo, metodoFirma,
 		    			UtilProperties.getCanonicalizerProperty());			    		
 			    	}
 			    	catch (XMLCreateSignatureException e)
@@ -493,7 +493,7 @@ public class XMLDSigData
 							String xml = buildSignatureProperties(xmlSignatureId, timeStampId);
 							org.w3c.dom.Document doc = dbuilder.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
 								Node elem = this.document.importNode(doc.getDocumentElement(), true);
-								XMLDsigDALz.setObject(this.document,elem,null);
+								xmlDsigDal.setObject(this.document,elem,null);
 						}
 						catch (org.xml.sax.SAXException ex)
 						{
@@ -525,10 +525,10 @@ public class XMLDSigData
 						}
 					}
 					
-			    	TransformDAL envelopedTransformz;
+			    	TransformDAL envelopedTransform;
 			    	try
 			    	{
-			    		envelopedTransformz = XMLDsigDalFactory.createTransform(UtilProperties.getXMLComponentProperties());
+			    		envelopedTransform = XMLDsigDalFactory.createTransform(UtilProperties.getXMLComponentProperties());
 			    		
 			    	}
 			    	catch(Exception ex)
@@ -539,7 +539,7 @@ public class XMLDSigData
 						log.writeTrace(10, "Error en el proceso de transformación no puedo crear el objeto TransformDAL" + TBSException.getStackTrace(ex));
 			    		return resultSign;
 			    	}
-					envelopedTransformz.setDocument(this.document);
+					envelopedTransform.setDocument(this.document);
 					
 					try
 					{
@@ -550,7 +550,7 @@ public class XMLDSigData
 						if(peticion.getIdsToSign() == null || (peticion.getIdsToSign() != null &&
 								peticion.getIdsToSign().length == 0))
 						{
-							envelopedTransformz.addTransform(
+							envelopedTransform.addTransform(
 									"http://www.w3.org/2000/09/xmldsig#enveloped-signature", null);
 							aplicaEnveloped = true;
 						}
@@ -570,14 +570,14 @@ public class XMLDSigData
 							// the document, so signatures added in parallel do not break each
 							// other's digests.
 							if (XMLDSigServer.getPREFIX().equals(""))
-								envelopedTransformz
+								envelopedTransform
 									.addXPathTransform("not(ancestor-or-self::ds:Signature)");
 							else
-								envelopedTransformz
+								envelopedTransform
 									.addXPathTransform("not(ancestor-or-self::"
 											+ XMLDSigServer.getPREFIX() + ":Signature)");
 						}
-						envelopedTransformz
+						envelopedTransform
 								.addTransform(UtilProperties.getCanonicalizerProperty(), null);
 					}
 					catch (XMLTransformationException ex)
@@ -627,15 +627,15 @@ public class XMLDSigData
 							{
 								for (int h = 0; h < idsFirma.length; h++)
 								{
-									XMLDsigDALz.addDocument("#" + idsFirma[h],
-											envelopedTransformz, metodoDigest);
+									xmlDsigDal.addDocument("#" + idsFirma[h],
+											envelopedTransform, metodoDigest);
 								}
 							}
 							else
 							{
-								XMLDsigDALz.addDocument(
+								xmlDsigDal.addDocument(
 										"",
-										envelopedTransformz, metodoDigest);
+										envelopedTransform, metodoDigest);
 							}
 						}
 						if (usarDigestValue)
@@ -644,9 +644,9 @@ public class XMLDSigData
 							{
 								for (int z = 0; z < reference.length; z++)
 		    					{
-		    						TransformDAL transformz = 
+		    						TransformDAL transform = 
 											XMLDsigDalFactory.createTransform(UtilProperties.getXMLComponentProperties());
-									transformz.setDocument(this.document);
+									transform.setDocument(this.document);
 									try
 									{
 										if (reference[z].getTransforms() != null)
@@ -661,16 +661,16 @@ public class XMLDSigData
 															"transform: " + reference[z].getTransforms()[x]);
 													if ("http://www.w3.org/TR/1999/REC-xpath-19991116"
 															.equals(reference[z].getTransforms()[x]))
-														transformz.addXPathTransform(
+														transform.addXPathTransform(
 																reference[z].getTransformsParams()[x]);
 													else
 													{
 														if (reference[z].getTransformsParams() != null)
-															transformz.addTransform(
+															transform.addTransform(
 																	reference[z].getTransforms()[x],
 																	reference[z].getTransformsParams()[x]);
 														else
-															transformz.addTransform(
+															transform.addTransform(
 																	reference[z].getTransforms()[x], null);
 													}
 												}
@@ -701,9 +701,9 @@ public class XMLDSigData
 										if (reference[z]
 												.getDigestValue() != null)
 										{
-											XMLDsigDALz.addDocument(
+											xmlDsigDal.addDocument(
 													reference[z].getReferenceUri(),
-													transformz,
+													transform,
 													metodoDigest,
 													reference[z]
 															.getReferenceID(),
@@ -715,9 +715,9 @@ public class XMLDSigData
 										else if (reference[z]
 												.getDigestValueEncoded() != null)
 										{
-											XMLDsigDALz.addDocument(
+											xmlDsigDal.addDocument(
 													reference[z].getReferenceUri(),
-													transformz,
+													transform,
 													metodoDigest,
 													reference[z]
 															.getReferenceID(),
@@ -776,10 +776,10 @@ public class XMLDSigData
 						
 						if (signedSignDate)
 						{
-							TransformDAL envelopedTransformz1;
+							TransformDAL timeStampTransform;
 							try
 					    	{
-					    		envelopedTransformz1 = XMLDsigDalFactory.createTransform(UtilProperties.getXMLComponentProperties());
+					    		timeStampTransform = XMLDsigDalFactory.createTransform(UtilProperties.getXMLComponentProperties());
 					    		
 					    	}
 					    	catch(Exception ex)
@@ -790,10 +790,10 @@ public class XMLDSigData
 								log.writeTrace(10, "Error en el proceso de transformación no puedo crear el objeto TransformDAL" + TBSException.getStackTrace(ex));
 					    		return resultSign;
 					    	}
-							envelopedTransformz1.setDocument(this.document);
+							timeStampTransform.setDocument(this.document);
 							try
 							{
-								envelopedTransformz1.addTransform(
+								timeStampTransform.addTransform(
 										UtilProperties.getCanonicalizerProperty(), null);
 							}
 							catch (XMLTransformationException ex)
@@ -808,7 +808,7 @@ public class XMLDSigData
 							}
 							// The sign-date property is added as its own reference, so the signing
 							// time is covered by the signature.
-							XMLDsigDALz.addDocument("#" + timeStampId, envelopedTransformz1, metodoDigest);
+							xmlDsigDal.addDocument("#" + timeStampId, timeStampTransform, metodoDigest);
 									
 						}	    							
 					}
@@ -824,10 +824,10 @@ public class XMLDSigData
 					{
 						if(certificationChain !=null && certificationChain.length > 0 )
 						{
-							XMLDsigDALz.addKeyInfo(certificationChain, usarSKI);
+							xmlDsigDal.addKeyInfo(certificationChain, usarSKI);
 						}
 						else
-							XMLDsigDALz.addKeyInfo(certs[i], usarSKI);
+							xmlDsigDal.addKeyInfo(certs[i], usarSKI);
 					}
 					catch (XMLAddKeyInfoException ex)
 					{
@@ -838,12 +838,12 @@ public class XMLDSigData
 					}
 					
 					//Clave pública a la cabeza.
-					XMLDsigDALz.addKeyInfo(certs[i].getPublicKey());    				
+					xmlDsigDal.addKeyInfo(certs[i].getPublicKey());    				
 					//Fin de añadir clave pública a la cabeza.    						
 					//Establecemos el id a la firma antes de firmar.
 					
 					if(parentElement != null && !parentElement.equals(""))
-						parent.appendChild(XMLDsigDALz.getElement());
+						parent.appendChild(xmlDsigDal.getElement());
 					else
 					{
 						// With no parent element given, the signature goes into the first element
@@ -862,21 +862,21 @@ public class XMLDSigData
 				            log.writeTrace(10, "No se encontro un nodo ELEMENT_NODE valido para introducir la firma");
 				            return resultSign;
 						}
-						nodoValido.appendChild(XMLDsigDALz.getElement());
+						nodoValido.appendChild(xmlDsigDal.getElement());
 					}
 					// The Id is set after the element is in the tree and before signing, so
 					// references to "#"+xmlSignatureId can be resolved when the digests are
 					// computed.
-					XMLDsigDALz.getElement().setAttribute("Id",xmlSignatureId);
+					xmlDsigDal.getElement().setAttribute("Id",xmlSignatureId);
 					try
 					{
-						XMLDsigDALz.sign(keys[i], UtilProperties.getProviders(), usarDigestValue, peticion.getOverrideUri());
+						xmlDsigDal.sign(keys[i], UtilProperties.getProviders(), usarDigestValue, peticion.getOverrideUri());
 						
 						// The stamp must follow sign(), because it covers the SignatureValue that
 						// sign() produces.
 						if (timeStamp)
 						{
-							document = addTimeStamp(peticion, XMLDsigDALz,
+							document = addTimeStamp(peticion, xmlDsigDal,
 									xmlSignatureId, this.document, resultAddXMLDSigInfo,encoding, i);
 						}
 					}
@@ -923,7 +923,7 @@ public class XMLDSigData
 					dataTmp = data;
 				else if (datainS == null)
 				{
-					dataTmp = XMLDsigDALz.canonicalizarXML(encoding);
+					dataTmp = xmlDsigDal.canonicalizarXML(encoding);
 				}
     			// Each pass builds a new document whose root will be the new Signature element.
     			document = dbuilder.newDocument();
@@ -952,7 +952,7 @@ public class XMLDSigData
 		    	try
 		    	{
 					log.writeTrace(20, "Antes de crear firma");
-	    			XMLDsigDALz.createXMLSignatureDocument(document,
+	    			xmlDsigDal.createXMLSignatureDocument(document,
 	    					prefijo, metodoFirma,
 	    					UtilProperties.getCanonicalizerProperty());
 		    	}
@@ -1028,7 +1028,7 @@ public class XMLDSigData
 			    	
 			    	try
 			    	{
-			    		XMLDsigDALz.setObject(document,elem,ObjectId);
+			    		xmlDsigDal.setObject(document,elem,ObjectId);
 				    }
 			    	catch (XMLSignException ex)
 			    	{
@@ -1063,7 +1063,7 @@ public class XMLDSigData
 									.getBytes("UTF-8")));
 					Node signDateNode = document.importNode(doc.getDocumentElement(), true);
 
-					XMLDsigDALz.setObject(document, signDateNode, null);
+					xmlDsigDal.setObject(document, signDateNode, null);
 				}
 				catch (org.xml.sax.SAXException ex)
 				{
@@ -1104,10 +1104,10 @@ public class XMLDSigData
 				}
 			}
 			
-			TransformDAL envelopedTransformz;
+			TransformDAL objectTransform;
 			try
 	    	{
-	    		envelopedTransformz = XMLDsigDalFactory.createTransform(UtilProperties.getXMLComponentProperties());
+	    		objectTransform = XMLDsigDalFactory.createTransform(UtilProperties.getXMLComponentProperties());
 	    		
 	    	}
 	    	catch(Exception ex)
@@ -1118,11 +1118,11 @@ public class XMLDSigData
 				log.writeTrace(10, "Error en el proceso de transformación no puedo crear el objeto TransformDAL" + TBSException.getStackTrace(ex));
 	    		return resultSign;
 	    	}    					
-			envelopedTransformz.setDocument(document);
+			objectTransform.setDocument(document);
 			
 			try
 			{
-				envelopedTransformz.addTransform(UtilProperties.getCanonicalizerProperty(), null);
+				objectTransform.addTransform(UtilProperties.getCanonicalizerProperty(), null);
 			}
 			catch (XMLTransformationException ex)
 			{
@@ -1141,8 +1141,8 @@ public class XMLDSigData
 				{
 					if (!usarDigestValue)
 					{
-						XMLDsigDALz.addDocument(prefijo + data,
-						envelopedTransformz, metodoDigest);
+						xmlDsigDal.addDocument(prefijo + data,
+						objectTransform, metodoDigest);
 						// The reference is added before this check, but the request still fails.
 						// Detached external signing of separate nodes is refused as a whole.
 						if (peticion.getIdsToSign() != null
@@ -1196,14 +1196,14 @@ public class XMLDSigData
 						{
 							for (int h = 0; h < idsFirma.length; h++)
 							{
-								XMLDsigDALz.addDocument("#" + idsFirma[h],
-										envelopedTransformz, metodoDigest);
+								xmlDsigDal.addDocument("#" + idsFirma[h],
+										objectTransform, metodoDigest);
 							}
 						}
 						else
 						{
-							XMLDsigDALz.addDocument("#"
-									+ ObjectId, envelopedTransformz,
+							xmlDsigDal.addDocument("#"
+									+ ObjectId, objectTransform,
 									metodoDigest);		    			
 						}
 					}
@@ -1225,8 +1225,8 @@ public class XMLDSigData
 					{
 						for (int z = 0; z < reference.length; z++)
     					{
-    						TransformDAL transformz = XMLDsigDalFactory.createTransform(UtilProperties.getXMLComponentProperties());		
-							transformz.setDocument(document);
+    						TransformDAL transform = XMLDsigDalFactory.createTransform(UtilProperties.getXMLComponentProperties());		
+							transform.setDocument(document);
 							try
 							{
 								if (reference[z].getTransforms() != null)
@@ -1241,16 +1241,16 @@ public class XMLDSigData
 											
 											if ("http://www.w3.org/TR/1999/REC-xpath-19991116"
 													.equals(reference[z].getTransforms()[x]))
-												transformz.addXPathTransform(
+												transform.addXPathTransform(
 														reference[z].getTransformsParams()[x]);
 											else
 											{
 												if (reference[z].getTransformsParams() != null)
-													transformz.addTransform(
+													transform.addTransform(
 															reference[z].getTransforms()[x],
 															reference[z].getTransformsParams()[x]);
 												else
-													transformz.addTransform(
+													transform.addTransform(
 															reference[z].getTransforms()[x], null);
 											}
 										}
@@ -1274,9 +1274,9 @@ public class XMLDSigData
 								}
 								if (reference[z].getDigestValue() != null)
 								{
-									XMLDsigDALz.addDocument(
+									xmlDsigDal.addDocument(
 											reference[z].getReferenceUri(),
-											transformz,
+											transform,
 											metodoDigest,
 											reference[z].getReferenceID(),
 											reference[z].getReferenceType(),
@@ -1285,9 +1285,9 @@ public class XMLDSigData
 								else if (reference[z]
 										.getDigestValueEncoded() != null)
 								{
-									XMLDsigDALz.addDocument(
+									xmlDsigDal.addDocument(
 											reference[z].getReferenceUri(),
-											transformz,
+											transform,
 											metodoDigest,
 											reference[z].getReferenceID(),
 											reference[z].getReferenceType(),
@@ -1331,10 +1331,10 @@ public class XMLDSigData
 				}//digestValue
 				if(certificationChain != null && certificationChain.length > 0 )
 				{
-					XMLDsigDALz.addKeyInfo(certificationChain, usarSKI);
+					xmlDsigDal.addKeyInfo(certificationChain, usarSKI);
 				}
 				else
-					XMLDsigDALz.addKeyInfo(certs[i], usarSKI);
+					xmlDsigDal.addKeyInfo(certs[i], usarSKI);
 			}
 			catch (XMLAddKeyInfoException ex)
 			{
@@ -1347,19 +1347,19 @@ public class XMLDSigData
 				return resultSign;
 			}
 			//Clave pública a la cabeza.
-			XMLDsigDALz.addKeyInfo(certs[i].getPublicKey());    				
+			xmlDsigDal.addKeyInfo(certs[i].getPublicKey());    				
 			//Fin de añadir clave pública a la cabeza.    						
 
-			document.appendChild(XMLDsigDALz.getElement());
+			document.appendChild(xmlDsigDal.getElement());
 
-			XMLDsigDALz.getElement().setAttribute("Id", xmlSignatureId);		
+			xmlDsigDal.getElement().setAttribute("Id", xmlSignatureId);		
 			
 			if (signedSignDate)
 			{
-					TransformDAL transformz;
+					TransformDAL transform;
 					try
 					{
-						transformz = XMLDsigDalFactory.createTransform(UtilProperties.getXMLComponentProperties());
+						transform = XMLDsigDalFactory.createTransform(UtilProperties.getXMLComponentProperties());
 					}
 					catch (Exception ex)
 					{
@@ -1369,12 +1369,12 @@ public class XMLDSigData
 						log.writeTrace(10, "Error en el proceso de transformación no puedo crear el objeto TransformDAL" + TBSException.getStackTrace(ex));
 			    		return resultSign;
 					}
-					transformz.setDocument(document);
+					transform.setDocument(document);
 					try
 					{
-						transformz.addTransform(
+						transform.addTransform(
 								UtilProperties.getCanonicalizerProperty(), null);
-						XMLDsigDALz.addDocument("#" + timeStampId, transformz, metodoDigest);
+						xmlDsigDal.addDocument("#" + timeStampId, transform, metodoDigest);
 					}
 					catch (XMLTransformationException ex)
 					{
@@ -1397,11 +1397,11 @@ public class XMLDSigData
 			
 			try
 			{
-				XMLDsigDALz.sign(keys[i], UtilProperties.getProviders(), usarDigestValue, peticion.getOverrideUri());
+				xmlDsigDal.sign(keys[i], UtilProperties.getProviders(), usarDigestValue, peticion.getOverrideUri());
 
 				if (timeStamp)
 				{
-					document = addTimeStamp(peticion, XMLDsigDALz,
+					document = addTimeStamp(peticion, xmlDsigDal,
 									xmlSignatureId, document, resultAddXMLDSigInfo,encoding,i);
 				}
 			}
@@ -1430,7 +1430,7 @@ public class XMLDSigData
 
 		// The result is always read from the DAL's canonical output in the requested encoding,
 		// whichever branch ran.
-		resultSign.setSignedData(XMLDsigDALz.canonicalizarXML(encoding));
+		resultSign.setSignedData(xmlDsigDal.canonicalizarXML(encoding));
 
 		resultSign.setSignatureStamps(resultAddXMLDSigInfo
 				.getRemoteSignatureStampInfoSetArray());
@@ -1465,7 +1465,7 @@ public class XMLDSigData
 	 * @return El documento con la firma sellada. 
 	 */
 	public Document addTimeStamp(Object peticion,
-				XMLDsigDAL XMLDsigDALz, String xmlSignatureId, Document document,
+				XMLDsigDAL xmlDsigDal, String xmlSignatureId, Document document,
 				ResultAddXMLDSig resultAddXMLDSigInfo, String encod, int firmaActualIndex)	
 		throws SAXException, IOException,
 				UnsupportedEncodingException, Throwable, XMLSignException
@@ -1488,8 +1488,8 @@ public class XMLDSigData
 				// When the signature already has a stamp, the existing token is verified against
 				// the canonical SignatureValue, with integrity and policy checks off, only to fill
 				// in the stamp info for the result.
-				paramsVerifyTimeStampInfo.setOriginalDataSendedToTimeStamped(BASE64Encoder.encode(XMLDsigDALz.getSignatureValueTagCannonicalized()));
-				paramsVerifyTimeStampInfo.setTimeStamp(XMLDsigDALz.getTimestampB64());
+				paramsVerifyTimeStampInfo.setOriginalDataSendedToTimeStamped(BASE64Encoder.encode(xmlDsigDal.getSignatureValueTagCannonicalized()));
+				paramsVerifyTimeStampInfo.setTimeStamp(xmlDsigDal.getTimestampB64());
 				paramsVerifyTimeStampInfo.setCheckIntegrity(false);
 				paramsVerifyTimeStampInfo.setVerifyAgainstTsaClientPolicy(false);
 				ResultVerifyTimeStampInfo resultVerifyTimeStampInfo = XMLComponent.getTimeStampEngineImpl().verifyTimeStampS(paramsVerifyTimeStampInfo);
@@ -1522,7 +1522,7 @@ public class XMLDSigData
 			for (int k = 0; k < firmasNodes.size(); k++)
 				if (((Element) firmasNodes.elementAt(k)).getAttribute("Id").equals(xmlSignatureId))
 					firmaNode = (Node) firmasNodes.elementAt(k);
-            XMLDsigDALz.setNode(firmaNode);
+            xmlDsigDal.setNode(firmaNode);
 		}
 		
 		ResultVerifyTimeStampInfo[] resultVerifyTimeStampInfoArray = resultSignatureWithTimeStampInfo.getTimeStampInfo();
@@ -1956,7 +1956,7 @@ public class XMLDSigData
             	encod = XMLUtil.getEncoding(xmlDocument.getBytes(), "UTF-8");
             }
 
-    		XMLDsigDAL XMLDsigDALz = null;
+    		XMLDsigDAL xmlDsigDal = null;
             DocumentBuilder dbuilder = XMLUtil.getDOMParser();
             
             if( xmlByteArrayInputStream == null )
@@ -1976,7 +1976,7 @@ public class XMLDSigData
             
 			try
 			{
-				XMLDsigDALz = XMLDsigDalFactory
+				xmlDsigDal = XMLDsigDalFactory
 						.createXMLDsigDal(UtilProperties.getXMLComponentProperties());
 			}
 			catch (Exception ex)
@@ -1993,7 +1993,7 @@ public class XMLDSigData
 			NodeList signaturesTmpNodes;
             try
             {
-                signaturesTmpNodes = XMLDsigDALz.obtainNodeListSignature(document);
+                signaturesTmpNodes = xmlDsigDal.obtainNodeListSignature(document);
             }
             catch(XMLNodeCreateException cne)
             {
@@ -2038,7 +2038,7 @@ public class XMLDSigData
 						stateSignatures.setElementAt(new Integer(13), i);
 					}
 	
-					String firmaXML = XMLDsigDALz.getSignedXML(document, i, encod,
+					String firmaXML = xmlDsigDal.getSignedXML(document, i, encod,
 							true, dataDetached);
 					log.writeTrace(30, "Firma XML:\n" + firmaXML);
 					

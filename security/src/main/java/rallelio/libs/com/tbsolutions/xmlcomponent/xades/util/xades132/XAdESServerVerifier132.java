@@ -385,7 +385,7 @@ public class XAdESServerVerifier132 {
                         EncapsulatedPKIDataType enc = (EncapsulatedPKIDataType) encapsulatedOCSPValue.get(i);
                         Object object = rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.util.Util.decodeOCSP(enc.getValue());
                         BasicOCSPResponse thisOne = null;
-                        OCSPResponse xxx = null;
+                        OCSPResponse response = null;
                         // A value may hold either a bare BasicOCSPResponse or a full OCSPResponse
                         // wrapping one. In both cases the basic response is what gets compared and
                         // checked.
@@ -393,8 +393,8 @@ public class XAdESServerVerifier132 {
                             thisOne = (BasicOCSPResponse) object;
                             log.writeTrace(20, "Encontrado BasicOCSPResponse");
                         } else {
-                            xxx = (OCSPResponse) object;
-                            thisOne = (BasicOCSPResponse) xxx.getResponse();
+                            response = (OCSPResponse) object;
+                            thisOne = (BasicOCSPResponse) response.getResponse();
                             log.writeTrace(20, "Encontrado OCSPResponse");
                         }
                         List ocspRef = completeRevocationRefs.getOCSPRefs().getOCSPRef();
@@ -427,8 +427,8 @@ public class XAdESServerVerifier132 {
                                     // The digest covers the encoding exactly as it was stored. For
                                     // a wrapped response that is the full OCSPResponse, not just
                                     // the inner basic response.
-                                    if (xxx != null) {
-                                        nowDone = SignedDoc.digest(xxx.getEncoded(), algorithm);
+                                    if (response != null) {
+                                        nowDone = SignedDoc.digest(response.getEncoded(), algorithm);
                                     } else {
                                         nowDone = SignedDoc.digest(thisOne.getEncoded(), algorithm);
                                     }
@@ -843,14 +843,14 @@ public class XAdESServerVerifier132 {
             si = verificadoSignedInfoId && verificadoSignatureValueId && verificadoKeyInfoId && verificadoSignatureTimeStampId &&
                     verificadoCompleteCertificateRefsId && verificadoCompleteRevocationRefsId && verificadoCertificateValuesId && verificadoRevocationValuesId;
 
-            String qq;
+            String referenceId;
             for(int i = 0; i < referencesId.size(); i++) {
-                qq = ((String)referencesId.get(i));
+                referenceId = ((String)referencesId.get(i));
                 // References recorded by URI may or may not carry a leading '#'. References
                 // recorded by Id never do.
-                if(qq.startsWith("#"))
-                    qq = qq.substring(1);
-                si = si && (include.get(qq) != null);
+                if(referenceId.startsWith("#"))
+                    referenceId = referenceId.substring(1);
+                si = si && (include.get(referenceId) != null);
             }
             // Only the fixed ids, references, refs/sig timestamps and extra Objects are looked up
             // by name. Counter signatures and earlier archive timestamps are covered only by the
