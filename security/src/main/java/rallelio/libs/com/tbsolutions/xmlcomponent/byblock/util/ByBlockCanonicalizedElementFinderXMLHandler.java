@@ -654,8 +654,7 @@ public class ByBlockCanonicalizedElementFinderXMLHandler extends DefaultHandler 
 
 	  private int compareNames(String attrName1, String attrName2)
 	  {
-	    int res = this.handler.compareAttrs(attrName1, attrName2);
-	    return res;
+	    return this.handler.compareAttrs(attrName1, attrName2);
 	  }
 
 	  public final int compare(Object obj1, Object obj2)

@@ -137,7 +137,7 @@ public class XMLCommonTest {
 
 		Node n1 = XMLUtil.getNodeById(doc, "n1");
 		assertEquals("r:a", n1.getNodeName());
-		assertEquals("n2", ((Element) XMLUtil.getElementById(doc, "n2")).getAttribute("ID"));
+		assertEquals("n2", XMLUtil.getElementById(doc, "n2").getAttribute("ID"));
 		assertSame(n1, XMLUtil.getNodeByURL(doc, "#n1"));
 		assertSame(n1, XMLUtil.getNodeByURL(doc, "#xpointer(id('n1'))"));
 		assertSame(doc.getDocumentElement(), XMLUtil.getNodeByURL(doc, ""));

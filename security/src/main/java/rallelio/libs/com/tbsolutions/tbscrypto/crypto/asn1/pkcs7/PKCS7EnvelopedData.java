@@ -1199,7 +1199,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
                 keyGenerator.init(random);
             }
 
-            SecretKey key = (SecretKey) keyGenerator.generateKey();
+            SecretKey key = keyGenerator.generateKey();
             log.writeTrace(20, "Saliendo de genSimetricKey...");
             return key;
         } catch (Throwable t) {
@@ -1276,7 +1276,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
             }
 
             keyGenerator.init(random);
-            SecretKey key = (SecretKey) keyGenerator.generateKey();
+            SecretKey key = keyGenerator.generateKey();
 
             return key;
 
@@ -1304,7 +1304,7 @@ public class PKCS7EnvelopedData implements PKCS7 {
 
             keyGenerator = KeyGenerator.getInstance(algorithm);
             keyGenerator.init(random);
-            SecretKey key = (SecretKey) keyGenerator.generateKey();
+            SecretKey key = keyGenerator.generateKey();
             return key;
         } catch (Throwable t) {
             log.writeTrace(10,

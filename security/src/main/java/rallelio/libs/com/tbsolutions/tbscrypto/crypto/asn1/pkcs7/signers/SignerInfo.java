@@ -1123,7 +1123,7 @@ PKCS7SignedData signedDataContainer;
 	{
 		AttributeValue av = this.getAuthenticatedAttValue(PKCS7SignedData.pkcs_9_at_messageDigest);
 		if (av!=null)
-			return (byte [])(byte[])av.valor;
+			return (byte []) av.valor;
 		return null;
 	}
 

@@ -405,11 +405,11 @@ implements XMLDsigDAL {
                     //Se desea comparar el resultado de la primera parte de la reference
                     //con el resultado de la transformacion al documento XML firmado
                     log.writeTrace(30, "Referencia:\n" +
-                                   new String( (byte[]) xmlInput.getBytes()));
-                    log.writeTrace(30, "Dato:\n".concat(new String( (byte[]) semilla.getBytes())));
-                    if (new String( (byte[]) semilla.getBytes()).equals(BasicText.replaceAllSubstring(
+                                   new String( xmlInput.getBytes()));
+                    log.writeTrace(30, "Dato:\n".concat(new String( semilla.getBytes())));
+                    if (new String( semilla.getBytes()).equals(BasicText.replaceAllSubstring(
                         BasicText.replaceAllSubstring(BasicText.replaceAllSubstring(
-                            new String( (byte[]) xmlInput.getBytes()),
+                            new String( xmlInput.getBytes()),
                             " xmlns=\"http://www.w3.org/2000/09/xmldsig#\"", "", false, 0),
                             " xmlns:" + XMLDSigServer.getPREFIX() + "=\"http://www.w3.org/2000/09/xmldsig#\"", "",
                             false, 0),
@@ -423,7 +423,7 @@ implements XMLDsigDAL {
                     //que esta asociado a la referencia.
                     byte[] resultadoDigest;
                     log.writeTrace(30, "Datos detached :\n" +
-                                   new String( (byte[]) semilla.getBytes()));
+                                   new String( semilla.getBytes()));
                     resultadoDigest = signature.getSignedInfo().item(i).getMessageDigestAlgorithm().digest(semilla.
                         getBytes());
                     if (Util.equalsBlock(resultadoDigest, signature.getSignedInfo().item(i).getDigestValue())) {
@@ -1234,7 +1234,7 @@ implements XMLDsigDAL {
 
                 if (e != null && !XMLUtil.isNodeContained(signatureAux.getElement(), e)) {
                     log.writeTrace(30, "Detached Interna");
-                    signedXML = new String( (byte[]) xmlInputAux.getBytes(), encoding);
+                    signedXML = new String( xmlInputAux.getBytes(), encoding);
                 }
                 else if (!"UTF-8".equals(encoding)) {
                     if (e != null) {
@@ -1345,7 +1345,7 @@ implements XMLDsigDAL {
                        signatureAux.getSignedInfo().item(0).getURI().toLowerCase().startsWith("file:") ||
                        signatureAux.getSignedInfo().item(0).getURI().toLowerCase().startsWith("ftp:")))) {
                 log.writeTrace(30, "Es una firma detached");
-                signedXML = new String( (byte[]) xmlInputAux.getBytes(), encoding);
+                signedXML = new String( xmlInputAux.getBytes(), encoding);
             }
             else if (signatureAux.getSignedInfo().item(0).getURI().length() > 0 &&
                      signatureAux.getSignedInfo().item(0).getURI().toLowerCase().startsWith("#")) {
@@ -1504,7 +1504,7 @@ implements XMLDsigDAL {
             else {
                 // El caso de firma detached
                 log.writeTrace(30, "Es una firma detached con uri relativa");
-                signedXML = new String( (byte[]) xmlInputAux.getBytes(), encoding);
+                signedXML = new String( xmlInputAux.getBytes(), encoding);
             }
             // Se modifica el signedXML para que tenga el namespace definido de ds
             log.writeTrace(30, "Prefijo: " + XMLDSigServer.getPREFIX());

@@ -77,7 +77,7 @@ public class DOMCanonicalizationFactory implements CanonicalizationFactory {
                 // content element is used as the filter expression.
                 if ((list = transform.getContent()).size()>0) {
                     JAXBElement jaxbElem = (JAXBElement) list.get(0);
-                    strXPath = (String) jaxbElem.getValue().toString();
+                    strXPath = jaxbElem.getValue().toString();
                 }
                 DocumentPrefixResolver dpr = new DocumentPrefixResolver(document);
                 // Selects every element, attribute and namespace node so each one can be tested
