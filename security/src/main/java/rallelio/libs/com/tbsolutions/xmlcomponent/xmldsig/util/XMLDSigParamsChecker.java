@@ -1,7 +1,6 @@
 package rallelio.libs.com.tbsolutions.xmlcomponent.xmldsig.util;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -372,14 +371,10 @@ public class XMLDSigParamsChecker
 		boolean markable = is.markSupported();
 		if (markable)
 			is.mark(Integer.MAX_VALUE);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = is.read(buf)) != -1)
-			out.write(buf,0,n);
+		byte[] bytes = is.readAllBytes();
 		if (markable)
 			is.reset();
-		return out.toByteArray();
+		return bytes;
 	}
 
 	/**

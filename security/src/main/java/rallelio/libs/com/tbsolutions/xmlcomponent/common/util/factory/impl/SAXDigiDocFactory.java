@@ -38,6 +38,7 @@ import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.XMLUtil;
 import rallelio.libs.com.tbsolutions.xmlcomponent.common.util.wrapper.SignaturePolicyIdentifierWrapper;
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.Util;
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.UtilProperties;
+import rallelio.libs.com.tbsolutions.xmlcomponent.xmldsig.util.XMLDSigParamsChecker;
 import rallelio.libs.javax.xml.bind.JAXBElement;
 import rallelio.libs.org.apache.xpath.XPathAPI;
 import org.xml.sax.Attributes;
@@ -285,15 +286,7 @@ public class SAXDigiDocFactory extends DefaultHandler implements DigiDocFactory 
 		  if(!(inputStream instanceof ByteArrayInputStream)){
 			  // El analizador cierra el flujo: se analiza una copia en memoria y el del llamante
 			  // se deja al principio
-			  boolean marcable = inputStream.markSupported();
-			  if(marcable){
-				  inputStream.mark(Integer.MAX_VALUE);
-			  }
-			  byte[] leido = inputStream.readAllBytes();
-			  if(marcable){
-				  inputStream.reset();
-			  }
-			  inputStream = new ByteArrayInputStream(leido);
+			  inputStream = new ByteArrayInputStream(XMLDSigParamsChecker.readAndReset(inputStream));
 		  }
 		  encoding = Util.getEncoding(inputStream, "UTF-8");
 	  }else{
@@ -308,7 +301,6 @@ public class SAXDigiDocFactory extends DefaultHandler implements DigiDocFactory 
 		}else{
 			if(inputStream.markSupported()){
 				log.writeTrace(20, "Marcas soportadas, bytes disponibles: "+ inputStream.available());
-				inputStream.mark(Integer.MAX_VALUE);
 				doc = XMLUtil.doInputSourceParse(parser, inputStream, encoding);
 				inputStream.reset();
 				log.writeTrace(20, "Tras construir document");
