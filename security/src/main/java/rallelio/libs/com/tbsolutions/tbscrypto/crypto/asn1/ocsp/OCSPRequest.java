@@ -304,8 +304,8 @@ public class OCSPRequest {
     }
     
     public void setCertificates(X509Certificate[] certificates) {
+        // The certificates are not part of the signed data, so a signature stays valid.
         this.certificates = certificates;
-        this.dirty= true;
     }
 
 

@@ -19,10 +19,10 @@ public class ExtendedCertificate {
     public ExtendedCertificate(ExtendedCertificateInfo info, 
         AlgorithmID signatureAlgorithm, byte[] signature){
 
-        // With a null algorithm or signature every field stays null, including info.
+        this.info = info;
+        // With a null algorithm or signature both stay null until setSignature.
         if((signatureAlgorithm == null) || (signature == null)) return;
 
-        this.info = info;
         this.signatureAlgorithm = signatureAlgorithm;
         this.signature = signature;
     }

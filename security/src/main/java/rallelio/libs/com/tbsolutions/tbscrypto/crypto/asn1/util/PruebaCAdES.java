@@ -304,8 +304,8 @@ public class PruebaCAdES {
                 atrib4.addValue(attrValue4);
                 attri.addElement(atrib4);
                 
-                //CrlOcspRefs
-                OtherRevRefs otherRevRefs = new OtherRevRefs("1.2.3.4.5.6.7.8.9","pepe".getBytes());
+                //CrlOcspRefs (el valor va ya codificado: un OCTET STRING con "pepe")
+                OtherRevRefs otherRevRefs = new OtherRevRefs("1.2.3.4.5.6.7.8.9",new byte[] {0x04, 0x04, 'p', 'e', 'p', 'e'});
                 File fileCrl = new File("C:\\Documents and Settings\\usuario.EXAMPLE\\Escritorio\\Certificados\\EasyCert\\Example Test CA.crl");
                 byte[] bytesCrl = new byte[(int)fileCrl.length()];
                 DataInputStream dataInputStream = new DataInputStream(new FileInputStream(fileCrl));
@@ -393,7 +393,7 @@ public class PruebaCAdES {
                 revVals.setBasicOcspResponse(v2);
                 
                 
-                OtherRevVals otherRVals = new OtherRevVals("1.2.3.4.5.6.6.6.6","pepe".getBytes());
+                OtherRevVals otherRVals = new OtherRevVals("1.2.3.4.5.6.6.6.6",new byte[] {0x04, 0x04, 'p', 'e', 'p', 'e'});
                 revVals.setOtherRevVal(otherRVals);
                 Attribute atrib7= new Attribute(ObjectID.id_aa_ets_revocationValues.getID());
                 AttributeValue attrValue7= new AttributeValue(revVals,"RevocationValues");

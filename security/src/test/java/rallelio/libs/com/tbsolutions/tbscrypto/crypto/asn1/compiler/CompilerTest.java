@@ -29,6 +29,8 @@ import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.s
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.ocsp.OCSPTest;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.PKCS7Data;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.PKCS7EnvelopedData;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.CAdESattributes.OtherRevRefs;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.CAdESattributes.OtherRevVals;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.recipients.KeyTransRecipientInfo;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.smimeattributes.PolicyInformation;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.smimeattributes.PolicyQualifierInfo;
@@ -227,5 +229,16 @@ public class CompilerTest {
 		assertEquals(2, leidas.countExtensions());
 		assertArrayEquals(locator.getEncoded(), leidas.getExtension(ServiceLocator.oid).getEncoded());
 		assertArrayEquals(new byte[] {0x04, 0x01, 7}, ((Nonce) leidas.getExtension(Nonce.oid)).getValue());
+	}
+
+	/** El valor ANY de OtherRevVals y OtherRevRefs ya va codificado: se escribe tal cual y se relee igual. */
+	@Test
+	public void otrosValoresYReferenciasDeRevocacionSeRecodificanIgual() throws Exception {
+		byte[] valor = der(new DEROctetString(new byte[] {1, 2}));
+		byte[] esperado = tlv(0x30, der(new DERObjectIdentifier("1.2.3.4")), valor);
+		assertArrayEquals(esperado, lee(esperado).OtherRevVals().getEncoded());
+		BAOSInvertido refs = new BAOSInvertido();
+		lee(esperado).OtherRevRefs().encode(refs);
+		assertArrayEquals(esperado, refs.toByteArray());
 	}
 }

@@ -81,6 +81,8 @@ public class OCSPTest {
 				new TBSRequest(null, null, new Request[] { new Request(id, null) }, null), null, null, null);
 		peticion.setNonce(new byte[] { 1, 2, 3, 4 });
 		peticion.sign(AlgorithmID.sha1WithRSAEncryption, claveCA.getPrivate(), (ProviderInfoSet) null);
+		// Los certificados no son datos firmados: la petición sigue firmada
+		peticion.setCertificates(new X509Certificate[] { ca });
 		byte[] der = peticion.getEncoded();
 
 		OCSPRequest leida = new Compiler(new ByteArrayInputStream(der)).OCSPRequest();
@@ -88,6 +90,7 @@ public class OCSPTest {
 		assertEquals(1, leida.countRequests());
 		assertArrayEquals(new byte[] { 1, 2, 3, 4 }, leida.getNonce());
 		leida.verify(claveCA.getPublic());
+		assertEquals(ca, leida.verify());
 	}
 
 	@Test

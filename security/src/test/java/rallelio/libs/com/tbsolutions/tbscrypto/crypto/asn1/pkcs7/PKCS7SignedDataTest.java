@@ -11,10 +11,12 @@ import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.Date;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.AlgorithmID;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.ocsp.OCSPTest;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.pkcs7.CAdESattributes.SignaturePolicyId;
 import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.provider.ProviderInfoSet;
@@ -205,5 +207,15 @@ public class PKCS7SignedDataTest {
 		// sigPolicyQualifiers ::= SEQUENCE SIZE (1..MAX) OF SigPolicyQualifierInfo
 		ASN1Sequence calificador = (ASN1Sequence) ((ASN1Sequence) id.getObjectAt(2)).getObjectAt(0);
 		assertEquals("1.2.840.113549.1.9.16.5.1", calificador.getObjectAt(0).toString());
+	}
+
+	/** Un certificado extendido hecho sin firma guarda su info hasta que se le pone la firma. */
+	@Test
+	public void certificadoExtendidoFirmadoDespuesConservaSuInfo() throws Exception {
+		ExtendedCertificateInfo info = new ExtendedCertificateInfo(cert, BigInteger.ZERO, new Vector());
+		ExtendedCertificate extendido = new ExtendedCertificate(info, null, null);
+		extendido.setSignature(AlgorithmID.sha1WithRSAEncryption, new byte[] { 1, 2, 3 });
+		ASN1Sequence leido = (ASN1Sequence) new ASN1InputStream(extendido.getEncoded()).readObject();
+		assertArrayEquals(info.getEncoded(), leido.getObjectAt(0).getDERObject().getEncoded());
 	}
 }

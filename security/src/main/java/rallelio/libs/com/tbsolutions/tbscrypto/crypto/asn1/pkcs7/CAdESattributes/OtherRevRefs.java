@@ -42,10 +42,8 @@ public class OtherRevRefs {
 	        // the method goes on instead of returning.
 	        if((this.otherRevRefs!=null)&&(this.otherRevRefs.length!=0)) {
 	        	
-	        	// The type-specific info is wrapped as an OCTET STRING rather than written raw.
+	        	// The type-specific info is already encoded, so it is written as it is.
 	        	os.write(otherRevRefs);
-	        	//escibimos el OCTET de TypeSpecificInfo
-	        	DerCoder.encodeOCT(otherRevRefs.length, os);
 	        	
 	        	
 	        }else{

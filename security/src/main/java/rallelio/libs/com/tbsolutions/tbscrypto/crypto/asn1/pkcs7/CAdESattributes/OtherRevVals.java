@@ -72,12 +72,9 @@ public class OtherRevVals {
 		int len = baostmp.size();
 
         // Content goes in first so that it ends up after the OID; an empty or null content leaves
-        // only the OID inside the SEQUENCE.
+        // only the OID inside the SEQUENCE. It is already encoded, so it is written as it is.
         if (content != null && content.length > 0) {
             os.write(content);
-			// The content is wrapped as an OCTET STRING of its own length, not written raw as the
-			// ANY field.
-			DerCoder.encodeOCT(content.length, os);
         }
         if (oid != null) {
         	DerCoder.encodeOID(oid, os);

@@ -274,6 +274,7 @@ public class RecipientEncryptedKey {
       log.writeTrace(10,
         "Error durante createSharedKeyEncryptionKey: " +
         TBSException.getStackTrace(t));
+      throw new IllegalStateException("Error durante createSharedKeyEncryptionKey", t);
     }
 
     return sharedKey;

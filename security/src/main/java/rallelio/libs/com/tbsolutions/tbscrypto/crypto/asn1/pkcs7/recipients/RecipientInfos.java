@@ -339,7 +339,7 @@ public class RecipientInfos {
   }
 
   /** Codifica la lista de RecipientInfo y los añade al OutputStream
-   * en un SEQUENCE
+   * en un SET
    * @param os BAOSInvertido en el que se añadirá el RecipientInfos codificado
    * @throws IOException */
   public void encode(OutputStream os) throws IOException {
@@ -347,6 +347,6 @@ public class RecipientInfos {
     for (int i = (recipientInfos.size() - 1); i >= 0; i--) {
       ((RecipientInfo)recipientInfos.elementAt(i)).encode(os);
     }
-    DerCoder.encodeSEQ(((BAOSInvertido)os).size() - di, os);
+    DerCoder.encodeSET(((BAOSInvertido)os).size() - di, os);
   }
 }
