@@ -26,8 +26,18 @@ import javax.security.auth.x500.X500Principal;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.AlgorithmID;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.compiler.structures.Name;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.ocsp.BasicOCSPResponse;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.ocsp.CertID;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.ocsp.CertStatus;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.ocsp.ResponderID;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.ocsp.ResponseData;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.ocsp.SingleResponse;
+import rallelio.libs.com.tbsolutions.tbscrypto.crypto.asn1.provider.ProviderInfoSet;
 import rallelio.libs.com.tbsolutions.tbsutil.stream.FileInputStream;
 import rallelio.libs.com.tbsolutions.xmlcomponent.XMLComponent;
+import rallelio.libs.com.tbsolutions.xmlcomponent.common.jaxball.xmldsig.impl.SignatureTypeImpl;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.ResultInfo;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.signature.ParamsSignInfo;
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.signature.ParamsSignXAdESInfo;
@@ -42,6 +52,7 @@ import rallelio.libs.com.tbsolutions.xmlcomponent.sa.timestamp.ParamsGenerateTim
 import rallelio.libs.com.tbsolutions.xmlcomponent.sa.timestamp.ResultSignatureWithTimeStampInfo;
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.Constants;
 import rallelio.libs.com.tbsolutions.xmlcomponent.util.UtilProperties;
+import rallelio.libs.com.tbsolutions.xmlcomponent.xades.XAdESServerVerifier;
 import rallelio.libs.org.bouncycastle.asn1.x509.BasicConstraints;
 import rallelio.libs.org.bouncycastle.asn1.x509.KeyUsage;
 import rallelio.libs.org.bouncycastle.asn1.x509.X509Extensions;
@@ -503,6 +514,12 @@ public class ExampleTest {
 		ParamsSignXMLInfo p = xmldsig(true);
 		p.setData(null);
 		estados(verifica(firma(component.signXMLDSig(p, in, null, false)), Constants.XMLDSIG_FORMAT), 1, Constants.SIGNATURE_OK);
+		// Un documento en ISO-8859-1 llega intacto a la firma
+		String latin = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<pedido><linea>canci\u00f3n</linea></pedido>";
+		in = new java.io.BufferedInputStream(new java.io.ByteArrayInputStream(latin.getBytes(StandardCharsets.ISO_8859_1)));
+		in.mark(Integer.MAX_VALUE);
+		String signed = firma(component.signXMLDSig(p, in, null, false));
+		assertTrue(signed, signed.contains("<linea>canci\u00f3n</linea>"));
 	}
 
 	/** Firma XAdES paralela con la firma previa dada como flujo con marca (no ByteArrayInputStream). */
@@ -536,5 +553,35 @@ public class ExampleTest {
 					assertTrue(signed, signed.contains("AAEC/w=="));
 			}
 		}
+	}
+
+	/** Con un método de canonicalización que no existe la firma XAdES da error: no firma los datos sin canonicalizar. */
+	@Test
+	public void xadesConCanonicalizacionDesconocidaFalla() throws Throwable {
+		Properties props = UtilProperties.getXMLComponentProperties();
+		String c14n = props.getProperty(UtilProperties.SS_CANONICALIZER);
+		props.setProperty(UtilProperties.SS_CANONICALIZER, "http://example.org/c14n-desconocida");
+		try {
+			assertTrue(component.signXAdES(xades(Constants.XADES_1_3_2_FORMAT, Constants.ATACHEDENVELOPED, Constants.XADES_BES), false)
+					.getResultInfo().getError());
+		} finally {
+			props.setProperty(UtilProperties.SS_CANONICALIZER, c14n);
+		}
+	}
+
+	/** Una respuesta OCSP firmada con un certificado que trae ella misma y que nadie de confianza emite no es válida. */
+	@Test
+	public void respuestaOCSPConFirmanteAjenoNoEsValida() throws Throwable {
+		KeyPair kp = claves();
+		X509Certificate ajeno = emite("CN=OCSP Ajeno", kp.getPublic(), "CN=OCSP Ajeno", kp.getPrivate(), 30, false);
+		Date ahora = new Date();
+		ResponseData datos = new ResponseData(null, new ResponderID(new Name("CN=OCSP Ajeno")), ahora,
+				new SingleResponse[] { new SingleResponse(new CertID(AlgorithmID.sha1, ajeno, ajeno), new CertStatus(), ahora) }, null);
+		BasicOCSPResponse respuesta = new BasicOCSPResponse(datos, null, null, null);
+		respuesta.sign(AlgorithmID.sha1WithRSAEncryption, kp.getPrivate(), (ProviderInfoSet) null);
+		respuesta.setCertificates(new X509Certificate[] { ajeno });
+		SignatureTypeImpl firma = new SignatureTypeImpl();
+		firma.getTimesInXades().setSignatureTS(new Date(ahora.getTime() - 60000L));
+		assertFalse(XAdESServerVerifier.checkOCSPResponse(respuesta, firma, 0));
 	}
 }

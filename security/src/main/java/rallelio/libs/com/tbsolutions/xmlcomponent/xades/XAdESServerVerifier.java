@@ -2178,18 +2178,22 @@ public class XAdESServerVerifier {
 				log.writeTrace(30, "Se ha podido construir la cadena de certificacion del certificado firmante de la respuesta OCSP. Se devuelve el certificado firmante (primero de la cadena)");	
 				
 				// The first certificate of the chain is accepted only if it matches the response's
-				// ResponderID.
-				if(responderIDFromAResponseParsed.isResponderIdFor(certificateChain[0])){
+				// ResponderID and was issued by a certificate of the trust store.
+				if(responderIDFromAResponseParsed.isResponderIdFor(certificateChain[0])
+						&& XMLComponent.getCertInfoEngineImpl().getConfidenceKeyStore().findCaCert(certificateChain[0], null) != null){
 					certSignerResponseOCSPServerCert = certificateChain[0];
 				}
 				else{
-					log.writeTrace(30, "El certificado incluido en la respuesta no pertenece al responder OCSP."+LogConstants.LS+"O su nombre no coincide con el asunto del certificado de firma o su clave p\u00fablica no coincide con el identificador del responder.");		
+					log.writeTrace(30, "El certificado incluido en la respuesta no pertenece al responder OCSP."+LogConstants.LS+"O su nombre no coincide con el asunto del certificado de firma o su clave p\u00fablica no coincide con el identificador del responder, o no lo emite un certificado de confianza.");		
 				}
 
 			}
 			else{
 				log.writeTrace(30, "No se puede contruir una cadena de certificacion a partir de los certs incluidos en la respuesta. Se verifica la respuesta para localizar el certificado firmante entre el conjunto de certificados.");		
 				certSignerResponseOCSPServerCert = basicOCSPResponse.verify(UtilProperties.getProviders());	
+				if (XMLComponent.getCertInfoEngineImpl().getConfidenceKeyStore().findCaCert(certSignerResponseOCSPServerCert, null) == null) {
+					certSignerResponseOCSPServerCert = null;
+				}
 
 			}
 		}

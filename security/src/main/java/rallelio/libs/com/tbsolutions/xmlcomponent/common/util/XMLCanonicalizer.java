@@ -41,8 +41,8 @@ public class XMLCanonicalizer
 		throws JAXBException
 	{
 
-		// Any exception is logged and swallowed, so callers receive the data as far as it got,
-		// possibly unchanged, instead of an error.
+		// Any exception is logged and raised as a JAXBException; data transformed only in part is
+		// never returned.
 		byte[] canonicalizedData = data;
 		try
 		{
@@ -111,6 +111,7 @@ public class XMLCanonicalizer
 		catch (UnsupportedEncodingException e)
 		{
 			log.writeTrace(10, "Error " + TBSException.getStackTrace(e));
+			throw new JAXBException(e);
 		}
 		catch (Exception e)
 		{
@@ -119,6 +120,7 @@ public class XMLCanonicalizer
 				"Error " + TBSException.getStackTrace(e));
 
 			log.writeTrace(30, "Canonicalizing exception: " + e);
+			throw new JAXBException(e);
 		}
 
 		return canonicalizedData;

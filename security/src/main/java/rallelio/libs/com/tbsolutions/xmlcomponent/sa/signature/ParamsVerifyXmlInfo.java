@@ -14,7 +14,8 @@ public class ParamsVerifyXmlInfo extends ParamsVerifyInfo {
     /**
      * The flags are copied through their getters, so unset values in the source arrive here as
      * their defaults, for example false, or true for integrity. The copy therefore never keeps
-     * null for those fields.
+     * null for those fields; the caducity and chain checks and the encoding have no default and
+     * are copied as they are.
      */
     public ParamsVerifyXmlInfo(ParamsVerifyInfo infoCopy) {
         this.setReturnSignUpdated(infoCopy.getReturnSignUpdated());
@@ -30,15 +31,14 @@ public class ParamsVerifyXmlInfo extends ParamsVerifyInfo {
         this.setIgnoreVerificationCaches(infoCopy.getIgnoreVerificationCaches());
         this.setVerifyCertPathRevocation(infoCopy.getVerifyCertPathRevocation());
         this.setVerifyTimeStamp(infoCopy.getVerifyTimeStamp());
-        // This repeats the revocation copy two lines above and has no further effect.
-        this.setVerifyCertPathRevocation(infoCopy.getVerifyCertPathRevocation());
+        this.setCheckCaducity(infoCopy.getCheckCaducity());
+        this.setVerifyCertChain(infoCopy.getVerifyCertChain());
+        this.setEncoding(infoCopy.getEncoding());
         this.setDataEnc(infoCopy.getDataEnc());
         this.setIncludeCerts(infoCopy.getIncludeCerts());
         this.setAddTimeStampToSignatureInNonRepudiation(infoCopy.getAddTimeStampToSignatureInNonRepudiation());
         this.setDigestValue(infoCopy.getDigestValue());
         this.setUseDigestValue(infoCopy.getUseDigestValue());
-        // The encoding and the caducity and chain checks are not copied, so they stay null in the
-        // new object.
         this.setDigestAlgorithm(infoCopy.getDigestAlgorithm());
         this.setDisableSigningTimeAttributeCheck(infoCopy.getDisableSigningTimeAttributeCheck());
         // The subtype exists only on this class, so it is copied only when the source carries it.

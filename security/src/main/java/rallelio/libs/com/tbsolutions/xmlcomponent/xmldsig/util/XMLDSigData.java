@@ -295,7 +295,7 @@ public class XMLDSigData
 					document = (Document) XMLUtil
 					.doInputSourceParse(
 							dbuilder,
-							new ByteArrayInputStream(Util.convertStreamToString(datainS).getBytes()),
+							new ByteArrayInputStream(Util.convertStreamToString(datainS).getBytes(encoding)),
 							encoding);
 					
 					// The stream is reset so it can be read again later, which assumes the caller
