@@ -285,6 +285,9 @@ public class ExampleTest {
 			}
 			String signed = firma(component.signXAdES(xades(type, Constants.ATACHEDENVELOPED, Constants.XADES_BES), false));
 			estados(verifica(signed.replace(">uno<", ">tres<"), type), 1, Constants.SIGNATURE_NOT_VALID);
+			// Sin la transformada enveloped-signature la firma no se lee: error, no una excepción
+			String sinTransformada = signed.replaceFirst("<ds:Transform Algorithm=\"http://www.w3.org/2000/09/xmldsig#enveloped-signature\"/>", "");
+			rechazo("XMLCOMPONENT_VX_SDN", verifica(sinTransformada, type).getResultInfo());
 		}
 	}
 

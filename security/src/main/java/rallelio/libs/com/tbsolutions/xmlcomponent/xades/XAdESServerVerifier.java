@@ -2339,6 +2339,13 @@ public class XAdESServerVerifier {
     
     sigDoc = digFac.readSignedDoc(xml.getBytes(encoding),paramsVerifyXadesInfo.getDataType().longValue(),paramsVerifyXadesInfo.getDataDetached());
 
+    // readSignedDoc gives null for a signature it refuses, such as an enveloped one without its
+    // enveloped-signature transform.
+    if (sigDoc == null) {
+      log.writeTrace(10, "Error en datos firmados, SignedData Nulo");
+      resultVerifyInfoSet.setResultInfo(new ResultInfo(true, "XMLCOMPONENT_VX_SDN", "Error en datos firmados, SignedData Nulo."));
+      return resultVerifyInfoSet;
+    }
     sigDoc.setEncoding(encoding);
     
     // ****************************************************
